@@ -1,0 +1,61 @@
+package com.huawei.colorbands.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+/**
+ * TextView that resizes its font on every draw so the text fills the width between the paddings.
+ */
+public class CustomTextView extends TextView {
+
+    private float cTextSize;
+
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * setTextSize
+     *
+     * @param text string
+     * @param textViewWidth int
+     */
+    private void refitText(String text, int textViewWidth) {
+        // empty text never changes width, so the fitting loop could not end
+        if (textViewWidth > 0 && !text.isEmpty()) {
+            int availableWidth = textViewWidth - this.getPaddingLeft() - this.getPaddingRight();
+            Paint textPaint = this.getPaint();
+            float textWidth = textPaint.measureText(text);
+            cTextSize = getTextSize();
+            // The font size moves 1 px per pass until the measured width is within 5 px of the
+            // available width.
+            while (Math.abs(textWidth - availableWidth) > 5) {
+                if (textWidth > availableWidth) {
+                    cTextSize--;
+                } else if (textWidth < availableWidth) {
+                    cTextSize++;
+                }
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, cTextSize);
+                TextPaint paint = getPaint();
+                float widths = paint.measureText(text);
+                textWidth = widths;
+            }
+            // The final size is set 7 px below the fitted size.
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, (cTextSize - 7));
+        } else {
+            return;
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        refitText(this.getText().toString(), this.getWidth());
+
+    }
+}
