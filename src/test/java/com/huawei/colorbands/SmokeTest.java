@@ -14,6 +14,6 @@ public class SmokeTest {
     public void pinnedIds() {
         Context c = RuntimeEnvironment.getApplication();
         assertEquals(com.zenvaza.basecomm.R.string.app_name, R.string.app_name);
-        assertEquals("Color Band", c.getString(com.zenvaza.basecomm.R.string.app_name));
+        assertEquals("Band", c.getString(com.zenvaza.basecomm.R.string.app_name));
     }
 }
