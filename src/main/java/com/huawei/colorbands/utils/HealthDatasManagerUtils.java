@@ -1,0 +1,168 @@
+package com.huawei.colorbands.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.huawei.colorbands.db.DBListener;
+import com.huawei.colorbands.db.abs.CheckAllDataDB;
+import com.huawei.colorbands.db.abs.UVDB;
+import com.huawei.colorbands.db.imp.SleepAllDB;
+import com.huawei.colorbands.db.imp.SportAllDB;
+import com.huawei.colorbands.db.info.CheckAllInfo;
+import com.huawei.colorbands.db.info.SleepDayInfo;
+import com.huawei.colorbands.db.info.SleepMonthInfo;
+import com.huawei.colorbands.db.info.SportDayInfo;
+import com.huawei.colorbands.db.info.SportMonthInfo;
+import com.huawei.colorbands.db.info.UVDayInfo;
+import com.zenvaza.baseadpter.entity.UVInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the day, month, time-line and UV lists from the DB and keeps the last ones read, for the
+ * screens that show them. The callback runs on the main thread.
+ * One load runs at a time: asks that come during a load wait for the next one.
+ */
+public class HealthDatasManagerUtils {
+    private static HealthDatasManagerUtils instance;
+
+    private List<SportDayInfo> sportDayInfoList;
+    private List<SleepDayInfo> sleepDayInfoList;
+    private List<CheckAllInfo> timeLineInfos;
+    private List<UVDayInfo> uvDayInfoList;
+    private List<SportMonthInfo> sportMonthInfos;
+    private List<SleepMonthInfo> sleepMonthInfos;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean querying = false;
+    private List<ISleepSportDatasCallBack> waiting = new ArrayList<>();
+
+    public interface ISleepSportDatasCallBack {
+        void onDatasQuerySuccesful(List<SportDayInfo> datasSport, List<SleepDayInfo> datasSleep,
+                                   List<CheckAllInfo> datasAllCheck, List<UVDayInfo> datasAllUV);
+    }
+
+    public static synchronized HealthDatasManagerUtils getInstance() {
+        if (instance == null) {
+            instance = new HealthDatasManagerUtils();
+        }
+        return instance;
+    }
+
+    /**
+     * Reads sport days, sport months, sleep days, sleep months, today's time line and UV days one
+     * after another, stores them, and hands the day lists to the callback.
+     */
+    public void queryDatasFromDB(Context context, ISleepSportDatasCallBack callBack) {
+        waiting.add(callBack);
+        if (querying) {
+            return;
+        }
+        querying = true;
+        final Context appContext = context.getApplicationContext();
+        final List<ISleepSportDatasCallBack> callBacks = waiting;
+        waiting = new ArrayList<>();
+        SportAllDB.getInstance(appContext).selectSportDayData(new DBListener<List<SportDayInfo>>() {
+            @Override
+            public void restult(List<SportDayInfo> sportDays) {
+                sportDayInfoList = sportDays;
+                SportAllDB.getInstance(appContext).selectSportMonthList(new DBListener<List<SportMonthInfo>>() {
+                    @Override
+                    public void restult(List<SportMonthInfo> sportMonths) {
+                        sportMonthInfos = sportMonths;
+                        SleepAllDB.getInstance(appContext).selectDayList(new DBListener<List<SleepDayInfo>>() {
+                            @Override
+                            public void restult(List<SleepDayInfo> sleepDays) {
+                                sleepDayInfoList = sleepDays;
+                                SleepAllDB.getInstance(appContext).selectMonthList(new DBListener<List<SleepMonthInfo>>() {
+                                    @Override
+                                    public void restult(List<SleepMonthInfo> sleepMonths) {
+                                        sleepMonthInfos = sleepMonths;
+                                        CheckAllDataDB.getInstance(appContext).selectTimeLineInfo(new DBListener<List<CheckAllInfo>>() {
+                                            @Override
+                                            public void restult(List<CheckAllInfo> timeLine) {
+                                                timeLineInfos = timeLine;
+                                                UVDB.getIntance(appContext).quertUVDayInfo(new DBListener<List<UVDayInfo>>() {
+                                                    @Override
+                                                    public void restult(List<UVDayInfo> uvDays) {
+                                                        uvDayInfoList = uvDays;
+                                                        mainHandler.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                deliver(appContext, callBacks);
+                                                            }
+                                                        });
+                                                    }
+                                                });
+                                            }
+                                        });
+                                    }
+                                });
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    private void deliver(Context appContext, List<ISleepSportDatasCallBack> callBacks) {
+        querying = false;
+        for (ISleepSportDatasCallBack c : callBacks) {
+            c.onDatasQuerySuccesful(sportDayInfoList, sleepDayInfoList, timeLineInfos, uvDayInfoList);
+        }
+        if (!waiting.isEmpty()) {
+            queryDatasFromDB(appContext, waiting.remove(0));
+        }
+    }
+
+    public List<SportDayInfo> getSportDayInfoList() {
+        return sportDayInfoList;
+    }
+
+    public List<SleepDayInfo> getSleepDayInfoList() {
+        return sleepDayInfoList;
+    }
+
+    public List<CheckAllInfo> getTimeLineInfos() {
+        return timeLineInfos;
+    }
+
+    public List<UVDayInfo> getUVDayInfoList() {
+        return uvDayInfoList;
+    }
+
+    /**
+     * Every UV reading of the loaded days, in day order.
+     */
+    public List<UVInfo> getUVListInfos() {
+        List<UVInfo> list = new ArrayList<>();
+        if (uvDayInfoList != null) {
+            for (UVDayInfo day : uvDayInfoList) {
+                list.addAll(day.getListInfos());
+            }
+        }
+        return list;
+    }
+
+    public List<SportMonthInfo> getSportDatasMonthInfos() {
+        return sportMonthInfos;
+    }
+
+    public List<SleepMonthInfo> getSleepDatasMonthInfos() {
+        return sleepMonthInfos;
+    }
+
+    /**
+     * True when a sleep run from time1 to time2 (seconds) lies in the midday window, hours 12
+     * and 13 of the local clock, the window CommonUtil.checkWhatTimeIsNow also uses: such a short
+     * run is a nap and is kept.
+     */
+    public boolean isMoonSleep(int time1, int time2) {
+        int hour1 = Integer.parseInt(DateConvertUtils.convertUTCToUser(time1 * 1000L, "HH"));
+        int hour2 = Integer.parseInt(DateConvertUtils.convertUTCToUser(time2 * 1000L, "HH"));
+        return hour1 > 11 && hour1 < 14 && hour2 > 11 && hour2 < 14;
+    }
+}
