@@ -1,0 +1,75 @@
+package com.zenvaza.baseadpter.entity;
+
+/**
+ * One per-minute sport record from the band.
+ */
+public class SportData {
+
+    private long time;//UTC时间（秒）
+    private int steps;
+    private int distance;//米
+    private float kCal;
+    private SportDataType type;
+
+    public SportData() {
+        super();
+    }
+
+    public SportData(long time, SportDataType type, int steps, int distance, float kCal) {
+        super();
+        this.time = time;
+        this.type = type;
+        this.steps = steps;
+        this.distance = distance;
+        this.kCal = kCal;
+    }
+
+    public static enum SportDataType {
+        S_WALK_SLOW,
+        S_WALK_FAST,
+        S_CLIMBING_MOUNT,
+        S_RUN_SLOW,
+        S_RUN_FAST,
+        S_RIDING
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public int getSteps() {
+        return steps;
+    }
+
+    public void setSteps(int steps) {
+        this.steps = steps;
+    }
+
+    public int getDistance() {
+        return distance;
+    }
+
+    public void setDistance(int distance) {
+        this.distance = distance;
+    }
+
+    public float getKCal() {
+        return kCal;
+    }
+
+    public void setKCal(float kCal) {
+        this.kCal = kCal;
+    }
+
+    public SportDataType getType() {
+        return type;
+    }
+
+    public void setType(SportDataType type) {
+        this.type = type;
+    }
+}
