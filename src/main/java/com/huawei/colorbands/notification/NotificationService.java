@@ -5,7 +5,7 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
 import com.zenvaza.bluetooth.command.AW600Command;
-import com.zenvaza.bluetooth.utils.DateConvertUtils;
+import com.zenvaza.basecomm.util.DateConvertUtils;
 import com.huawei.colorbands.db.DBListener;
 import com.huawei.colorbands.db.abs.SettingNoteDB;
 import com.huawei.colorbands.db.info.SettingNoteInfo;
