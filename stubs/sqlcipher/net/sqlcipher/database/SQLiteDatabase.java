@@ -4,23 +4,18 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.io.File;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * STAND-IN for SQLCipher's net.sqlcipher.database.SQLiteDatabase (its native library does not load
  * under Robolectric). It hands every call on to android.database.sqlite. It takes the key and
- * DOES NOT ENCRYPT: the database file is plain SQLite. SQLCipher's "attach ... key '...'" is
- * sent to SQLite without the key clause, since the attached file is plain as well.
+ * DOES NOT ENCRYPT: the database file is plain SQLite. SQLCipher's "attach ... key ''" (attach a
+ * plain file) goes to SQLite as it is: SQLite's grammar takes the key clause and ignores it.
  */
 public class SQLiteDatabase {
 
     /** SQLCipher's cursor factory; the app passes null, so cursors are SQLite's own. */
     public interface CursorFactory {
     }
-
-    private static final Pattern ATTACH_KEY = Pattern.compile(
-            "(?is)^\\s*(attach\\s+(?:database\\s+)?.+?\\s+as\\s+\\S+)\\s+key\\s+'(?:[^']|'')*'\\s*;?\\s*$");
 
     final android.database.sqlite.SQLiteDatabase db;
 
@@ -37,8 +32,7 @@ public class SQLiteDatabase {
     }
 
     public void execSQL(String sql) {
-        Matcher m = ATTACH_KEY.matcher(sql);
-        db.execSQL(m.matches() ? m.group(1) : sql);
+        db.execSQL(sql);
     }
 
     public Cursor rawQuery(String sql, String[] selectionArgs) {

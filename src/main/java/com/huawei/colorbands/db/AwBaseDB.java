@@ -48,6 +48,14 @@ public class AwBaseDB {
         return mac;
     }
 
+    /**
+     * Called by SQLMMHelper.release() when the helper goes away. Each DAO overrides it to drop its
+     * shared instance; the base only drops its database handle.
+     */
+    public void release() {
+        db = null;
+    }
+
     public synchronized void deleteAll() {
         try {
             db = helper.openDB();

@@ -115,7 +115,6 @@ public class SportMonthDB extends AwSingleDB<SportMonthInfo> {
         return 1;
     }
 
-    @Override
     public List<SportMonthInfo> selectSportMonthList() {
         synchronized (this) {
             long currTime = System.currentTimeMillis();

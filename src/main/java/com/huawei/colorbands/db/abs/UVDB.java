@@ -42,7 +42,6 @@ public class UVDB extends AwBaseDB {
 
     }
 
-    @Override
     public synchronized void insertUVInfo(final UVInfo infos, final DBListener<Long> listener) {
         RequestInterface<Long> request = new RequestInterface<Long>() {
             @Override
@@ -86,7 +85,6 @@ public class UVDB extends AwBaseDB {
         return 1;
     }
 
-    @Override
     public synchronized void quertUVDayInfo(final DBListener<List<UVDayInfo>> dbListener) {
         RequestInterface<List<UVDayInfo>> request = new RequestInterface<List<UVDayInfo>>() {
             @Override
@@ -147,7 +145,6 @@ public class UVDB extends AwBaseDB {
         return dayList;
     }
 
-    @Override
     public synchronized void quert(final DBListener<UVInfo> dbListener) {
         RequestInterface<UVInfo> request = new RequestInterface<UVInfo>() {
             @Override
@@ -194,7 +191,6 @@ public class UVDB extends AwBaseDB {
 
     }
 
-    @Override
     public List<UVInfo> selectUVinfos() {
         // Local midnight today, converted to seconds to match the stored times.
         long formTime = DateConvertUtils.convertUserToUTCMill(DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "yyyyMMdd"), "yyyyMMdd") / 1000;
@@ -232,7 +228,6 @@ public class UVDB extends AwBaseDB {
         return list;
     }
 
-    @Override
     public List<UVInfo> selectInfo(int formTime, int sumTime) {
         synchronized (this) {
         List<UVInfo> list = new ArrayList<>();
