@@ -19,7 +19,7 @@ import com.zenvaza.baseadpter.provider.IOnUVDatasListener;
 import com.zenvaza.baseadpter.provider.IRSSICallBack;
 import com.zenvaza.baseadpter.provider.IResponseStateCallback;
 import com.zenvaza.bluetooth.command.AW600Command;
-import com.zenvaza.bluetooth.utils.DateConvertUtils;
+import com.zenvaza.basecomm.util.DateConvertUtils;
 import com.zenvaza.message.MessageReceiverManager;
 import com.huawei.colorbands.db.DBListener;
 import com.huawei.colorbands.db.abs.SettingNoteDB;

@@ -1,0 +1,6 @@
+package com.zenvaza.baseadpter.provider;
+
+public interface IBandVersionCallBack {
+
+    public void onBandVersionCallBack(String version);
+}

@@ -1,0 +1,116 @@
+package com.zenvaza.bluetooth.command;
+
+import android.content.Context;
+
+import com.huawei.colorbands.db.info.UseInfoData;
+import com.zenvaza.bluetooth.service.AW600Service;
+
+/**
+ * The frames between the phone and the band. Multi-byte numbers are big-endian; times are UTC
+ * seconds. The phone writes packets of at most 20 bytes.
+ * <pre>
+ * phone to band
+ *   21 LL LL 01 age sex height weight name..  user profile (UseInfoData.getBytes, 20-byte packets)
+ *   42 01                 at connect: the band streams real-time records (D2, D3) from now on
+ *   hh mm dd [hh mm dd..] alarms (AlarmInfo.getCommandBytes: hour 00-17, minute, day mask;
+ *                         FF FF FF = off); a frame that starts with 00-17 or FF is an alarm frame
+ *   B1 tt tt tt tt        band info request, with the phone's clock; the band answers B2 and B3
+ *   B2                    power request; the band answers B2
+ *   B5                    the band is bound to this phone for the first time
+ *   C1                    sync: the band sends its stored records (C2, C3), then C4, and forgets them
+ *   31 01 / 31 00         UV test start / stop; the band sends 32 readings while it runs
+ *   51 01 / 51 00         incoming call reminder / the call ended
+ *   52 01                 message (SMS) reminder
+ *   61                    find the band (it vibrates)
+ *   62                    restore the band's factory settings
+ * band to phone
+ *   B2 pp cc              battery pp percent, cc 01 charging
+ *   B3 ascii..            firmware version
+ *   C2 tt tt tt tt ty ss ss mm mm kk kk   stored sport minute: type (BandDataParse), steps, metres,
+ *                                         kcal in tenths
+ *   C3 tt tt tt tt ty     stored sleep record: type 0B light, 0C deep, 0D get-up, 0E added
+ *   C4 nn nn              end of the stored records, nn nn sent
+ *   D2 .. / D3 ..         a real-time sport minute / sleep record, laid out as C2 / C3
+ *   32 lv ah al bh bl     UV reading: level, raw sensor values A and B
+ * </pre>
+ */
+public class AW600Command {
+
+    public static final byte PROFILE = 0x21;
+    public static final byte REAL_TIME = 0x42;
+    public static final byte BAND_INFO = (byte) 0xB1;
+    public static final byte POWER = (byte) 0xB2;
+    public static final byte VERSION = (byte) 0xB3;
+    public static final byte BIND = (byte) 0xB5;
+    public static final byte SYNC = (byte) 0xC1;
+    public static final byte HISTORY_SPORT = (byte) 0xC2;
+    public static final byte HISTORY_SLEEP = (byte) 0xC3;
+    public static final byte HISTORY_END = (byte) 0xC4;
+    public static final byte REAL_TIME_SPORT = (byte) 0xD2;
+    public static final byte REAL_TIME_SLEEP = (byte) 0xD3;
+    public static final byte UV_TEST = 0x31;
+    public static final byte UV_READING = 0x32;
+    public static final byte CALL_REMIND = 0x51;
+    public static final byte MESSAGE_REMIND = 0x52;
+    public static final byte FIND_BAND = 0x61;
+    public static final byte RESTORE_BAND = 0x62;
+
+    /**
+     * False when there is no band service or the link is down.
+     */
+    public static boolean sendCommand(byte[] cmd) {
+        AW600Service service = AW600Service.getServiceReference();
+        return service != null && service.sendMessage(cmd);
+    }
+
+    public static boolean sendGetBandInfoMessage() {
+        long now = System.currentTimeMillis() / 1000;
+        return sendCommand(new byte[]{BAND_INFO, (byte) (now >> 24), (byte) (now >> 16), (byte) (now >> 8), (byte) now});
+    }
+
+    public static boolean sendGetPowerMessage() {
+        return sendCommand(new byte[]{POWER});
+    }
+
+    public static boolean sendSyncMessage() {
+        return sendCommand(new byte[]{SYNC});
+    }
+
+    public static boolean sendPhoneCallRemindMessage() {
+        return sendCommand(new byte[]{CALL_REMIND, 0x01});
+    }
+
+    public static boolean sendPhoneCallEndMessage() {
+        return sendCommand(new byte[]{CALL_REMIND, 0x00});
+    }
+
+    public static boolean sendMessageRemindMessage() {
+        return sendCommand(new byte[]{MESSAGE_REMIND, 0x01});
+    }
+
+    public static boolean sendPernalInfoMessage(byte height, byte weight, byte age, byte sex) {
+        UseInfoData info = new UseInfoData();
+        info.setHeight(height);
+        info.setWeight(weight & 0xff);
+        info.setAge(age);
+        info.setGender(sex);
+        return sendCommand(info.getBytes());
+    }
+
+    public static boolean sendFindBandMessage() {
+        return sendCommand(new byte[]{FIND_BAND});
+    }
+
+    public static boolean sendResotreBandMessage() {
+        return sendCommand(new byte[]{RESTORE_BAND});
+    }
+
+    public static boolean sendStartUVTest(Context context) {
+        AW600Service service = AW600Service.getInstance(context);
+        return service != null && service.sendMessage(new byte[]{UV_TEST, 0x01});
+    }
+
+    public static boolean sendStopUVTest() {
+        return sendCommand(new byte[]{UV_TEST, 0x00});
+    }
+}
