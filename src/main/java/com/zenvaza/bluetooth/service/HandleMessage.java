@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Turns the band's frames into the listeners' calls: the stored records of a sync (until its end
- * frame, or onTimeOut after SYNC_TIMEOUT without a frame), real-time records, UV readings, power
+ * frame, or onTimeOut after SYNC_TIMEOUT without one of its frames), real-time records, UV readings, power
  * and version. Frames no listener takes go to IOnDeviceStateListener.onResponse. Runs on the main
  * thread.
  */
@@ -105,6 +105,13 @@ public class HandleMessage {
             return;
         }
         LockUtils.setSynEnable(false);
+        onSyncFrame();
+    }
+
+    /**
+     * A sync is alive while its frames come: each restarts the timeout.
+     */
+    private void onSyncFrame() {
         CommUtil.setSynTime(System.currentTimeMillis());
         mHandler.removeCallbacks(mSyncTimeout);
         mHandler.postDelayed(mSyncTimeout, SYNC_TIMEOUT);
@@ -113,11 +120,6 @@ public class HandleMessage {
     private final Runnable mSyncTimeout = new Runnable() {
         @Override
         public void run() {
-            long idle = System.currentTimeMillis() - CommUtil.getSynTime();
-            if (idle < SYNC_TIMEOUT) {
-                mHandler.postDelayed(this, SYNC_TIMEOUT - idle);
-                return;
-            }
             mHistorySports.clear();
             mHistorySleeps.clear();
             LockUtils.setSynEnable(true);
@@ -152,7 +154,7 @@ public class HandleMessage {
             }
             case AW600Command.HISTORY_SPORT: {
                 SportData sport = parse.parseSportData(data);
-                CommUtil.setSynTime(System.currentTimeMillis());
+                onSyncFrame();
                 if (sport != null) {
                     mHistorySports.add(sport);
                 }
@@ -160,7 +162,7 @@ public class HandleMessage {
             }
             case AW600Command.HISTORY_SLEEP: {
                 SleepData sleep = parse.parseSleepData(data);
-                CommUtil.setSynTime(System.currentTimeMillis());
+                onSyncFrame();
                 if (sleep != null) {
                     mHistorySleeps.add(sleep);
                 }

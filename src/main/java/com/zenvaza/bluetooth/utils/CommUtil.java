@@ -1,8 +1,8 @@
 package com.zenvaza.bluetooth.utils;
 
 /**
- * The time (ms) of the last activity of a sync: set at connect and by every history frame;
- * HandleMessage times a sync out from it.
+ * The time (ms) of the last activity of a sync: set at connect, at a sync request and by every
+ * history frame.
  */
 public class CommUtil {
 
