@@ -1,0 +1,82 @@
+package com.huawei.colorbands.db.abs;
+
+import static com.huawei.colorbands.db.DbTestSupport.drain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.huawei.colorbands.db.DBListener;
+import com.huawei.colorbands.db.DbTestSupport;
+import com.huawei.colorbands.db.info.SettingNoteInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingNoteDBTest {
+    private static final String USER = "noteUser";
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        DbTestSupport.useUser(context, USER);
+    }
+
+    @After
+    public void tearDown() {
+        DbTestSupport.release(context, USER);
+    }
+
+    private SettingNoteInfo saveAndRead(SettingNoteInfo info) throws Exception {
+        final List<SettingNoteInfo> read = new ArrayList<>();
+        SettingNoteDB.getIntance(context).udapterData(info, new DBListener<Long>() {
+            @Override
+            public void restult(Long result) {
+            }
+        });
+        SettingNoteDB.getIntance(context).quert(new DBListener<SettingNoteInfo>() {
+            @Override
+            public void restult(SettingNoteInfo result) {
+                read.add(result);
+            }
+        });
+        drain();
+        return read.get(0);
+    }
+
+    @Test
+    public void reminderSettingsAreStoredAndChanged() throws Exception {
+        SettingNoteInfo info = new SettingNoteInfo();
+        info.setTelSwitchType(true);
+        info.setNoteSwitchType(false);
+        info.setTelStartString("08:00");
+        info.setTelEndString("22:30");
+        info.setSmsStartString("09:15");
+        info.setSmsEndString("21:00");
+        SettingNoteInfo read = saveAndRead(info);
+        assertTrue(read.isTelSwitchType());
+        assertFalse(read.isNoteSwitchType());
+        assertEquals("08:00", read.getTelStartString());
+        assertEquals("22:30", read.getTelEndString());
+        assertEquals("09:15", read.getSmsStartString());
+        assertEquals("21:00", read.getSmsEndString());
+
+        read.setTelSwitchType(false);
+        read.setNoteSwitchType(true);
+        read.setSmsEndString("23:00");
+        SettingNoteInfo changed = saveAndRead(read);
+        assertFalse(changed.isTelSwitchType());
+        assertTrue(changed.isNoteSwitchType());
+        assertEquals("23:00", changed.getSmsEndString());
+    }
+}
