@@ -23,7 +23,7 @@ import com.zenvaza.basecomm.Config;
 import com.zenvaza.basecomm.util.AW600CustomeDialog;
 import com.zenvaza.basecomm.util.CommonUtils;
 import com.zenvaza.basecomm.util.ConvertUtils;
-import com.zenvaza.basecomm.util.CustomeToast;
+import com.huawei.colorbands.utils.CustomeToast;
 import com.zenvaza.basecomm.util.DateConvertUtils;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.map.utils.ShareSdkUtil;
@@ -626,6 +626,7 @@ public class DetailMonthActivity extends BaseActivity implements View.OnClickLis
                 int aveStep = mMonthSportDates.get(currentMonth).getAveTotalSteps();
                 switch (type) {
                     case WALK_TYPE:
+                        aveStep = mMonthSportDates.get(currentMonth).getAveWalkSteps();
                         sportMonthChartView.setMonthSportDates(mMonthSportDates.get(currentMonth).getWalkStepList(), calendar, stepTarget, SportMonthChartView.RectColorType.STEP);
                         // Values above 1 take the unit_step text, while 0 and 1 take unit_step1.
                         if (aveStep > 1) {
@@ -635,6 +636,7 @@ public class DetailMonthActivity extends BaseActivity implements View.OnClickLis
                         }
                         break;
                     case RUN_TYPE:
+                        aveStep = mMonthSportDates.get(currentMonth).getAveRunSteps();
                         sportMonthChartView.setMonthSportDates(mMonthSportDates.get(currentMonth).getRunStepList(), calendar, stepTarget, SportMonthChartView.RectColorType.STEP);
                         if (aveStep > 1) {
                             aveNumberTextView.setText(String.format(Locale.US, getString(R.string.detail_month_ver_step), aveStep + "", getString(R.string.unit_step)));
@@ -735,7 +737,7 @@ public class DetailMonthActivity extends BaseActivity implements View.OnClickLis
         if (isStepView) {
             if (mMonthSportDates != null && mMonthSportDates.size() > 0) {
                 sportMonthChartView.setMonthSportDates(mMonthSportDates.get(currentMonth).getWalkStepList(), calendar, stepTarget, SportMonthChartView.RectColorType.STEP);
-                int aveStep = mMonthSportDates.get(currentMonth).getAveTotalSteps();
+                int aveStep = mMonthSportDates.get(currentMonth).getAveWalkSteps();
                 if (aveStep > 1) {
                     aveNumberTextView.setText(String.format(Locale.US, getString(R.string.detail_month_ver_step), aveStep + "", getString(R.string.unit_step)));
                 } else {
@@ -767,7 +769,7 @@ public class DetailMonthActivity extends BaseActivity implements View.OnClickLis
 
             if (mMonthSportDates != null && mMonthSportDates.size() > 0) {
                 sportMonthChartView.setMonthSportDates(mMonthSportDates.get(currentMonth).getRunStepList(), calendar, stepTarget, SportMonthChartView.RectColorType.STEP);
-                int aveStep = mMonthSportDates.get(currentMonth).getAveTotalSteps();
+                int aveStep = mMonthSportDates.get(currentMonth).getAveRunSteps();
                 if (aveStep > 1) {
                     aveNumberTextView.setText(String.format(Locale.US, getString(R.string.detail_month_ver_step), aveStep + "", getString(R.string.unit_step)));
                 } else {
@@ -799,6 +801,7 @@ public class DetailMonthActivity extends BaseActivity implements View.OnClickLis
             int aveStep = mMonthSportDates.get(currentMonth).getAveTotalSteps();
             switch (type) {
                 case WALK_TYPE:
+                    aveStep = mMonthSportDates.get(currentMonth).getAveWalkSteps();
                     sportMonthChartView.setMonthSportDates(mMonthSportDates.get(currentMonth).getWalkStepList(), calendar, stepTarget, SportMonthChartView.RectColorType.STEP);
                     if (aveStep > 1) {
                         aveNumberTextView.setText(String.format(Locale.US, getString(R.string.detail_month_ver_step), aveStep + "", getString(R.string.unit_step)));
@@ -807,6 +810,7 @@ public class DetailMonthActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case RUN_TYPE:
+                    aveStep = mMonthSportDates.get(currentMonth).getAveRunSteps();
                     sportMonthChartView.setMonthSportDates(mMonthSportDates.get(currentMonth).getRunStepList(), calendar, stepTarget, SportMonthChartView.RectColorType.STEP);
                     if (aveStep > 1) {
                         aveNumberTextView.setText(String.format(Locale.US, getString(R.string.detail_month_ver_step), aveStep + "", getString(R.string.unit_step)));

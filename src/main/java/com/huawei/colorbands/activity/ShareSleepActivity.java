@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zenvaza.basecomm.Config;
 import com.zenvaza.basecomm.util.AW600CustomeDialog;
-import com.zenvaza.basecomm.util.CustomeToast;
+import com.huawei.colorbands.utils.CustomeToast;
 import com.zenvaza.map.utils.ShareSdkUtil;
 import com.huawei.colorbands.R;
 import com.huawei.colorbands.db.DBListener;

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenvaza.basecomm.util.CustomeToast;
+import com.huawei.colorbands.utils.CustomeToast;
 import com.zenvaza.basecomm.util.DateConvertUtils;
 import com.zenvaza.bluetooth.utils.SynTimeUtils;
 import com.huawei.colorbands.R;
