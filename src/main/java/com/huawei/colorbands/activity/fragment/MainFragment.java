@@ -52,7 +52,7 @@ import com.zenvaza.baseadpter.provider.IOnSyncDatasListener;
 import com.zenvaza.baseadpter.provider.IOnUVDatasListener;
 import com.zenvaza.basecomm.util.AESCBC;
 import com.zenvaza.basecomm.util.ConvertUtils;
-import com.zenvaza.basecomm.util.CustomeToast;
+import com.huawei.colorbands.utils.CustomeToast;
 import com.zenvaza.basecomm.util.RandomFunction;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.basecomm.util.TDSUtil;
