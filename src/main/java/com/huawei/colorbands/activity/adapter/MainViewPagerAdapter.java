@@ -92,7 +92,7 @@ public class MainViewPagerAdapter extends PagerAdapter{
 
 
    public interface OnPullRefreshListener {
-       void onPullDownToRefresh(PullToRefreshListView currentListView, final int listviewIndex, boolean isFromTouch);
+       void onPullDownToRefresh(PullToRefreshListView currentListView, final int listviewIndex, boolean isConnect);
        void onLeftGesture();
        void onRightGesture();
    }
@@ -209,11 +209,11 @@ public class MainViewPagerAdapter extends PagerAdapter{
 
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView, boolean isFromTouch) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView, boolean isConnect) {
                 // The listener field is read when the callback fires, so a later
                 // setOnPullRefreshListener also reaches lists that are already set up.
                 if (listener != null)
-                    listener.onPullDownToRefresh(pullToRefreshListView, position, isFromTouch);
+                    listener.onPullDownToRefresh(pullToRefreshListView, position, isConnect);
             }
 
             @Override

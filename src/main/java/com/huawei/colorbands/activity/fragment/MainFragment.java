@@ -179,6 +179,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                     bandServiceBinder.setOnSyncDataListener(onSyncDatasListener);
                     bandServiceBinder.setOnUVDataListener(onUVDatasListener);
                     bandServiceBinder.getDevicePower(mDevicePowerCallBack);
+                    bandServiceBinder.setOnVersionListener(mBandVersionCallBack);
                 }
             }
             catch (Exception e) {
@@ -461,12 +462,16 @@ public class MainFragment extends Fragment implements OnClickListener {
         
         @Override
         public void onRightGesture() {
-            
+            if (onPageChangeListener != null && currentPageIndex == mAdapter.getCount() - 1) {
+                onPageChangeListener.onRightMost();
+            }
         }
         
         @Override
         public void onLeftGesture() {
-            
+            if (onPageChangeListener != null && currentPageIndex == 0) {
+                onPageChangeListener.onLeftMost();
+            }
         }
     };
     List<SleepData> mHistorySleepDatas;
@@ -868,6 +873,7 @@ public class MainFragment extends Fragment implements OnClickListener {
             bandServiceBinder.setOnSyncDataListener(onSyncDatasListener);
             bandServiceBinder.setOnUVDataListener(onUVDatasListener);
             bandServiceBinder.getDevicePower(mDevicePowerCallBack);
+            bandServiceBinder.setOnVersionListener(mBandVersionCallBack);
             if (bandServiceBinder
                 .getConnectionState() == 3) {
                 closeSynNoteBarUI(2);
@@ -1978,6 +1984,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         }
         if (bandServiceBinder != null) {
             bandServiceBinder.getDevicePower(null);
+            bandServiceBinder.setOnVersionListener(null);
         }
         super.onDestroy();
     }
