@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.huawei.colorbands.standin.StandInBand;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StandInBand.phoneBluetoothOn();
+        new StandInBand("C0:11:22:33:44:55").advertise();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.zenvaza.baseadpter.provider.IOnDeviceStateListener;
 import com.zenvaza.basecomm.util.AW600CustomeDialog;
-import com.zenvaza.basecomm.util.CustomeToast;
+import com.huawei.colorbands.utils.CustomeToast;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.utils.LockUtils;
 import com.huawei.colorbands.ActManger;
