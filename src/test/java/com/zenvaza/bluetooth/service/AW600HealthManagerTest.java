@@ -14,6 +14,8 @@ import com.huawei.colorbands.standin.StandInBand;
 import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.baseadpter.entity.SleepData;
 import com.zenvaza.baseadpter.entity.SportData;
+import com.zenvaza.baseadpter.provider.IBandVersionCallBack;
+import com.zenvaza.baseadpter.provider.IDevicePowerCallBack;
 import com.zenvaza.baseadpter.provider.IOnDeviceStateListener;
 import com.zenvaza.baseadpter.provider.IOnSyncDatasListener;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,33 @@ public class AW600HealthManagerTest {
         connect();
         assertEquals(2, band.getFrames().size());
         assertTrue(band.getAlarms().isEmpty());
+    }
+
+    @Test
+    public void powerAndVersionReachTheirListeners() {
+        final List<String> versions = new ArrayList<String>();
+        final List<String> powers = new ArrayList<String>();
+        band.setVersion("2.1.3");
+        band.setPower(55, false);
+        manager.getDevicePower(new IDevicePowerCallBack() {
+            @Override
+            public void onDevicePowerReceived(int power, boolean isCharging) {
+                powers.add(power + (isCharging ? " charging" : ""));
+            }
+        });
+        connect();
+        manager.setOnVersionListener(new IBandVersionCallBack() {
+            @Override
+            public void onBandVersionCallBack(String version) {
+                versions.add(version);
+            }
+        });
+        assertEquals(Arrays.asList("2.1.3"), versions);
+        assertEquals(Arrays.asList("55"), powers);
+
+        band.setPower(56, true);
+        idle();
+        assertEquals(Arrays.asList("55", "56 charging"), powers);
     }
 
     @Test

@@ -1,0 +1,145 @@
+package com.zenvaza.bluetooth.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.zenvaza.baseadpter.entity.SleepData;
+import com.zenvaza.baseadpter.entity.SportData;
+import com.zenvaza.baseadpter.entity.UVInfo;
+import com.zenvaza.baseadpter.provider.IDevicePowerCallBack;
+import com.zenvaza.baseadpter.provider.IOnDeviceStateListener;
+import com.zenvaza.baseadpter.provider.IOnSyncDatasListener;
+import com.zenvaza.baseadpter.provider.IOnUVDatasListener;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BandDataParseTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final HandleMessage handle = HandleMessage.getInstance(context);
+
+    @After
+    public void tearDown() {
+        handle.setOnSyncDatasListener(null);
+        handle.setOnUVDatasListener(null);
+        handle.setDevicePowerCallBack(null);
+    }
+
+    private static byte[] bytes(int... values) {
+        byte[] b = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            b[i] = (byte) values[i];
+        }
+        return b;
+    }
+
+    @Test
+    public void uvLevelFollowsTheStrapAndTheLight() {
+        BandDataParse parse = BandDataParse.getInstance(context);
+        assertEquals(5, parse.getUVLevelWithDPU(4, 1.5f, 100));
+        assertEquals("leather lets less through", 6, parse.getUVLevelWithDPU(4, 1.5f, 101));
+        assertEquals("UVA only is halved", 3, parse.getUVLevelWithDPU(4, 12f, 100));
+        assertEquals("no B reading (ratio 0) is not UVA only", 5, parse.getUVLevelWithDPU(4, 0f, 100));
+        assertEquals(0, parse.getUVLevelWithDPU(0, 1f, 101));
+        assertEquals(15, parse.getUVLevelWithDPU(14, 1f, 101));
+    }
+
+    @Test
+    public void badHistoryFramesAreDroppedAndTheRestIsKept() {
+        final List<SportData> sports = new ArrayList<SportData>();
+        final List<SleepData> sleeps = new ArrayList<SleepData>();
+        handle.setOnSyncDatasListener(new IOnSyncDatasListener() {
+            @Override
+            public void onTimeOut() {
+            }
+
+            @Override
+            public void onResultCallBack(List<SportData> sportDatas, List<SleepData> sleepDatas) {
+                sports.addAll(sportDatas);
+                sleeps.addAll(sleepDatas);
+            }
+
+            @Override
+            public void onRealyResultCallBack(List<SportData> sportDatas, List<SleepData> sleepDatas) {
+            }
+        });
+        // steps 0x0102 = 258, metres 0x00C8 = 200, kcal 0x8001 read unsigned
+        handle.handleBleMessage(null, bytes(0xC2, 0x65, 0x53, 0xF1, 0x00, 0x02, 0x01, 0x02, 0x00, 0xC8, 0x80, 0x01));
+        handle.handleBleMessage(null, bytes(0xC2, 0x65, 0x53, 0xF1, 0x3C, 0x07, 0, 1, 0, 1, 0, 1));
+        handle.handleBleMessage(null, bytes(0xC2, 0x65, 0x53, 0xF1, 0x78, 0x01, 0, 1));
+        handle.handleBleMessage(null, bytes(0xC3, 0x65, 0x53, 0xF1, 0x00, 0x0F));
+        handle.handleBleMessage(null, bytes(0xC3, 0x65, 0x53));
+        handle.handleBleMessage(null, bytes(0xC4, 0x00, 0x05));
+
+        assertEquals("unknown type and short frame dropped", 1, sports.size());
+        SportData sport = sports.get(0);
+        assertEquals(0x6553F100L, sport.getTime());
+        assertEquals(SportData.SportDataType.S_WALK_FAST, sport.getType());
+        assertEquals(258, sport.getSteps());
+        assertEquals(200, sport.getDistance());
+        assertEquals(0x8001, (int) sport.getKCal());
+        assertEquals(1, sleeps.size());
+        assertEquals(SleepData.SleepDataType.S_UNKNOWN, sleeps.get(0).getSleepDataType());
+    }
+
+    @Test
+    public void powerUVAndUnknownFramesReachTheirListeners() {
+        final int[] power = new int[2];
+        final List<UVInfo> uv = new ArrayList<UVInfo>();
+        final List<byte[]> responses = new ArrayList<byte[]>();
+        handle.setDevicePowerCallBack(new IDevicePowerCallBack() {
+            @Override
+            public void onDevicePowerReceived(int p, boolean isCharging) {
+                power[0] = p;
+                power[1] = isCharging ? 1 : 0;
+            }
+        });
+        handle.setOnUVDatasListener(new IOnUVDatasListener() {
+            @Override
+            public void onResult(int errorCode, UVInfo uvinfo) {
+                uv.add(uvinfo);
+            }
+        });
+        IOnDeviceStateListener state = new IOnDeviceStateListener() {
+            @Override
+            public void onResponse(byte[] response) {
+                responses.add(response);
+            }
+
+            @Override
+            public void onErrorHappen(int errorCode, String errorMsg) {
+            }
+
+            @Override
+            public void onDeviceConnectionStateChanged(int status) {
+            }
+        };
+
+        handle.handleBleMessage(state, bytes(0xB2, 0xC8, 0x01));
+        assertEquals("above 100 % read as full", 100, power[0]);
+        assertEquals(1, power[1]);
+        handle.handleBleMessage(state, bytes(0xB2, 0x40));
+        assertEquals("a short power frame changes nothing", 100, power[0]);
+
+        handle.handleBleMessage(state, bytes(0x32, 0x05, 0x01, 0x2C, 0x00, 0x0A));
+        assertEquals(5, uv.get(0).getLevel());
+        assertEquals(0x2C, uv.get(0).getAl());
+        assertEquals(0x0A, uv.get(0).getBl());
+        assertTrue(uv.get(0).getTime() > 0);
+
+        handle.handleBleMessage(state, bytes(0x7A, 0x01));
+        assertEquals(1, responses.size());
+        assertEquals(0x7A, responses.get(0)[0]);
+        assertNull(BandDataParse.getInstance(context).parseVersion(bytes(0xB3)));
+    }
+}
