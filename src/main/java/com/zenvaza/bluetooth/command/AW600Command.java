@@ -23,6 +23,10 @@ import com.zenvaza.bluetooth.service.AW600Service;
  *   52 01                 message (SMS) reminder
  *   61                    find the band (it vibrates)
  *   62                    restore the band's factory settings
+ *   A0 LL LL LL LL        firmware upgrade start, image length; the band answers A0
+ *   A1 ss ss dd..         image block ss (from 0): the image's bytes from ss * 16, up to 16 of them;
+ *                         the band answers A1 ss ss once it holds the block
+ *   A2 cc cc              upgrade end, the sum of the image's bytes (low 16 bits); the band answers A2
  * band to phone
  *   B2 pp cc              battery pp percent, cc 01 charging
  *   B3 ascii..            firmware version
@@ -32,6 +36,12 @@ import com.zenvaza.bluetooth.service.AW600Service;
  *   C4 nn nn              end of the stored records, nn nn sent
  *   D2 .. / D3 ..         a real-time sport minute / sleep record, laid out as C2 / C3
  *   32 lv ah al bh bl     UV reading: level, raw sensor values A and B
+ *   A0 rr                 upgrade start: 00 ready for the blocks, else refused
+ *   A1 ss ss              image block ss stored
+ *   A2 rr ascii..         upgrade end: 00 the image checked and runs, with its firmware version;
+ *                         else the image is refused and the old firmware stays
+ * The image (asset img.img) starts with "BIMG", its firmware version in 8 ASCII bytes (NUL padded)
+ * and the length of the rest (4 bytes).
  * </pre>
  */
 public class AW600Command {
@@ -54,6 +64,10 @@ public class AW600Command {
     public static final byte MESSAGE_REMIND = 0x52;
     public static final byte FIND_BAND = 0x61;
     public static final byte RESTORE_BAND = 0x62;
+    public static final byte UPGRADE_START = (byte) 0xA0;
+    public static final byte UPGRADE_BLOCK = (byte) 0xA1;
+    public static final byte UPGRADE_END = (byte) 0xA2;
+    public static final int UPGRADE_BLOCK_SIZE = 16;
 
     /**
      * False when there is no band service or the link is down.
@@ -112,5 +126,31 @@ public class AW600Command {
 
     public static boolean sendStopUVTest() {
         return sendCommand(new byte[]{UV_TEST, 0x00});
+    }
+
+    public static boolean sendUpgradeStartMessage(int length) {
+        return sendCommand(new byte[]{UPGRADE_START, (byte) (length >> 24), (byte) (length >> 16), (byte) (length >> 8), (byte) length});
+    }
+
+    /**
+     * Sends block seq of image: its bytes from seq * UPGRADE_BLOCK_SIZE, the last block shorter.
+     */
+    public static boolean sendUpgradeBlockMessage(byte[] image, int seq) {
+        int from = seq * UPGRADE_BLOCK_SIZE;
+        int count = Math.min(UPGRADE_BLOCK_SIZE, image.length - from);
+        byte[] cmd = new byte[3 + count];
+        cmd[0] = UPGRADE_BLOCK;
+        cmd[1] = (byte) (seq >> 8);
+        cmd[2] = (byte) seq;
+        System.arraycopy(image, from, cmd, 3, count);
+        return sendCommand(cmd);
+    }
+
+    public static boolean sendUpgradeEndMessage(byte[] image) {
+        int sum = 0;
+        for (byte b : image) {
+            sum += b & 0xff;
+        }
+        return sendCommand(new byte[]{UPGRADE_END, (byte) (sum >> 8), (byte) sum});
     }
 }

@@ -14,6 +14,7 @@ import com.zenvaza.baseadpter.provider.IFindPhoneCallBack;
 import com.zenvaza.baseadpter.provider.IOnDeviceStateListener;
 import com.zenvaza.baseadpter.provider.IOnSyncDatasListener;
 import com.zenvaza.baseadpter.provider.IOnUVDatasListener;
+import com.zenvaza.baseadpter.provider.IUpgradeCallBack;
 import com.zenvaza.bluetooth.command.AW600Command;
 import com.zenvaza.bluetooth.utils.CommUtil;
 import com.zenvaza.bluetooth.utils.LockUtils;
@@ -45,6 +46,7 @@ public class HandleMessage {
     private IBandVersionCallBack mVersionCallBack;
     private IFindPhoneCallBack mFindPhoneCallBack;
     private ICameraStatusCallBack mCameraStatusCallBack;
+    private IUpgradeCallBack mUpgradeCallBack;
     private String mBandVersion;
 
     private HandleMessage(Context context) {
@@ -86,6 +88,10 @@ public class HandleMessage {
 
     public void setCameraStatusCallBack(ICameraStatusCallBack callBack) {
         mCameraStatusCallBack = callBack;
+    }
+
+    public void setUpgradeCallBack(IUpgradeCallBack callBack) {
+        mUpgradeCallBack = callBack;
     }
 
     /**
@@ -201,6 +207,14 @@ public class HandleMessage {
                 UVInfo info = parse.parseUVData(data);
                 if (info != null && mUVDatasListener != null) {
                     mUVDatasListener.onResult(0, info);
+                }
+                return;
+            }
+            case AW600Command.UPGRADE_START:
+            case AW600Command.UPGRADE_BLOCK:
+            case AW600Command.UPGRADE_END: {
+                if (mUpgradeCallBack != null) {
+                    mUpgradeCallBack.onUpgradeResponse(data);
                 }
                 return;
             }
