@@ -36,7 +36,7 @@ public class WheelView extends View {
     private boolean isActive = false;
 
     // How far the wheel has turned past the current item, in px; positive shows the next items.
-    private int scrollingOffset = 0;
+    private float scrollingOffset = 0;
     private int lastScrollY;
     private boolean isScrolling = false;
     private final Scroller scroller;
@@ -65,7 +65,7 @@ public class WheelView extends View {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                doScroll((int) distanceY);
+                doScroll(distanceY);
                 return true;
             }
 
@@ -84,7 +84,7 @@ public class WheelView extends View {
                 // A tap on an item above or below the middle turns the wheel to it.
                 int rows = Math.round((e.getY() - getHeight() / 2f) / getItemHeight());
                 if (rows != 0) {
-                    startScroll(rows * getItemHeight() - scrollingOffset);
+                    startScroll(rows * getItemHeight() - Math.round(scrollingOffset));
                 }
                 return true;
             }
@@ -171,14 +171,14 @@ public class WheelView extends View {
         return Math.max(1, (int) (getTextSizePx() * 1.8f));
     }
 
-    private void doScroll(int delta) {
+    private void doScroll(float delta) {
         int count = getItemsCount();
         if (count == 0) {
             return;
         }
         int itemHeight = getItemHeight();
         scrollingOffset += delta;
-        int rows = scrollingOffset / itemHeight;
+        int rows = (int) (scrollingOffset / itemHeight);
         int pos = currentItem + rows;
         if (!isCyclic) {
             // The wheel stops at its first and last items.
@@ -210,7 +210,7 @@ public class WheelView extends View {
     /** Turns the wheel from where it stopped to the nearest whole item. */
     private void justify() {
         int itemHeight = getItemHeight();
-        int offset = scrollingOffset;
+        int offset = Math.round(scrollingOffset);
         if (offset > itemHeight / 2) {
             offset -= itemHeight;
         } else if (offset < -itemHeight / 2) {
