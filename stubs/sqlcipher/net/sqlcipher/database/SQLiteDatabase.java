@@ -3,8 +3,6 @@ package net.sqlcipher.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import java.io.File;
-
 /**
  * STAND-IN for SQLCipher's net.sqlcipher.database.SQLiteDatabase (its native library does not load
  * under Robolectric). It hands every call on to android.database.sqlite. It takes the key and
@@ -24,10 +22,6 @@ public class SQLiteDatabase {
     }
 
     public static SQLiteDatabase openOrCreateDatabase(String path, String password, CursorFactory factory) {
-        File parent = new File(path).getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
         return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(path, null));
     }
 
