@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zenvaza.basecomm.util.CustomeToast;
+import com.huawei.colorbands.utils.CustomeToast;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.command.AW600Command;
 import com.zenvaza.map.view.CustomDialog;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenvaza.basecomm.util.CustomeToast;
+import com.huawei.colorbands.utils.CustomeToast;
 import com.zenvaza.map.view.CustomDialog;
 import com.huawei.colorbands.R;
 import com.huawei.colorbands.db.DBListener;

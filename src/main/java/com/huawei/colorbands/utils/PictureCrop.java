@@ -7,6 +7,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Turns a picture file into a round head image.
  */
@@ -22,7 +27,7 @@ public class PictureCrop {
     public static Bitmap toRoundBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decodeFile(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
@@ -31,7 +36,7 @@ public class PictureCrop {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
-        Bitmap source = BitmapFactory.decodeFile(path, options);
+        Bitmap source = decodeFile(path, options);
         if (source == null) {
             return null;
         }
@@ -47,5 +52,14 @@ public class PictureCrop {
         canvas.drawCircle(side / 2f, side / 2f, side / 2f, paint);
         source.recycle();
         return output;
+    }
+
+    /** The picture file through a stream (the same as BitmapFactory.decodeFile); null if unreadable. */
+    public static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

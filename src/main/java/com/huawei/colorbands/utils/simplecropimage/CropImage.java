@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.huawei.colorbands.R;
+import com.huawei.colorbands.utils.PictureCrop;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -91,7 +92,7 @@ public class CropImage extends Activity {
     private static Bitmap decode(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        PictureCrop.decodeFile(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
@@ -100,7 +101,7 @@ public class CropImage extends Activity {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
+        return PictureCrop.decodeFile(path, options);
     }
 
     private void saveCrop() {
