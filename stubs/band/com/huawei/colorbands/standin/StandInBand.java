@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * as an "AW600" band to LE scans, offers the band's GATT service when the app connects, reads
  * every packet the app writes and answers from the state its caller gives it (sport minutes, sleep
  * records, battery and charging, firmware version, UV readings). What the app sent (profile,
- * alarms, reminders, find, restore, bind, clock) is kept for the caller to read.
+ * alarms, reminders, find, restore, bind, clock, firmware image) is kept for the caller to read.
+ * A firmware image it takes whole and whose sum checks out becomes its firmware: the version in the
+ * image's header is the one it reports from then on.
  */
 public class StandInBand {
     public static final String NAME = "AW600 stand-in";
@@ -68,6 +70,8 @@ public class StandInBand {
     private boolean uvTesting;
     private int finds;
     private int restores;
+    private byte[] upgradeImage;
+    private int upgradeReceived;
 
     /**
      * The phone side that Robolectric leaves off: Bluetooth LE present and on, location on.
@@ -341,6 +345,21 @@ public class StandInBand {
             case 0x61:
                 finds++;
                 break;
+            case 0xA0:
+                upgradeImage = new byte[(int) (((p[1] & 0xffL) << 24) | ((p[2] & 0xff) << 16) | ((p[3] & 0xff) << 8) | (p[4] & 0xff))];
+                upgradeReceived = 0;
+                send(new byte[]{(byte) 0xA0, 0x00});
+                break;
+            case 0xA1: {
+                int from = (((p[1] & 0xff) << 8) | (p[2] & 0xff)) * 16;
+                System.arraycopy(p, 3, upgradeImage, from, p.length - 3);
+                upgradeReceived += p.length - 3;
+                send(new byte[]{(byte) 0xA1, p[1], p[2]});
+                break;
+            }
+            case 0xA2:
+                upgradeEnd(((p[1] & 0xff) << 8) | (p[2] & 0xff));
+                break;
             case 0x62:
                 restores++;
                 sportMinutes.clear();
@@ -350,6 +369,29 @@ public class StandInBand {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Runs the image when it came whole with the right sum and a "BIMG" header; answers A2 00 and
+     * the new version, else A2 01.
+     */
+    private void upgradeEnd(int sum) {
+        int mine = 0;
+        for (byte b : upgradeImage) {
+            mine += b & 0xff;
+        }
+        Charset ascii = Charset.forName("US-ASCII");
+        if (upgradeReceived == upgradeImage.length && (mine & 0xffff) == sum && upgradeImage.length >= 16
+                && "BIMG".equals(new String(upgradeImage, 0, 4, ascii))) {
+            version = new String(upgradeImage, 4, 8, ascii).trim();
+            byte[] v = version.getBytes(ascii);
+            byte[] f = new byte[v.length + 2];
+            f[0] = (byte) 0xA2;
+            System.arraycopy(v, 0, f, 2, v.length);
+            send(f);
+        } else {
+            send(new byte[]{(byte) 0xA2, 0x01});
         }
     }
 
@@ -453,6 +495,13 @@ public class StandInBand {
 
     public int getFindCount() {
         return finds;
+    }
+
+    /**
+     * The firmware image as the band put it together, or null.
+     */
+    public byte[] getUpgradeImage() {
+        return upgradeImage;
     }
 
     public int getRestoreCount() {

@@ -1,0 +1,149 @@
+package com.huawei.colorbands.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.huawei.colorbands.R;
+import com.huawei.colorbands.service.BandService;
+import com.huawei.colorbands.standin.StandInBand;
+import com.huawei.colorbands.view.ButtonProgressView;
+import com.zenvaza.basecomm.util.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BandUpgradePopTest {
+    private Application app;
+    private StandInBand band;
+    private ServiceController<BandService> service;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+        StandInBand.phoneBluetoothOn();
+        band = new StandInBand("C0:11:22:33:44:99");
+        band.setVersion("1.5.8");
+        service = Robolectric.buildService(BandService.class).create();
+        BandService.BandServiceBinder binder = (BandService.BandServiceBinder) service.get().onBind(new Intent());
+        binder.connect(band.getDevice());
+        shadowOf(Looper.getMainLooper()).idle();
+        SharedPreferencesUtils.setSharedStringData(app, SharedPreferencesUtils.VERSION, "1.5.8");
+        SharedPreferencesUtils.setSharedStringData(app, SharedPreferencesUtils.SERVICE_BAND_VERSION, "V1.6.0");
+    }
+
+    @After
+    public void tearDown() {
+        BandService.isDisconnect = true;
+        service.destroy();
+    }
+
+    private static byte[] asset() throws Exception {
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("img.img");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[256];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** Shows the screen and taps "Update now" as a finger does. */
+    private ButtonProgressView tapUpdate(BandUpgradePop pop) {
+        View decor = pop.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        ButtonProgressView button = (ButtonProgressView) pop.findViewById(R.id.upgrade_pop_progress);
+        long t = SystemClock.uptimeMillis();
+        float x = button.getWidth() / 2f;
+        float y = button.getHeight() / 2f;
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return button;
+    }
+
+    @Test
+    public void upgradeSendsTheWholeImageWithProgressAndShowsTheNewVersion() throws Exception {
+        BandUpgradePop pop = Robolectric.buildActivity(BandUpgradePop.class).setup().get();
+        assertSame(pop, BandUpgradePop.getInstance());
+        ButtonProgressView button = tapUpdate(pop);
+
+        List<Integer> progress = new ArrayList<Integer>();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            if (progress.isEmpty() || progress.get(progress.size() - 1) != button.getProgress()) {
+                progress.add(button.getProgress());
+            }
+        }
+        assertArrayEquals(asset(), band.getUpgradeImage());
+        // One step per 16-byte block, rising to 100.
+        int blocks = (asset().length + 15) / 16;
+        assertEquals(blocks, progress.size() - 1);
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+
+        assertEquals("Band updated to V1.6.0",
+                ((TextView) pop.findViewById(R.id.upgrade_pop_version_tv)).getText().toString());
+        assertEquals("1.6.0", SharedPreferencesUtils.getSharedStringData(app, SharedPreferencesUtils.VERSION));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean notice = false;
+        for (StatusBarNotification sbn : nm.getActiveNotifications()) {
+            notice |= sbn.getId() == 527;
+        }
+        assertTrue(notice);
+    }
+
+    @Test
+    public void lostLinkFailsTheUpgradeAndCountsIt() throws Exception {
+        ActivityController<BandUpgradePop> controller = Robolectric.buildActivity(BandUpgradePop.class).setup();
+        BandUpgradePop pop = controller.get();
+        ButtonProgressView button = tapUpdate(pop);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (button.getProgress() < 50) {
+            looper.runOneTask();
+        }
+        band.dropLink();
+        looper.idle();
+        looper.idleFor(java.time.Duration.ofMillis(BandUpgradePop.UPGRADE_TIMEOUT));
+
+        assertEquals(app.getString(R.string.upgrade_pop_failed),
+                ((TextView) pop.findViewById(R.id.upgrade_pop_version_tv)).getText().toString());
+        assertEquals("1.5.8", SharedPreferencesUtils.getSharedStringData(app, SharedPreferencesUtils.VERSION));
+        assertEquals(1, SharedPreferencesUtils.getFailedCount(app));
+        controller.destroy();
+        assertNull(BandUpgradePop.getInstance());
+    }
+}

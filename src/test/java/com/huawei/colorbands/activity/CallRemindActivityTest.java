@@ -1,0 +1,132 @@
+package com.huawei.colorbands.activity;
+
+import static com.huawei.colorbands.db.DbTestSupport.drain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.huawei.colorbands.R;
+import com.huawei.colorbands.db.DBListener;
+import com.huawei.colorbands.db.DbTestSupport;
+import com.huawei.colorbands.db.abs.SettingNoteDB;
+import com.huawei.colorbands.db.info.SettingNoteInfo;
+import com.huawei.colorbands.service.BandService;
+import com.huawei.colorbands.standin.StandInBand;
+import com.huawei.colorbands.view.wheel.WheelView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallRemindActivityTest {
+    private static final String USER = "callRemindUser";
+    private Application app;
+    private StandInBand band;
+    private ServiceController<BandService> service;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.READ_PHONE_STATE");
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/com.huawei.colorbands.notification.NotificationService");
+        StandInBand.phoneBluetoothOn();
+        band = new StandInBand("C0:11:22:33:44:77");
+        DbTestSupport.useUser(app, USER);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            BandService.isDisconnect = true;
+            service.destroy();
+        }
+        DbTestSupport.release(app, USER);
+    }
+
+    private SettingNoteInfo stored() throws Exception {
+        final List<SettingNoteInfo> got = new ArrayList<SettingNoteInfo>();
+        SettingNoteDB.getIntance(app).quert(new DBListener<SettingNoteInfo>() {
+            @Override
+            public void restult(SettingNoteInfo info) {
+                got.add(info);
+            }
+        });
+        drain();
+        return got.get(0);
+    }
+
+    /** Picks start and end hours (minute 0) in the time dialog and presses OK. */
+    private void pickWindow(CallRemindActivity act, int startHour, int endHour) throws Exception {
+        act.findViewById(R.id.act_call_remind_time_lay).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(R.id.act_call_remind_dialog_tpl1)).setCurrentItem(startHour);
+        ((WheelView) dialog.findViewById(R.id.act_call_remind_dialog_tpl2)).setCurrentItem(0);
+        ((WheelView) dialog.findViewById(R.id.act_call_remind_dialog_tpr1)).setCurrentItem(endHour);
+        ((WheelView) dialog.findViewById(R.id.act_call_remind_dialog_tpr2)).setCurrentItem(0);
+        dialog.findViewById(R.id.ok_bt).performClick();
+        drain();
+    }
+
+    private void ring() throws Exception {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        drain();
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        drain();
+    }
+
+    @Test
+    public void toggleAndWindowAreSavedAndOnlyCallsInsideRemindTheBand() throws Exception {
+        CallRemindActivity act = Robolectric.buildActivity(CallRemindActivity.class).setup().get();
+        drain();
+        ToggleButton toggle = (ToggleButton) act.findViewById(R.id.act_call_remind_tb);
+        toggle.performClick();
+        drain();
+        assertTrue(stored().isTelSwitchType());
+
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        // A window from the hour before now to the hour after it, across midnight or not.
+        pickWindow(act, (hour + 23) % 24, (hour + 1) % 24);
+        String start = String.format("%02d:00", (hour + 23) % 24);
+        String end = String.format("%02d:00", (hour + 1) % 24);
+        assertEquals(start, stored().getTelStartString());
+        assertEquals(end, stored().getTelEndString());
+        assertEquals(start, ((TextView) act.findViewById(R.id.act_call_remind_time_l_tv)).getText().toString());
+        assertEquals(end, ((TextView) act.findViewById(R.id.act_call_remind_time_r_tv)).getText().toString());
+
+        service = Robolectric.buildService(BandService.class).create();
+        BandService.BandServiceBinder binder = (BandService.BandServiceBinder) service.get().onBind(new Intent());
+        binder.connect(band.getDevice());
+        shadowOf(Looper.getMainLooper()).idle();
+        ring();
+        assertEquals(Arrays.asList("call", "call end"), band.getReminders());
+
+        // A window from two to three hours from now leaves this call out.
+        pickWindow(act, (hour + 2) % 24, (hour + 3) % 24);
+        ring();
+        assertEquals(Arrays.asList("call", "call end"), band.getReminders());
+    }
+}
