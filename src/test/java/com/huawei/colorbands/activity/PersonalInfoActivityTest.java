@@ -2,6 +2,7 @@ package com.huawei.colorbands.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.huawei.colorbands.R;
 import com.huawei.colorbands.db.DBListener;
 import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.db.abs.UseInfoDB;
+import com.huawei.colorbands.db.clipher.SQLMMHelper;
 import com.huawei.colorbands.db.info.AW600Info;
 import com.huawei.colorbands.db.info.UseInfoData;
 import com.huawei.colorbands.service.BandService;
@@ -153,6 +157,13 @@ public class PersonalInfoActivityTest {
         assertEquals(72, saved.getWeight());
         assertEquals((byte) 165, saved.getHeight());
         assertEquals("1990/05/20", saved.getUserAgeDate());
+        // The row itself holds no plain name.
+        SQLMMHelper helper = SQLMMHelper.getInstant(app, "profile-test");
+        Cursor row = helper.openDB().rawQuery("SELECT userName FROM t_userInfo", null);
+        assertTrue(row.moveToFirst());
+        assertFalse(new String(row.getBlob(0), "utf-8").contains("Alice"));
+        row.close();
+        helper.closeDB();
         int age = ConvertUtils.birthdayToage("1990/05/20");
         // {age, sex (0 for female), height, weight}
         assertArrayEquals(new int[]{age, 0, 165, 72}, band.getProfile());
@@ -222,5 +233,24 @@ public class PersonalInfoActivityTest {
         activity.findViewById(R.id.act_personal_info_save_ib).performClick();
         DbTestSupport.drain();
         assertEquals(200, stored().getHeadImgBitmap().getWidth());
+    }
+
+    @Test
+    public void photoTakenWithTheCameraGoesToTheCropScreen() throws Exception {
+        Thread.sleep(510);
+        activity.findViewById(R.id.act_personal_info_head_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera gets the app's FileProvider address of the file that the crop screen reads.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(app.getPackageName() + ".file", output.getAuthority());
+        File photo = new File(app.getFilesDir(), PersonalInfoActivity.TEMP_PHOTO_FILE_NAME);
+        assertEquals("/files/" + photo.getName(), output.getPath());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent cropIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropImage.class.getName(), cropIntent.getComponent().getClassName());
+        assertEquals(photo.getPath(), cropIntent.getStringExtra("image-path"));
     }
 }
