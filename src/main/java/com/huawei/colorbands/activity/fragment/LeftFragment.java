@@ -414,6 +414,9 @@ public class LeftFragment extends Fragment {
      * @param isCharging 手环是否在充电状态中
      */
     public void onDevicePowerCallBack(int power, boolean isCharging) {
+        // Stored like the version, for the clicks, restore and the notification that read them.
+        SharedPreferencesUtils.setSharedIntData(act, SharedPreferencesUtils.POWER, power);
+        SharedPreferencesUtils.setSharedBooleanData(act, SharedPreferencesUtils.IS_CHARGING, isCharging);
         // batteryNumber is null until initView has run. Only the view update is skipped then.
         if (batteryNumber != null) {
             setBatteryIcon(power, isCharging);
