@@ -415,4 +415,27 @@ public class MainActivityTest {
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
+
+    @Test
+    public void swipingRightOnTheFirstPageOpensTheLeftDrawer() throws Exception {
+        start();
+        ViewPager pager = activity.findViewById(R.id.main_viewpager);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 200, 0));
+        for (int x = 50; x <= 300; x += 10) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 200, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, 200, 0));
+        // The drawer slides in frame by frame.
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            decor.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+
+        android.support.v4.widget.DrawerLayout drawer = activity.findViewById(R.id.main_content_drawer_layout);
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+        assertEquals(0, pager.getCurrentItem());
+    }
 }
