@@ -60,7 +60,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The main screen as the app runs it: data in the per-user DB, the stand-in band advertising and
@@ -76,10 +79,15 @@ public class MainActivityTest {
     private MainActivity activity;
     private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private BandService service;
+    private TimeZone zone;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // Local noon now, so that today's records from 00:10 on lie in the past at any hour of the run.
+        zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d", 12 - utcHour)));
         user = "mainUser" + (++users);
         DbTestSupport.useUser(app, user);
         AW600Info.getInstance().clearWhileLogout();
@@ -102,6 +110,7 @@ public class MainActivityTest {
         BandService.isDisconnect = true;
         service.onDestroy();
         DbTestSupport.release(app, user);
+        TimeZone.setDefault(zone);
     }
 
     /** Lets the DB executor and the main looper run for the given time. */
@@ -207,7 +216,7 @@ public class MainActivityTest {
         assertEquals("4600", text(R.id.main_step));
         assertEquals("3.60", text(R.id.main_distance));
         assertEquals(app.getString(R.string.unit_km), text(R.id.main_distance_unit));
-        String kcal = String.format(java.util.Locale.US, "%.1f", day.getDay_kCalories() / 10f);
+        String kcal = String.format(Locale.US, "%.1f", day.getDay_kCalories() / 10f);
         assertEquals(app.getString(R.string.main_sport_circle_cal_and_unit, kcal), text(R.id.main_cal));
         assertEquals(FoodAndSleepQualityNoteUtils.covertFoodFromKcal(app, day.getDay_kCalories() / 10f),
                 text(R.id.main_sport_note));
