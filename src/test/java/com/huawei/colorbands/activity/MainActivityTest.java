@@ -447,4 +447,24 @@ public class MainActivityTest {
         assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
         assertEquals(0, pager.getCurrentItem());
     }
+
+    @Test
+    public void goalShareShowsAtLeastOnePercentAndAtMostAHundred() throws Exception {
+        List<SportInfo> sport = new ArrayList<>();
+        sport.add(minute(today("00:10"), 1, 50, 30, 20));
+        SportAllDB.getInstance(app).udpteSportSet(sport, null);
+        settle(300);
+        start();
+        // 50 of the default 10000 steps is 0 % in whole numbers.
+        assertEquals(app.getString(R.string.time_line_step_precent) + "1%", text(R.id.mainfragment_step_percent));
+
+        controller.pause();
+        sport.clear();
+        sport.add(minute(today("00:20"), 2, 12000, 9000, 900));
+        SportAllDB.getInstance(app).udpteSportSet(sport, null);
+        settle(300);
+        controller.resume();
+        settle(1000);
+        assertEquals(app.getString(R.string.time_line_step_precent) + "100%", text(R.id.mainfragment_step_percent));
+    }
 }
