@@ -18,6 +18,9 @@ import com.zenvaza.baseadpter.provider.IBandVersionCallBack;
 import com.zenvaza.baseadpter.provider.IDevicePowerCallBack;
 import com.zenvaza.baseadpter.provider.IOnDeviceStateListener;
 import com.zenvaza.baseadpter.provider.IOnSyncDatasListener;
+import com.zenvaza.baseadpter.provider.IOnUVDatasListener;
+import com.zenvaza.baseadpter.entity.UVInfo;
+import com.zenvaza.bluetooth.command.AW600Command;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.utils.LockUtils;
 
@@ -160,6 +163,29 @@ public class AW600HealthManagerTest {
     }
 
     @Test
+    public void uvTestBringsTheBandsReadings() {
+        final List<UVInfo> readings = new ArrayList<UVInfo>();
+        manager.setOnUVDataListener(new IOnUVDatasListener() {
+            @Override
+            public void onResult(int errorCode, UVInfo uvinfo) {
+                readings.add(uvinfo);
+            }
+        });
+        band.addUVReading(6, 300, 20);
+        connect();
+
+        assertTrue(AW600Command.sendStartUVTest(app));
+        idle();
+        assertTrue(band.isUVTesting());
+        assertEquals(6, readings.get(0).getLevel());
+        assertEquals(300, ((readings.get(0).getAh() & 0xff) << 8) + (readings.get(0).getAl() & 0xff));
+        assertEquals(20, readings.get(0).getBl());
+        AW600Command.sendStopUVTest();
+        idle();
+        assertFalse(band.isUVTesting());
+    }
+
+    @Test
     public void syncBringsHistoryThenRealTime() {
         Sync sync = new Sync();
         manager.setOnSyncDataListener(sync);
@@ -230,6 +256,6 @@ public class AW600HealthManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(0, manager.getConnectionState());
         assertNull(manager.getConnectedDevice());
-        assertFalse(com.zenvaza.bluetooth.command.AW600Command.sendFindBandMessage());
+        assertFalse(AW600Command.sendFindBandMessage());
     }
 }

@@ -93,7 +93,7 @@ public class BandDataParseTest {
     }
 
     @Test
-    public void powerUVAndUnknownFramesReachTheirListeners() {
+    public void shortPowerAndUVFramesAreDroppedAndUnknownOnesAnswered() {
         final int[] power = new int[2];
         final List<UVInfo> uv = new ArrayList<UVInfo>();
         final List<byte[]> responses = new ArrayList<byte[]>();
@@ -131,11 +131,8 @@ public class BandDataParseTest {
         handle.handleBleMessage(state, bytes(0xB2, 0x40));
         assertEquals("a short power frame changes nothing", 100, power[0]);
 
-        handle.handleBleMessage(state, bytes(0x32, 0x05, 0x01, 0x2C, 0x00, 0x0A));
-        assertEquals(5, uv.get(0).getLevel());
-        assertEquals(0x2C, uv.get(0).getAl());
-        assertEquals(0x0A, uv.get(0).getBl());
-        assertTrue(uv.get(0).getTime() > 0);
+        handle.handleBleMessage(state, bytes(0x32, 0x05, 0x01));
+        assertTrue("a short UV frame is dropped", uv.isEmpty());
 
         handle.handleBleMessage(state, bytes(0x7A, 0x01));
         assertEquals(1, responses.size());
