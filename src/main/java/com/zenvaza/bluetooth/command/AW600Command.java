@@ -46,12 +46,9 @@ import com.zenvaza.bluetooth.service.AW600Service;
  */
 public class AW600Command {
 
-    public static final byte PROFILE = 0x21;
-    public static final byte REAL_TIME = 0x42;
     public static final byte BAND_INFO = (byte) 0xB1;
     public static final byte POWER = (byte) 0xB2;
     public static final byte VERSION = (byte) 0xB3;
-    public static final byte BIND = (byte) 0xB5;
     public static final byte SYNC = (byte) 0xC1;
     public static final byte HISTORY_SPORT = (byte) 0xC2;
     public static final byte HISTORY_SLEEP = (byte) 0xC3;
