@@ -129,4 +129,26 @@ public class CallRemindActivityTest {
         ring();
         assertEquals(Arrays.asList("call", "call end"), band.getReminders());
     }
+
+    @Test
+    public void toggleAndWindowAreShownInTheLeftDrawer() throws Exception {
+        MainScreen screen = new MainScreen(app).start();
+        try {
+            Intent intent = screen.tap(R.id.left_fragment_call_remind_rlay);
+            CallRemindActivity act = Robolectric.buildActivity(CallRemindActivity.class, intent).setup().get();
+            drain();
+            act.findViewById(R.id.act_call_remind_tb).performClick();
+            pickWindow(act, 21, 6);
+            act.finish();
+            screen.back();
+
+            assertEquals("21:00", ((TextView) screen.activity.findViewById(R.id.left_fragment_call_remind_time_l_tv)).getText().toString());
+            assertEquals("06:00", ((TextView) screen.activity.findViewById(R.id.left_fragment_call_remind_time_r_tv)).getText().toString());
+            assertEquals(" - " + app.getString(R.string.act_call_next_day),
+                    ((TextView) screen.activity.findViewById(R.id.left_fragment_call_next_day)).getText().toString());
+            assertTrue(((ToggleButton) screen.activity.findViewById(R.id.left_fragment_call_remind_tog)).isChecked());
+        } finally {
+            screen.close();
+        }
+    }
 }

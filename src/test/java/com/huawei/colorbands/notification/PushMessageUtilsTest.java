@@ -11,6 +11,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.service.notification.StatusBarNotification;
 
+import com.huawei.colorbands.R;
+import com.huawei.colorbands.activity.MainScreen;
+import com.huawei.colorbands.db.DbTestSupport;
+import com.huawei.colorbands.standin.StandInBand;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,34 +35,42 @@ public class PushMessageUtilsTest {
     }
 
     @Test
-    public void ongoingNoticeShowsTodaysStepsAndBattery() {
+    public void mainScreenShowsTodaysStepsAndBatteryAndALowBatteryNotice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PushMessageUtils.getInstance(app).setPushNotify(app, 1234, 57, NotificationExtend.STEP_AND_POWER_NOTIFICATION);
-        Notification n = posted(app, 529);
-        assertNotNull(n);
-        assertEquals("Today: 1234 steps", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Band battery: 57%", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-
-        // A battery update keeps the steps; charging shows its text in place of a percentage.
-        PushMessageUtils.getInstance(app).updatePower(app, PushMessageUtils.CHARGING);
-        n = posted(app, 529);
-        assertEquals("Today: 1234 steps", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Charging", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-
-        PushMessageUtils.getInstance(app).cleanStepNotify();
-        assertNull(posted(app, 529));
+        DbTestSupport.useUser(app, "noticeUser");
+        StandInBand.phoneBluetoothOn();
+        StandInBand band = new StandInBand("C0:11:22:33:44:BB");
+        band.setPower(8, false);
+        long now = System.currentTimeMillis() / 1000;
+        band.addSportMinute(now - 120, 1, 500, 300, 50);
+        band.addSportMinute(now - 60, 1, 520, 310, 52);
+        MainScreen screen = new MainScreen(app).startWithBand(app, band);
+        try {
+            Notification n = posted(app, 529);
+            assertNotNull(n);
+            assertEquals("Today: 1020 steps", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals("Band battery: 8%", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+            assertEquals(app.getString(R.string.notification_low_power),
+                    posted(app, 528).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        } finally {
+            screen.close();
+            DbTestSupport.release(app, "noticeUser");
+        }
     }
 
     @Test
-    public void lowBatteryPostsItsNotice() {
+    public void batteryUpdateKeepsTheStepsAndShowsCharging() {
         Application app = RuntimeEnvironment.getApplication();
-        PushMessageUtils.getInstance(app).setPushNotify(app, 0, NotificationExtend.LOW_POWER);
-        Notification n = posted(app, 528);
-        assertNotNull(n);
-        assertEquals(app.getString(com.huawei.colorbands.R.string.notification_low_power),
-                n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        PushMessageUtils.getInstance(app).cleanLowPowerNotify();
-        assertNull(posted(app, 528));
+        PushMessageUtils.getInstance(app).setPushNotify(app, 1, 57, NotificationExtend.STEP_AND_POWER_NOTIFICATION);
+        assertEquals("Today: 1 step", posted(app, 529).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        PushMessageUtils.getInstance(app).updatePower(app, PushMessageUtils.CHARGING);
+        Notification n = posted(app, 529);
+        assertEquals("Today: 1 step", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Charging", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        PushMessageUtils.getInstance(app).updatePower(app, PushMessageUtils.CHARGING_FULL);
+        assertEquals("Fully charged", posted(app, 529).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        PushMessageUtils.getInstance(app).cleanStepNotify();
+        assertNull(posted(app, 529));
     }
 }

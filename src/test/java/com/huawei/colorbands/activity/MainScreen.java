@@ -1,0 +1,94 @@
+package com.huawei.colorbands.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.huawei.colorbands.db.DbTestSupport;
+import com.huawei.colorbands.service.BandService;
+import com.huawei.colorbands.standin.StandInBand;
+import com.zenvaza.basecomm.util.SharedPreferencesUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * The main screen as the app runs it, for the reminder, notice and UV tests: BandService bound,
+ * optionally a bound stand-in band advertising, which the screen links to.
+ */
+public class MainScreen {
+    public final BandService service;
+    public StandInBand band;
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+
+    public MainScreen(Application app) {
+        service = Robolectric.buildService(BandService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BandService.class),
+                service.onBind(new Intent(app, BandService.class)));
+    }
+
+    /** Lets the DB executor and the main looper run for the given time. */
+    public static void settle(int millis) throws Exception {
+        for (int t = 0; t < millis; t += 250) {
+            DbTestSupport.drain();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+    }
+
+    /** A band bound earlier and advertising; the screen starts and links to it. */
+    public MainScreen startWithBand(Application app, StandInBand band) throws Exception {
+        this.band = band;
+        DbTestSupport.storeKeyPair(app);
+        band.advertise();
+        SharedPreferencesUtils.setSharedBooleanData(app, SharedPreferencesUtils.IS_BIND_BAND, true);
+        SharedPreferencesUtils.setSharedStringData(app, SharedPreferencesUtils.MAC, band.getAddress());
+        start();
+        for (int t = 0; t < 12000 && !band.isConnected(); t += 500) {
+            settle(500);
+        }
+        assertTrue(band.isConnected());
+        settle(4000);
+        return this;
+    }
+
+    public MainScreen start() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        settle(1000);
+        return this;
+    }
+
+    /** Taps a row of a drawer and returns the screen it starts. */
+    public Intent tap(int id) throws Exception {
+        // Two taps within half a second count as one.
+        Thread.sleep(600);
+        activity.findViewById(id).performClick();
+        settle(300);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The main screen comes back after a screen on top of it has closed. */
+    public void back() throws Exception {
+        controller.pause().stop().restart().resume();
+        settle(1000);
+    }
+
+    public void close() {
+        if (band != null) {
+            band.stopAdvertising();
+            band.dropLink();
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        BandService.isDisconnect = true;
+        service.onDestroy();
+    }
+}
