@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.colorbands.R;
+import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.service.BandService;
 import com.huawei.colorbands.standin.StandInBand;
 import com.huawei.colorbands.view.ButtonProgressView;
@@ -46,7 +47,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BandUpgradePopTest {
     private Application app;
-    private StandInBand band;
     private ServiceController<BandService> service;
 
     @Before
@@ -54,20 +54,16 @@ public class BandUpgradePopTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
         StandInBand.phoneBluetoothOn();
-        band = new StandInBand("C0:11:22:33:44:99");
-        band.setVersion("1.5.8");
-        service = Robolectric.buildService(BandService.class).create();
-        BandService.BandServiceBinder binder = (BandService.BandServiceBinder) service.get().onBind(new Intent());
-        binder.connect(band.getDevice());
-        shadowOf(Looper.getMainLooper()).idle();
-        SharedPreferencesUtils.setSharedStringData(app, SharedPreferencesUtils.VERSION, "1.5.8");
+        // What the app knows of the image it ships; nothing in the app stores it yet.
         SharedPreferencesUtils.setSharedStringData(app, SharedPreferencesUtils.SERVICE_BAND_VERSION, "V1.6.0");
     }
 
     @After
     public void tearDown() {
-        BandService.isDisconnect = true;
-        service.destroy();
+        if (service != null) {
+            BandService.isDisconnect = true;
+            service.destroy();
+        }
     }
 
     private static byte[] asset() throws Exception {
@@ -96,38 +92,61 @@ public class BandUpgradePopTest {
     }
 
     @Test
-    public void upgradeSendsTheWholeImageWithProgressAndShowsTheNewVersion() throws Exception {
-        BandUpgradePop pop = Robolectric.buildActivity(BandUpgradePop.class).setup().get();
-        assertSame(pop, BandUpgradePop.getInstance());
-        ButtonProgressView button = tapUpdate(pop);
+    public void drawerOffersTheUpgradeWhichSendsTheWholeImageWithProgressAndShowsTheNewVersion() throws Exception {
+        DbTestSupport.useUser(app, "upgradeUser");
+        StandInBand mainBand = new StandInBand("C0:11:22:33:44:CC");
+        mainBand.setVersion("1.5.8");
+        MainScreen screen = new MainScreen(app).startWithBand(app, mainBand);
+        try {
+            assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.left_fragment_new_version_layout).getVisibility());
+            Intent intent = screen.tap(R.id.left_fragment_upgrade_rlay);
+            assertEquals(BandUpgradePop.class.getName(), intent.getComponent().getClassName());
+            BandUpgradePop pop = Robolectric.buildActivity(BandUpgradePop.class, intent).setup().get();
+            assertSame(pop, BandUpgradePop.getInstance());
+            ButtonProgressView button = tapUpdate(pop);
 
-        List<Integer> progress = new ArrayList<Integer>();
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (!looper.isIdle()) {
-            looper.runOneTask();
-            if (progress.isEmpty() || progress.get(progress.size() - 1) != button.getProgress()) {
-                progress.add(button.getProgress());
+            TextView versionTv = (TextView) pop.findViewById(R.id.upgrade_pop_version_tv);
+            String offered = versionTv.getText().toString();
+            List<Integer> progress = new ArrayList<Integer>();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            for (int i = 0; i < 20000 && offered.equals(versionTv.getText().toString()); i++) {
+                looper.runOneTask();
+                if (progress.isEmpty() || progress.get(progress.size() - 1) != button.getProgress()) {
+                    progress.add(button.getProgress());
+                }
             }
-        }
-        assertArrayEquals(asset(), band.getUpgradeImage());
-        // One step per 16-byte block, rising to 100.
-        int blocks = (asset().length + 15) / 16;
-        assertEquals(blocks, progress.size() - 1);
-        assertEquals(100, (int) progress.get(progress.size() - 1));
+            assertArrayEquals(asset(), mainBand.getUpgradeImage());
+            // One step per 16-byte block, rising to 100.
+            assertEquals((asset().length + 15) / 16, progress.size() - 1);
+            assertEquals(100, (int) progress.get(progress.size() - 1));
+            assertEquals("Band updated to V1.6.0", versionTv.getText().toString());
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            boolean notice = false;
+            for (StatusBarNotification sbn : nm.getActiveNotifications()) {
+                notice |= sbn.getId() == 527;
+            }
+            assertTrue(notice);
 
-        assertEquals("Band updated to V1.6.0",
-                ((TextView) pop.findViewById(R.id.upgrade_pop_version_tv)).getText().toString());
-        assertEquals("1.6.0", SharedPreferencesUtils.getSharedStringData(app, SharedPreferencesUtils.VERSION));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        boolean notice = false;
-        for (StatusBarNotification sbn : nm.getActiveNotifications()) {
-            notice |= sbn.getId() == 527;
+            // The drawer takes the new version while the screen shows the end; then it closes.
+            MainScreen.settle(1000);
+            pop.finish();
+            screen.back();
+            assertEquals("V1.6.0", ((TextView) screen.activity.findViewById(R.id.left_fragment_versinonumber_tv)).getText().toString());
+            assertEquals(View.GONE, screen.activity.findViewById(R.id.left_fragment_new_version_layout).getVisibility());
+        } finally {
+            screen.close();
+            DbTestSupport.release(app, "upgradeUser");
         }
-        assertTrue(notice);
     }
 
     @Test
     public void lostLinkFailsTheUpgradeAndCountsIt() throws Exception {
+        StandInBand band = new StandInBand("C0:11:22:33:44:99");
+        service = Robolectric.buildService(BandService.class).create();
+        BandService.BandServiceBinder binder = (BandService.BandServiceBinder) service.get().onBind(new Intent());
+        binder.connect(band.getDevice());
+        shadowOf(Looper.getMainLooper()).idle();
+        SharedPreferencesUtils.setSharedStringData(app, SharedPreferencesUtils.VERSION, "1.5.8");
         ActivityController<BandUpgradePop> controller = Robolectric.buildActivity(BandUpgradePop.class).setup();
         BandUpgradePop pop = controller.get();
         ButtonProgressView button = tapUpdate(pop);
