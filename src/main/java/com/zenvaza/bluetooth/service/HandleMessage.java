@@ -27,8 +27,8 @@ import java.util.List;
 /**
  * Turns the band's frames into the listeners' calls: the stored records of a sync (until its end
  * frame, or onTimeOut after SYNC_TIMEOUT without one of its frames), real-time records, UV readings, power
- * and version, the answers to a firmware upgrade. Frames no listener takes go to IOnDeviceStateListener.onResponse. Runs on the main
- * thread.
+ * and version, the answers to a firmware upgrade. Frames no listener takes go to
+ * IOnDeviceStateListener.onResponse. Runs on the main thread.
  */
 public class HandleMessage {
     private static final String TAG = "HandleMessage";
