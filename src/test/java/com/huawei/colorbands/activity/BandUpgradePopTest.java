@@ -54,8 +54,6 @@ public class BandUpgradePopTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
         StandInBand.phoneBluetoothOn();
-        // What the app knows of the image it ships; nothing in the app stores it yet.
-        SharedPreferencesUtils.setSharedStringData(app, SharedPreferencesUtils.SERVICE_BAND_VERSION, "V1.6.0");
     }
 
     @After
