@@ -33,6 +33,7 @@ import com.huawei.colorbands.db.info.SportInfo;
 import com.huawei.colorbands.utils.DateConvertUtils;
 import com.huawei.colorbands.utils.HealthDatasManagerUtils;
 import com.zenvaza.baseadpter.entity.UVInfo;
+import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -53,9 +54,14 @@ import java.util.concurrent.Executor;
  */
 public class DetailTestData {
 
-    /** A fresh user and fresh DB singletons, so each test reads only its own records. */
+    /**
+     * A fresh user, fresh DB singletons and this test's own preferences (the helper keeps the
+     * store it first saw, with an earlier test's step target), so each test reads only its own
+     * records.
+     */
     public static Context freshUser(String user) {
         Context context = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "sp", null);
         ReflectionHelpers.setStaticField(SportAllDB.class, "instance", null);
         ReflectionHelpers.setStaticField(SleepAllDB.class, "instance", null);
         ReflectionHelpers.setStaticField(HealthDatasManagerUtils.class, "instance", null);
