@@ -92,16 +92,21 @@ public class Start {
         return activity;
     }
 
-    /** Lets the app run a few seconds more and opens each screen that it starts meanwhile. */
+    /**
+     * Lets the app run up to 15 s more, a tenth of a second at a time so that its worker threads
+     * keep pace, and opens each screen that it starts meanwhile.
+     */
     private Activity follow(Application app, Activity front) throws Exception {
-        for (int hop = 0; hop < 5; hop++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int tick = 0, hops = 0; tick < 150 && hops < 5; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null || next.getComponent() == null
-                    || !next.getComponent().getPackageName().equals(app.getPackageName())) {
-                return front;
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                front = open(next);
+                tick = 0;
+                hops++;
             }
-            front = open(next);
         }
         return front;
     }
