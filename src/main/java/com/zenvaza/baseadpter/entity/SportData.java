@@ -11,10 +11,6 @@ public class SportData {
     private float kCal;
     private SportDataType type;
 
-    public SportData() {
-        super();
-    }
-
     public SportData(long time, SportDataType type, int steps, int distance, float kCal) {
         super();
         this.time = time;
@@ -37,39 +33,19 @@ public class SportData {
         return time;
     }
 
-    public void setTime(long time) {
-        this.time = time;
-    }
-
     public int getSteps() {
         return steps;
-    }
-
-    public void setSteps(int steps) {
-        this.steps = steps;
     }
 
     public int getDistance() {
         return distance;
     }
 
-    public void setDistance(int distance) {
-        this.distance = distance;
-    }
-
     public float getKCal() {
         return kCal;
     }
 
-    public void setKCal(float kCal) {
-        this.kCal = kCal;
-    }
-
     public SportDataType getType() {
         return type;
-    }
-
-    public void setType(SportDataType type) {
-        this.type = type;
     }
 }

@@ -30,24 +30,12 @@ public class MapInfo extends BaseInfo {
         this.endTime = endTime;
     }
 
-    public int getCalorie() {
-        return calorie;
-    }
-
     public void setCalorie(int calorie) {
         this.calorie = calorie;
     }
 
-    public float getMileage() {
-        return mileage;
-    }
-
     public void setMileage(float mileage) {
         this.mileage = mileage;
-    }
-
-    public float getSpeed() {
-        return speed;
     }
 
     public void setSpeed(float speed) {

@@ -21,8 +21,4 @@ public class SleepInfo extends BaseInfo {
     public int getSleepValue() {
         return sleepValue;
     }
-
-    public void setSleepValue(int sleepValue) {
-        this.sleepValue = sleepValue;
-    }
 }

@@ -126,10 +126,6 @@ public class SportMonthInfo extends BaseInfo {
         this.runKcalList = runKcalList;
     }
 
-    public int[] getCylingTimeList() {
-        return cylingTimeList;
-    }
-
     public void setCylingTimeList(int[] cylingTimeList) {
         this.cylingTimeList = cylingTimeList;
     }
