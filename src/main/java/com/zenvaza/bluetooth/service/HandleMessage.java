@@ -16,7 +16,6 @@ import com.zenvaza.baseadpter.provider.IOnSyncDatasListener;
 import com.zenvaza.baseadpter.provider.IOnUVDatasListener;
 import com.zenvaza.baseadpter.provider.IUpgradeCallBack;
 import com.zenvaza.bluetooth.command.AW600Command;
-import com.zenvaza.bluetooth.utils.CommUtil;
 import com.zenvaza.bluetooth.utils.LockUtils;
 import com.zenvaza.bluetooth.utils.SynTimeUtils;
 
@@ -118,7 +117,6 @@ public class HandleMessage {
      * A sync is alive while its frames come: each restarts the timeout.
      */
     private void onSyncFrame() {
-        CommUtil.setSynTime(System.currentTimeMillis());
         mHandler.removeCallbacks(mSyncTimeout);
         mHandler.postDelayed(mSyncTimeout, SYNC_TIMEOUT);
     }

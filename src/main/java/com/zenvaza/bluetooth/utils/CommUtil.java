@@ -1,8 +1,7 @@
 package com.zenvaza.bluetooth.utils;
 
 /**
- * The time (ms) of the last activity of a sync: set at connect, at a sync request and by every
- * history frame.
+ * The time (ms) the band's link came up, when a sync may start.
  */
 public class CommUtil {
 
@@ -10,9 +9,5 @@ public class CommUtil {
 
     public static void setSynTime(long time) {
         mSynTime = time;
-    }
-
-    public static long getSynTime() {
-        return mSynTime;
     }
 }

@@ -33,15 +33,7 @@ public class LockUtils {
         firstTimeSyn = first;
     }
 
-    public static boolean isFirstTimeSyn() {
-        return firstTimeSyn;
-    }
-
     public static void setIsInOTAMode(boolean inOTA) {
         inOTAMode = inOTA;
-    }
-
-    public static boolean isInOTAMode() {
-        return inOTAMode;
     }
 }
