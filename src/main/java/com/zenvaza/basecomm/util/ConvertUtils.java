@@ -2,13 +2,8 @@ package com.zenvaza.basecomm.util;
 
 import android.content.Context;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
-
 /**
- * Hex, size and age conversions.
+ * Hex and size conversions.
  */
 public class ConvertUtils {
 
@@ -38,25 +33,5 @@ public class ConvertUtils {
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
-    }
-
-    /**
-     * Whole years from a "yyyy/MM/dd" birthday to today; 0 when it cannot be read.
-     */
-    public static int birthdayToage(String birthday) {
-        Calendar birth = Calendar.getInstance();
-        try {
-            birth.setTime(new SimpleDateFormat("yyyy/MM/dd", Locale.US).parse(birthday));
-        } catch (ParseException e) {
-            e.printStackTrace();
-            return 0;
-        }
-        Calendar now = Calendar.getInstance();
-        int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH)
-                < birth.get(Calendar.MONTH) * 100 + birth.get(Calendar.DAY_OF_MONTH)) {
-            age--;
-        }
-        return age;
     }
 }
