@@ -14,7 +14,6 @@ import java.nio.charset.Charset;
  */
 public class BandDataParse {
 
-    public static final int SENSOR_PLASTIC = 100;
     public static final int SENSOR_LEATHER = 101;
     /**
      * Share of the sun's UV that reaches the sensor through the strap's window.
@@ -83,16 +82,6 @@ public class BandDataParse {
     }
 
     /**
-     * C4: the number of records the band says it sent, or -1.
-     */
-    public int parseHistoryCount(byte[] data) {
-        if (data == null || data.length < 3) {
-            return -1;
-        }
-        return readShort(data, 1);
-    }
-
-    /**
      * B2: {percent, charging 1 or 0}, or null.
      */
     public int[] parsePower(byte[] data) {
@@ -132,7 +121,7 @@ public class BandDataParse {
 
     /**
      * The band's level is what reaches the sensor: divided by the strap window's transmittance
-     * (sensorType SENSOR_PLASTIC or SENSOR_LEATHER; any other is taken as plastic) it gives the
+     * (sensorType SENSOR_LEATHER, any other is taken as plastic) it gives the
      * level outside, halved when ratioA_B says the light is UVA only. Rounded, 0 to MAX_UV_LEVEL.
      */
     public int getUVLevelWithDPU(int level, float ratioA_B, int sensorType) {
