@@ -113,11 +113,9 @@ public class BleconnectionManager extends ConnectionManager {
         if (mBluetoothGatt == null) {
             return false;
         }
-        if (XwConnection.getConnectionState() == XwConnection.STATE_CONNECTED) {
-            // The disconnected callback closes the GATT and tells the listener.
-            mBluetoothGatt.disconnect();
-        } else {
-            mBluetoothGatt.disconnect();
+        mBluetoothGatt.disconnect();
+        // When connected, the disconnected callback closes the GATT and tells the listener.
+        if (XwConnection.getConnectionState() != XwConnection.STATE_CONNECTED) {
             onLinkDown(mBluetoothGatt);
         }
         return true;
