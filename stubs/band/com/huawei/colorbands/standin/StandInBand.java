@@ -49,7 +49,7 @@ public class StandInBand {
     private BluetoothGattCallback app;
     private boolean notifying;
     private boolean advertising;
-    private int rssi = -45;
+    private final int rssi = -45;
 
     // What the caller gives the band.
     private final List<long[]> sportMinutes = new ArrayList<long[]>();
@@ -124,10 +124,6 @@ public class StandInBand {
     public void stopAdvertising() {
         advertising = false;
         handler.removeCallbacks(advert);
-    }
-
-    public void setRssi(int rssi) {
-        this.rssi = rssi;
     }
 
     private final Runnable advert = new Runnable() {
@@ -418,12 +414,6 @@ public class StandInBand {
     public void liveSportMinute(long timeSecond, int type, int steps, int meters, int kcalTenths) {
         if (streaming) {
             send(sportFrame((byte) 0xD2, new long[]{timeSecond, type, steps, meters, kcalTenths}));
-        }
-    }
-
-    public void liveSleepRecord(long timeSecond, int type) {
-        if (streaming) {
-            send(sleepFrame((byte) 0xD3, new long[]{timeSecond, type}));
         }
     }
 
