@@ -13,10 +13,6 @@ import android.view.MotionEvent;
 public class DetailViewPager extends ViewPager {
     private boolean isScrollEnable = true;
 
-    public DetailViewPager(Context context) {
-        super(context);
-    }
-
     public DetailViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,10 +13,6 @@ import com.huawei.colorbands.R;
  */
 public class DotView extends LinearLayout {
 
-    public DotView(Context context) {
-        this(context, null);
-    }
-
     public DotView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

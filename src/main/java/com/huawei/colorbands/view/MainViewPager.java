@@ -12,10 +12,6 @@ import android.view.MotionEvent;
 public class MainViewPager extends ViewPager {
     private boolean scrollble = true;
 
-    public MainViewPager(Context context) {
-        super(context);
-    }
-
     public MainViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -55,16 +55,8 @@ public class SportMonthChartView extends View {
     int monthDays = 30;
     DecimalFormat calFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 
-    public SportMonthChartView(Context context) {
-        super(context);
-    }
-
     public SportMonthChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SportMonthChartView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
