@@ -11,7 +11,7 @@ import java.io.InputStream;
  */
 public class BandApplication extends Application {
 
-    /** Set by the head-image picker of PersonalInfoActivity before it leaves for the camera or gallery. */
+    /** Set by PersonalInfoActivity when a cropped head image comes back. Nothing reads it. */
     public static boolean isFromSelectHeadImgActivity = false;
 
     /**
