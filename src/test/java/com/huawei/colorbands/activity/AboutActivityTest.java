@@ -10,14 +10,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.huawei.colorbands.R;
-import com.zenvaza.basecomm.util.SharedPreferencesUtils;
+import com.huawei.colorbands.db.DbTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
@@ -25,7 +24,7 @@ public class AboutActivityTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "sp", null);
+        DbTestSupport.ownPreferences();
         act = Robolectric.buildActivity(AboutActivity.class).setup().get();
     }
 

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.huawei.colorbands.R;
+import com.huawei.colorbands.db.DbTestSupport;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgreementActivityTest {
@@ -32,7 +32,7 @@ public class AgreementActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "sp", null);
+        DbTestSupport.ownPreferences();
         act = Robolectric.buildActivity(AgreementActivity.class).setup().get();
     }
 

@@ -22,11 +22,13 @@ import android.os.Looper;
 import android.view.View;
 
 import com.huawei.colorbands.R;
+import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.activity.DetailTestData.Bar;
 import com.huawei.colorbands.utils.DateConvertUtils;
 import com.huawei.colorbands.utils.TextSpannableUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailMonthActivityTest {
+    @Rule
+    public final DbTestSupport.Noon noon = new DbTestSupport.Noon();
     private Context context;
     private DetailMonthActivity act;
 

@@ -33,7 +33,6 @@ import com.huawei.colorbands.db.info.SportInfo;
 import com.huawei.colorbands.utils.DateConvertUtils;
 import com.huawei.colorbands.utils.HealthDatasManagerUtils;
 import com.zenvaza.baseadpter.entity.UVInfo;
-import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -61,10 +60,6 @@ public class DetailTestData {
      */
     public static Context freshUser(String user) {
         Context context = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "sp", null);
-        ReflectionHelpers.setStaticField(SportAllDB.class, "instance", null);
-        ReflectionHelpers.setStaticField(SleepAllDB.class, "instance", null);
-        ReflectionHelpers.setStaticField(HealthDatasManagerUtils.class, "instance", null);
         DbTestSupport.useUser(context, user);
         return context;
     }

@@ -8,7 +8,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 
 import com.huawei.colorbands.R;
-import com.zenvaza.basecomm.util.SharedPreferencesUtils;
+import com.huawei.colorbands.db.DbTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -27,7 +26,7 @@ public class GuideActivityTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "sp", null);
+        DbTestSupport.ownPreferences();
         act = Robolectric.buildActivity(GuideActivity.class).setup().get();
     }
 

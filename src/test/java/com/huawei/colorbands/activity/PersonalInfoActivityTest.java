@@ -67,8 +67,8 @@ public class PersonalInfoActivityTest {
     public void setUp() throws Exception {
         Locale.setDefault(Locale.US);
         app = RuntimeEnvironment.getApplication();
-        DbTestSupport.storeKeyPair(app);
         DbTestSupport.useUser(app, "profile-test");
+        DbTestSupport.storeKeyPair(app);
         AW600Info.getInstance().clearWhileLogout();
         XUserManager.getInstance().setDeviceId(XUserManager.AW600);
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.colorbands.R;
+import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.service.BandService;
 import com.huawei.colorbands.standin.StandInBand;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
@@ -38,6 +39,7 @@ public class ScanActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        DbTestSupport.ownPreferences();
         shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
         StandInBand.phoneBluetoothOn();

@@ -24,8 +24,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.huawei.colorbands.R;
+import com.huawei.colorbands.db.DbTestSupport;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareSportActivityTest {
+    @Rule
+    public final DbTestSupport.Noon noon = new DbTestSupport.Noon();
     private Context context;
 
     @Before

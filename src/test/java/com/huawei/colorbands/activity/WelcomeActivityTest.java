@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.huawei.colorbands.db.MyScheduledExecutorService;
 import com.huawei.colorbands.db.TableUtils;
+import com.huawei.colorbands.db.DbTestSupport;
 import com.zenvaza.basecomm.util.AESCBC;
 import com.zenvaza.basecomm.util.ConvertUtils;
 import com.zenvaza.basecomm.util.RandomFunction;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.security.interfaces.RSAPrivateCrtKey;
@@ -39,8 +39,7 @@ public class WelcomeActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the helper keeps the first test's store in a static field
-        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "sp", null);
+        DbTestSupport.ownPreferences();
     }
 
     private WelcomeActivity launch() throws Exception {

@@ -27,12 +27,11 @@ import com.huawei.colorbands.utils.RsaCrypt2048Utils;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,6 +40,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTheStaticTableUtilTest {
     private static final String USER = "upgradeUser";
+    @Rule
+    public final DbTestSupport.User user = new DbTestSupport.User(USER);
     private Context context;
     private final List<String> results = new ArrayList<>();
     private final DBListener<String> onDone = new DBListener<String>() {
@@ -52,14 +53,8 @@ public class UpgradeTheStaticTableUtilTest {
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        DbTestSupport.useUser(context, USER);
+        context = user.context;
         DbTestSupport.storeKeyPair(context);
-    }
-
-    @After
-    public void tearDown() {
-        DbTestSupport.release(context, USER);
     }
 
     @Test

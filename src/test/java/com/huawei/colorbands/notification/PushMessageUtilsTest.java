@@ -16,13 +16,25 @@ import com.huawei.colorbands.activity.MainScreen;
 import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.standin.StandInBand;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageUtilsTest {
+    // Today's steps below stay on today's date.
+    @Rule
+    public final DbTestSupport.Noon noon = new DbTestSupport.Noon();
+
+    @Before
+    public void setUp() {
+        // The helper keeps the context of the first caller: bind it to this test's app.
+        ReflectionHelpers.setStaticField(PushMessageUtils.class, "instance", null);
+    }
 
     private static Notification posted(Context context, int id) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -16,15 +16,14 @@ import com.huawei.colorbands.db.info.CheckAllInfo;
 import com.huawei.colorbands.db.info.SleepDayInfo;
 import com.huawei.colorbands.db.info.SportDayInfo;
 import com.huawei.colorbands.db.info.UVDayInfo;
+import com.huawei.colorbands.db.DbTestSupport;
 import com.zenvaza.baseadpter.entity.UVInfo;
-import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,12 +32,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthDatasManagerUtilsTest {
+    @Rule
+    public final DbTestSupport.Noon noon = new DbTestSupport.Noon();
+    @Rule
+    public final DbTestSupport.User user = new DbTestSupport.User("healthUser");
     private Context app;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "sp", null);
+        app = user.context;
     }
 
     /** Runs the DB thread and the main looper in turn until the DB answers have arrived. */

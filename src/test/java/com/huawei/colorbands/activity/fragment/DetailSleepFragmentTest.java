@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.huawei.colorbands.R;
+import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.activity.DetailDataActivity;
 import com.huawei.colorbands.activity.DetailTestData.Bar;
 import com.huawei.colorbands.activity.ShareSleepActivity;
@@ -28,6 +29,7 @@ import com.huawei.colorbands.utils.FoodAndSleepQualityNoteUtils;
 import com.huawei.colorbands.utils.TextSpannableUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailSleepFragmentTest {
+    @Rule
+    public final DbTestSupport.Noon noon = new DbTestSupport.Noon();
     private static final int DEEP = Color.rgb(53, 113, 158);
     private static final int LIGHT = Color.rgb(169, 229, 251);
     private static final int AWAKE = Color.rgb(242, 193, 217);
@@ -83,12 +87,9 @@ public class DetailSleepFragmentTest {
         assertEquals(form(60), text(act, R.id.detail_deep_sleep_value));
         assertEquals(form(90), text(act, R.id.detail_light_sleep_value));
         assertEquals(form(10), text(act, R.id.detail_wake_sleep_value));
-        int hour = Integer.parseInt(DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "HH"));
-        if (hour < 14 || hour >= 18) {
-            // 60 of 150 minutes deep; in the afternoon a nap note stands in its place.
-            assertEquals(FoodAndSleepQualityNoteUtils.getSleepQualityNote(context, 60, 150),
-                    text(act, R.id.detail_sleep_quality));
-        }
+        // 60 of 150 minutes deep; at noon (from 14:00 to 18:00 a nap note would stand in its place).
+        assertEquals(FoodAndSleepQualityNoteUtils.getSleepQualityNote(context, 60, 150),
+                text(act, R.id.detail_sleep_quality));
 
         act.findViewById(R.id.detail_sleep_calendar_pre).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

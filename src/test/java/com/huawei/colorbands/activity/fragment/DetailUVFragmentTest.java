@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.colorbands.R;
+import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.activity.DetailDataActivity;
 import com.huawei.colorbands.activity.ShareUVActivity;
 import com.huawei.colorbands.utils.DateConvertUtils;
@@ -24,6 +25,7 @@ import com.huawei.colorbands.utils.FoodAndSleepQualityNoteUtils;
 import com.huawei.colorbands.utils.TextSpannableUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailUVFragmentTest {
+    @Rule
+    public final DbTestSupport.Noon noon = new DbTestSupport.Noon();
     private static final int[] LEVELS = {2, 7, 11};
     private Context context;
     private final int[] times = new int[3];

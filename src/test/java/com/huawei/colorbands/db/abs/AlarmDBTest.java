@@ -9,12 +9,11 @@ import com.huawei.colorbands.db.DBListener;
 import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.db.info.AlarmInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,17 +22,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDBTest {
     private static final String USER = "alarmUser";
+    @Rule
+    public final DbTestSupport.User user = new DbTestSupport.User(USER);
     private Context context;
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        DbTestSupport.useUser(context, USER);
-    }
-
-    @After
-    public void tearDown() {
-        DbTestSupport.release(context, USER);
+        context = user.context;
     }
 
     private final List<Long> saved = new ArrayList<>();

@@ -9,12 +9,11 @@ import com.huawei.colorbands.db.DBListener;
 import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.db.info.SetGoalInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,17 +21,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GoalStepDBTest {
     private static final String USER = "goalUser";
+    @Rule
+    public final DbTestSupport.User user = new DbTestSupport.User(USER);
     private Context context;
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        DbTestSupport.useUser(context, USER);
-    }
-
-    @After
-    public void tearDown() {
-        DbTestSupport.release(context, USER);
+        context = user.context;
     }
 
     private static SetGoalInfo goal(int steps, int kcal, int meters, int minutes) {

@@ -1,6 +1,5 @@
 package com.huawei.colorbands.db.abs;
 
-import static com.huawei.colorbands.db.DbTestSupport.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,47 +10,32 @@ import com.huawei.colorbands.db.DBListener;
 import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.db.info.SettingNoteInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingNoteDBTest {
     private static final String USER = "noteUser";
+    @Rule
+    public final DbTestSupport.User user = new DbTestSupport.User(USER);
     private Context context;
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        DbTestSupport.useUser(context, USER);
-    }
-
-    @After
-    public void tearDown() {
-        DbTestSupport.release(context, USER);
+        context = user.context;
     }
 
     private SettingNoteInfo saveAndRead(SettingNoteInfo info) throws Exception {
-        final List<SettingNoteInfo> read = new ArrayList<>();
         SettingNoteDB.getIntance(context).udapterData(info, new DBListener<Long>() {
             @Override
             public void restult(Long result) {
             }
         });
-        SettingNoteDB.getIntance(context).quert(new DBListener<SettingNoteInfo>() {
-            @Override
-            public void restult(SettingNoteInfo result) {
-                read.add(result);
-            }
-        });
-        drain();
-        return read.get(0);
+        return DbTestSupport.storedNotes(context);
     }
 
     @Test

@@ -11,12 +11,11 @@ import com.huawei.colorbands.db.info.UVDayInfo;
 import com.huawei.colorbands.utils.DateConvertUtils;
 import com.zenvaza.baseadpter.entity.UVInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,17 +23,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UVDBTest {
     private static final String USER = "uvUser";
+    @Rule
+    public final DbTestSupport.User user = new DbTestSupport.User(USER);
+    @Rule
+    public final DbTestSupport.Noon noon = new DbTestSupport.Noon();
     private Context context;
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        DbTestSupport.useUser(context, USER);
-    }
-
-    @After
-    public void tearDown() {
-        DbTestSupport.release(context, USER);
+        context = user.context;
     }
 
     private void save(int time, int level) {

@@ -12,12 +12,11 @@ import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.db.clipher.SQLMMHelper;
 import com.huawei.colorbands.db.info.UseInfoData;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,18 +25,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UseInfoDBTest {
     private static final String USER = "profileUser";
+    @Rule
+    public final DbTestSupport.User user = new DbTestSupport.User(USER);
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        DbTestSupport.useUser(context, USER);
+        context = user.context;
         DbTestSupport.storeKeyPair(context);
-    }
-
-    @After
-    public void tearDown() {
-        DbTestSupport.release(context, USER);
     }
 
     @Test

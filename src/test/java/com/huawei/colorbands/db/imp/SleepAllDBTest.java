@@ -12,12 +12,11 @@ import com.huawei.colorbands.db.info.SleepDayInfo;
 import com.huawei.colorbands.db.info.SleepInfo;
 import com.huawei.colorbands.db.info.SleepMonthInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,19 +24,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SleepAllDBTest {
     private static final String USER = "sleepUser";
+    @Rule
+    public final DbTestSupport.User user = new DbTestSupport.User(USER);
     private Context context;
     private final List<List<SleepDayInfo>> days = new ArrayList<>();
     private final List<List<SleepMonthInfo>> months = new ArrayList<>();
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        DbTestSupport.useUser(context, USER);
-    }
-
-    @After
-    public void tearDown() {
-        DbTestSupport.release(context, USER);
+        context = user.context;
     }
 
     /** One record a minute of the given type, from start for count minutes. */

@@ -13,12 +13,11 @@ import com.huawei.colorbands.db.info.SportDayInfo;
 import com.huawei.colorbands.db.info.SportInfo;
 import com.huawei.colorbands.db.info.SportMonthInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,19 +26,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SportAllDBTest {
     private static final String USER = "sportUser";
+    @Rule
+    public final DbTestSupport.User user = new DbTestSupport.User(USER);
     private Context context;
     private final List<List<SportDayInfo>> days = new ArrayList<>();
     private final List<List<SportMonthInfo>> months = new ArrayList<>();
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        DbTestSupport.useUser(context, USER);
-    }
-
-    @After
-    public void tearDown() {
-        DbTestSupport.release(context, USER);
+        context = user.context;
     }
 
     private static SportInfo record(String time, int type, int steps, int meters, int kcal) {
