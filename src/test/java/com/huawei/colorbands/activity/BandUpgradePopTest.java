@@ -2,7 +2,6 @@ package com.huawei.colorbands.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -52,16 +51,14 @@ public class BandUpgradePopTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        DbTestSupport.ownPreferences();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
         StandInBand.phoneBluetoothOn();
     }
 
     @After
     public void tearDown() {
-        if (service != null) {
-            BandService.isDisconnect = true;
-            service.destroy();
-        }
+        MainScreen.stop(service);
     }
 
     private static byte[] asset() throws Exception {
@@ -140,10 +137,7 @@ public class BandUpgradePopTest {
     @Test
     public void lostLinkFailsTheUpgradeAndCountsIt() throws Exception {
         StandInBand band = new StandInBand("C0:11:22:33:44:99");
-        service = Robolectric.buildService(BandService.class).create();
-        BandService.BandServiceBinder binder = (BandService.BandServiceBinder) service.get().onBind(new Intent());
-        binder.connect(band.getDevice());
-        shadowOf(Looper.getMainLooper()).idle();
+        service = MainScreen.linkedService(band);
         SharedPreferencesUtils.setSharedStringData(app, SharedPreferencesUtils.VERSION, "1.5.8");
         ActivityController<BandUpgradePop> controller = Robolectric.buildActivity(BandUpgradePop.class).setup();
         BandUpgradePop pop = controller.get();

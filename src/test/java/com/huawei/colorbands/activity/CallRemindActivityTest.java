@@ -8,23 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.huawei.colorbands.R;
-import com.huawei.colorbands.db.DBListener;
 import com.huawei.colorbands.db.DbTestSupport;
-import com.huawei.colorbands.db.abs.SettingNoteDB;
-import com.huawei.colorbands.db.info.SettingNoteInfo;
 import com.huawei.colorbands.service.BandService;
 import com.huawei.colorbands.standin.StandInBand;
 import com.huawei.colorbands.view.wheel.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,14 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallRemindActivityTest {
     private static final String USER = "callRemindUser";
+    @Rule
+    public final DbTestSupport.User user = new DbTestSupport.User(USER);
     private Application app;
     private StandInBand band;
     private ServiceController<BandService> service;
@@ -53,28 +50,11 @@ public class CallRemindActivityTest {
                 app.getPackageName() + "/com.huawei.colorbands.notification.NotificationService");
         StandInBand.phoneBluetoothOn();
         band = new StandInBand("C0:11:22:33:44:77");
-        DbTestSupport.useUser(app, USER);
     }
 
     @After
     public void tearDown() {
-        if (service != null) {
-            BandService.isDisconnect = true;
-            service.destroy();
-        }
-        DbTestSupport.release(app, USER);
-    }
-
-    private SettingNoteInfo stored() throws Exception {
-        final List<SettingNoteInfo> got = new ArrayList<SettingNoteInfo>();
-        SettingNoteDB.getIntance(app).quert(new DBListener<SettingNoteInfo>() {
-            @Override
-            public void restult(SettingNoteInfo info) {
-                got.add(info);
-            }
-        });
-        drain();
-        return got.get(0);
+        MainScreen.stop(service);
     }
 
     /** Picks start and end hours (minute 0) in the time dialog and presses OK. */
@@ -105,22 +85,19 @@ public class CallRemindActivityTest {
         ToggleButton toggle = (ToggleButton) act.findViewById(R.id.act_call_remind_tb);
         toggle.performClick();
         drain();
-        assertTrue(stored().isTelSwitchType());
+        assertTrue(DbTestSupport.storedNotes(app).isTelSwitchType());
 
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         // A window from the hour before now to the hour after it, across midnight or not.
         pickWindow(act, (hour + 23) % 24, (hour + 1) % 24);
         String start = String.format("%02d:00", (hour + 23) % 24);
         String end = String.format("%02d:00", (hour + 1) % 24);
-        assertEquals(start, stored().getTelStartString());
-        assertEquals(end, stored().getTelEndString());
+        assertEquals(start, DbTestSupport.storedNotes(app).getTelStartString());
+        assertEquals(end, DbTestSupport.storedNotes(app).getTelEndString());
         assertEquals(start, ((TextView) act.findViewById(R.id.act_call_remind_time_l_tv)).getText().toString());
         assertEquals(end, ((TextView) act.findViewById(R.id.act_call_remind_time_r_tv)).getText().toString());
 
-        service = Robolectric.buildService(BandService.class).create();
-        BandService.BandServiceBinder binder = (BandService.BandServiceBinder) service.get().onBind(new Intent());
-        binder.connect(band.getDevice());
-        shadowOf(Looper.getMainLooper()).idle();
+        service = MainScreen.linkedService(band);
         ring();
         assertEquals(Arrays.asList("call", "call end"), band.getReminders());
 

@@ -4,11 +4,10 @@ import static com.huawei.colorbands.db.DbTestSupport.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.huawei.colorbands.activity.MainScreen.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -36,7 +35,6 @@ import com.huawei.colorbands.db.info.SportDayInfo;
 import com.huawei.colorbands.db.info.SportInfo;
 import com.huawei.colorbands.db.info.UVDayInfo;
 import com.huawei.colorbands.db.info.UseInfoData;
-import com.huawei.colorbands.service.BandService;
 import com.huawei.colorbands.standin.StandInBand;
 import com.huawei.colorbands.utils.DateConvertUtils;
 import com.huawei.colorbands.utils.FoodAndSleepQualityNoteUtils;
@@ -51,19 +49,17 @@ import com.zenvaza.bluetooth.service.BandDataParse;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * The main screen as the app runs it: data in the per-user DB, the stand-in band advertising and
@@ -73,52 +69,31 @@ import java.util.TimeZone;
 public class MainActivityTest {
     private static final String MAC = "AA:BB:CC:DD:EE:05";
     private static int users = 0;
+    // Local noon now, so that today's records from 00:10 on lie in the past at any hour of the run.
+    @Rule
+    public final DbTestSupport.Noon noon = new DbTestSupport.Noon();
     private Application app;
     private String user;
     private StandInBand band;
+    private MainScreen screen;
     private MainActivity activity;
-    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
-    private BandService service;
-    private TimeZone zone;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // Local noon now, so that today's records from 00:10 on lie in the past at any hour of the run.
-        zone = TimeZone.getDefault();
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d", 12 - utcHour)));
         user = "mainUser" + (++users);
         DbTestSupport.useUser(app, user);
         AW600Info.getInstance().clearWhileLogout();
         SharedPreferencesUtils.setSharedBooleanData(app, SharedPreferencesUtils.IS_NEED_REMIND, true);
-        service = Robolectric.buildService(BandService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BandService.class),
-                service.onBind(new Intent(app, BandService.class)));
+        screen = new MainScreen(app);
     }
 
     @After
     public void tearDown() {
-        if (band != null) {
-            band.stopAdvertising();
-            band.dropLink();
-        }
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         // As when the app's process ends: the link and its service go.
-        BandService.isDisconnect = true;
-        service.onDestroy();
+        screen.band = band;
+        screen.close();
         DbTestSupport.release(app, user);
-        TimeZone.setDefault(zone);
-    }
-
-    /** Lets the DB executor and the main looper run for the given time. */
-    private static void settle(int millis) throws Exception {
-        for (int t = 0; t < millis; t += 250) {
-            DbTestSupport.drain();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        }
     }
 
     private static String today(String hhmm) {
@@ -134,23 +109,8 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** A band bound earlier, advertising, with Bluetooth on; the app starts and links to it. */
-    private void startWithBand() throws Exception {
-        DbTestSupport.storeKeyPair(app);
-        StandInBand.phoneBluetoothOn();
-        band = new StandInBand(MAC).advertise();
-        SharedPreferencesUtils.setSharedBooleanData(app, SharedPreferencesUtils.IS_BIND_BAND, true);
-        SharedPreferencesUtils.setSharedStringData(app, SharedPreferencesUtils.MAC, MAC);
-        start();
-        for (int t = 0; t < 12000 && !band.isConnected(); t += 500) {
-            settle(500);
-        }
-        assertTrue(band.isConnected());
-        // The profile and the first sync follow two seconds after the link.
-        settle(4000);
-    }
-
-    private void start() throws Exception {
+    /** The main screen's data loaded before it starts, as the app has them from its last run. */
+    private void loadData() throws Exception {
         HealthDatasManagerUtils.getInstance().queryDatasFromDB(app,
                 new HealthDatasManagerUtils.ISleepSportDatasCallBack() {
                     @Override
@@ -159,9 +119,20 @@ public class MainActivityTest {
                     }
                 });
         settle(300);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        settle(1000);
+    }
+
+    /** A band bound earlier, advertising, with Bluetooth on; the app starts and links to it. */
+    private void startWithBand() throws Exception {
+        StandInBand.phoneBluetoothOn();
+        band = new StandInBand(MAC);
+        loadData();
+        // The profile and the first sync follow two seconds after the link.
+        activity = screen.startWithBand(app, band).activity;
+    }
+
+    private void start() throws Exception {
+        loadData();
+        activity = screen.start().activity;
     }
 
     private static SportInfo minute(String time, int type, int steps, int meters, int kcal) {
@@ -321,20 +292,7 @@ public class MainActivityTest {
         band.addUVReading(3, 100, 200);
         band.addUVReading(6, 300, 200);
         band.addUVReading(4, 100, 100);
-        ((ViewPager) activity.findViewById(R.id.main_viewpager)).setCurrentItem(2);
-        settle(300);
-
-        CircleProgressBar ring = activity.findViewById(R.id.circle_uv);
-        ring.performClick();
-        settle(300);
-        assertTrue(band.isUVTesting());
-        // The countdown runs as the ring is drawn.
-        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 300 && band.isUVTesting(); i++) {
-            ring.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        }
-        settle(1000);
+        screen.runUVTest();
 
         assertFalse(band.isUVTesting());
         int expected = BandDataParse.getInstance(app).getUVLevelWithDPU(6, 300f / 200f, 101);
@@ -352,13 +310,6 @@ public class MainActivityTest {
         assertEquals(String.valueOf(expected), text(R.id.main_uv_level));
     }
 
-    private void click(int id) throws Exception {
-        // Two taps within half a second count as one.
-        Thread.sleep(600);
-        activity.findViewById(id).performClick();
-        settle(300);
-    }
-
     private void confirmDialog() throws Exception {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         settle(1000);
@@ -371,15 +322,15 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.notification_power, "80%"), text(R.id.left_bluetooth_battery_number));
         assertEquals("V1.0.0", text(R.id.left_fragment_versinonumber_tv));
 
-        click(R.id.left_fragment_find_band_layout);
+        screen.tap(R.id.left_fragment_find_band_layout);
         assertEquals(1, band.getFindCount());
 
-        click(R.id.left_fragment_restore_rlay);
+        screen.tap(R.id.left_fragment_restore_rlay);
         confirmDialog();
         assertEquals(1, band.getRestoreCount());
 
         SharedPreferencesUtils.setSharedBooleanData(app, SharedPreferencesUtils.IS_BIND_BAND, true);
-        click(R.id.left_fragment_relieve_bind_bt);
+        screen.tap(R.id.left_fragment_relieve_bind_bt);
         confirmDialog();
         settle(2000);
         assertFalse(band.isConnected());
@@ -419,9 +370,7 @@ public class MainActivityTest {
         Class<?>[] screens = {PersonalInfoActivity.class, SetTargetActivity.class, PremissActivity.class,
                 AboutActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            click(rows[i]);
-            assertEquals(screens[i].getName(),
-                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), screen.tap(rows[i]).getComponent().getClassName());
         }
     }
 
@@ -458,12 +407,12 @@ public class MainActivityTest {
         // 50 of the default 10000 steps is 0 % in whole numbers.
         assertEquals(app.getString(R.string.time_line_step_precent) + "1%", text(R.id.mainfragment_step_percent));
 
-        controller.pause();
+        screen.controller.pause();
         sport.clear();
         sport.add(minute(today("00:20"), 2, 12000, 9000, 900));
         SportAllDB.getInstance(app).udpteSportSet(sport, null);
         settle(300);
-        controller.resume();
+        screen.controller.resume();
         settle(1000);
         assertEquals(app.getString(R.string.time_line_step_precent) + "100%", text(R.id.mainfragment_step_percent));
     }

@@ -1,20 +1,27 @@
 package com.huawei.colorbands.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
+import com.huawei.colorbands.R;
 import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.service.BandService;
 import com.huawei.colorbands.standin.StandInBand;
+import com.huawei.colorbands.view.CircleProgressBar;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
@@ -32,6 +39,24 @@ public class MainScreen {
         service = Robolectric.buildService(BandService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BandService.class),
                 service.onBind(new Intent(app, BandService.class)));
+    }
+
+    /** BandService as the app starts it, linked to the given band. */
+    public static ServiceController<BandService> linkedService(StandInBand band) {
+        ServiceController<BandService> service = Robolectric.buildService(BandService.class).create();
+        BandService.BandServiceBinder binder = (BandService.BandServiceBinder) service.get().onBind(new Intent());
+        assertTrue(binder.connect(band.getDevice()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, binder.getConnectionState());
+        return service;
+    }
+
+    /** As when the app's process ends: the link and its service go. */
+    public static void stop(ServiceController<BandService> service) {
+        if (service != null) {
+            BandService.isDisconnect = true;
+            service.destroy();
+        }
     }
 
     /** Lets the DB executor and the main looper run for the given time. */
@@ -63,6 +88,22 @@ public class MainScreen {
         activity = controller.get();
         settle(1000);
         return this;
+    }
+
+    /** Taps the UV ring on the third page; the band tests until the countdown, run as the ring is drawn, ends. */
+    public void runUVTest() throws Exception {
+        ((ViewPager) activity.findViewById(R.id.main_viewpager)).setCurrentItem(2);
+        settle(300);
+        CircleProgressBar ring = activity.findViewById(R.id.circle_uv);
+        ring.performClick();
+        settle(300);
+        assertTrue(band.isUVTesting());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 300 && band.isUVTesting(); i++) {
+            ring.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        }
+        settle(1000);
     }
 
     /** Taps a row of a drawer and returns the screen it starts. */

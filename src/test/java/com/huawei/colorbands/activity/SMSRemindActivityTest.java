@@ -11,16 +11,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.widget.ToggleButton;
 
 import com.huawei.colorbands.R;
-import com.huawei.colorbands.db.DBListener;
 import com.huawei.colorbands.db.DbTestSupport;
-import com.huawei.colorbands.db.abs.SettingNoteDB;
 import com.huawei.colorbands.db.info.SettingNoteInfo;
 import com.huawei.colorbands.notification.NotificationService;
 import com.huawei.colorbands.service.BandService;
@@ -29,6 +26,7 @@ import com.huawei.colorbands.view.wheel.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,15 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SMSRemindActivityTest {
     private static final String USER = "smsRemindUser";
+    @Rule
+    public final DbTestSupport.User user = new DbTestSupport.User(USER);
     private Application app;
     private StandInBand band;
     private ServiceController<BandService> service;
@@ -56,28 +54,16 @@ public class SMSRemindActivityTest {
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.READ_PHONE_STATE");
         StandInBand.phoneBluetoothOn();
         band = new StandInBand("C0:11:22:33:44:88");
-        DbTestSupport.useUser(app, USER);
     }
 
     @After
     public void tearDown() {
-        if (service != null) {
-            BandService.isDisconnect = true;
-            service.destroy();
-        }
-        DbTestSupport.release(app, USER);
+        MainScreen.stop(service);
     }
 
     private boolean storedSwitch() throws Exception {
-        final List<SettingNoteInfo> got = new ArrayList<SettingNoteInfo>();
-        SettingNoteDB.getIntance(app).quert(new DBListener<SettingNoteInfo>() {
-            @Override
-            public void restult(SettingNoteInfo info) {
-                got.add(info);
-            }
-        });
-        drain();
-        return got.get(0) != null && got.get(0).isNoteSwitchType();
+        SettingNoteInfo stored = DbTestSupport.storedNotes(app);
+        return stored != null && stored.isNoteSwitchType();
     }
 
     private static StatusBarNotification posted(String pkg, boolean ongoing) {
@@ -126,10 +112,7 @@ public class SMSRemindActivityTest {
         dialog.findViewById(R.id.ok_bt).performClick();
         drain();
 
-        service = Robolectric.buildService(BandService.class).create();
-        BandService.BandServiceBinder binder = (BandService.BandServiceBinder) service.get().onBind(new Intent());
-        binder.connect(band.getDevice());
-        shadowOf(Looper.getMainLooper()).idle();
+        service = MainScreen.linkedService(band);
         NotificationService listener = Robolectric.buildService(NotificationService.class).create().get();
 
         listener.onNotificationPosted(posted("com.example.chat", false));

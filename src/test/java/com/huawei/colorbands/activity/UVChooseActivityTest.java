@@ -3,21 +3,15 @@ package com.huawei.colorbands.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.huawei.colorbands.R;
 import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.standin.StandInBand;
-import com.huawei.colorbands.view.CircleProgressBar;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.service.BandDataParse;
 
@@ -27,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class UVChooseActivityTest {
@@ -54,18 +47,7 @@ public class UVChooseActivityTest {
             assertTrue(((RadioButton) Robolectric.buildActivity(UVChooseActivity.class).setup().get()
                     .findViewById(R.id.uv_choose_leather_rb)).isChecked());
 
-            ((ViewPager) screen.activity.findViewById(R.id.main_viewpager)).setCurrentItem(2);
-            MainScreen.settle(300);
-            CircleProgressBar ring = screen.activity.findViewById(R.id.circle_uv);
-            ring.performClick();
-            MainScreen.settle(300);
-            // The countdown runs as the ring is drawn.
-            Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-            for (int i = 0; i < 300 && band.isUVTesting(); i++) {
-                ring.draw(canvas);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-            }
-            MainScreen.settle(1000);
+            screen.runUVTest();
             assertFalse(band.isUVTesting());
             // Level 6 under leather is 9 outside; under plastic it would be 8.
             assertEquals(String.valueOf(BandDataParse.getInstance(app).getUVLevelWithDPU(6, 1.5f, BandDataParse.SENSOR_LEATHER)),
