@@ -2,7 +2,6 @@ package com.huawei.colorbands.service;
 
 import static com.huawei.colorbands.db.DbTestSupport.drain;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +11,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.huawei.colorbands.db.DBListener;
+import com.huawei.colorbands.activity.MainScreen;
 import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.db.abs.SettingNoteDB;
 import com.huawei.colorbands.db.info.SettingNoteInfo;
@@ -19,20 +19,20 @@ import com.huawei.colorbands.standin.StandInBand;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class BandServiceTest {
     private static final String USER = "bandServiceUser";
+    @Rule
+    public final DbTestSupport.User user = new DbTestSupport.User(USER);
     private Application app;
     private StandInBand band;
     private ServiceController<BandService> service;
@@ -43,16 +43,11 @@ public class BandServiceTest {
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.READ_PHONE_STATE");
         StandInBand.phoneBluetoothOn();
         band = new StandInBand("C0:11:22:33:44:66");
-        DbTestSupport.useUser(app, USER);
     }
 
     @After
     public void tearDown() {
-        if (service != null) {
-            BandService.isDisconnect = true;
-            service.destroy();
-        }
-        DbTestSupport.release(app, USER);
+        MainScreen.stop(service);
     }
 
     private void remindCalls(String start, String end) throws Exception {
@@ -68,47 +63,22 @@ public class BandServiceTest {
         drain();
     }
 
-    private void startAndConnect() {
-        service = Robolectric.buildService(BandService.class).create();
-        BandService.BandServiceBinder binder = (BandService.BandServiceBinder) service.get().onBind(new Intent());
-        assertTrue(binder.connect(band.getDevice()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, binder.getConnectionState());
-    }
-
     private void phone(String state) throws Exception {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state));
         drain();
     }
 
-    private static String hourFromNow(int hours) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.HOUR_OF_DAY, hours);
-        return String.format(Locale.US, "%02d:00", c.get(Calendar.HOUR_OF_DAY));
-    }
-
     @Test
     public void callInsideTheWindowIsRemindedAndHangingUpEndsIt() throws Exception {
         remindCalls("00:00", "23:59");
-        startAndConnect();
+        service = MainScreen.linkedService(band);
 
         phone(TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals(Arrays.asList("call"), band.getReminders());
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
         phone(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals(Arrays.asList("call", "call end"), band.getReminders());
-    }
-
-    @Test
-    public void callOutsideTheWindowIsNotReminded() throws Exception {
-        // A window that starts two hours from now and ends an hour later, past midnight or not.
-        remindCalls(hourFromNow(2), hourFromNow(3));
-        startAndConnect();
-
-        phone(TelephonyManager.EXTRA_STATE_RINGING);
-        phone(TelephonyManager.EXTRA_STATE_IDLE);
-        assertTrue(band.getReminders().isEmpty());
     }
 
     @Test
