@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.standin.StandInBand;
 import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.baseadpter.entity.SleepData;
@@ -87,6 +88,7 @@ public class AW600HealthManagerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        DbTestSupport.ownPreferences();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
         StandInBand.phoneBluetoothOn();
         band = new StandInBand("C0:11:22:33:44:55");
@@ -113,15 +115,16 @@ public class AW600HealthManagerTest {
     @Test
     public void connectSequenceReachesTheBand() {
         SharedPreferencesUtils.setSharedStringData(app, SharedPreferencesUtils.ALARM, "07:1E:7F");
-        long now = System.currentTimeMillis() / 1000;
+        long before = System.currentTimeMillis() / 1000;
         connect();
+        long after = System.currentTimeMillis() / 1000;
 
         assertEquals(1, (int) states.get(0));
         assertEquals(3, (int) states.get(states.size() - 1));
         assertEquals(band.getDevice(), manager.getConnectedDevice());
         // band info with the clock, real-time on, then the stored alarm
         assertEquals((byte) 0xB1, band.getFrames().get(0)[0]);
-        assertTrue(Math.abs(band.getClock() - now) <= 1);
+        assertTrue(before <= band.getClock() && band.getClock() <= after);
         assertArrayEquals(new byte[]{0x42, 0x01}, band.getFrames().get(1));
         assertTrue(band.isStreaming());
         assertArrayEquals(new int[]{7, 30, 0x7F}, band.getAlarms().get(0));
