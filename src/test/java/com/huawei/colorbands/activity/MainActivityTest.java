@@ -241,16 +241,6 @@ public class MainActivityTest {
         return (PullToRefreshListView) activity.getWindow().getDecorView().findViewWithTag(tag);
     }
 
-    /** A finger pulls the list down far past its header and lets go. */
-    private static void pullDown(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 1000; y += 10) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
-    }
-
     @Test
     public void pullWhileConnectedSyncsTheBandsNewMinutes() throws Exception {
         startWithBand();
@@ -258,7 +248,7 @@ public class MainActivityTest {
         band.addSportMinute(at(today("00:20")), 1, 500, 300, 50);
         band.addSportMinute(at(today("00:21")), 1, 520, 310, 52);
 
-        pullDown(page("SportView"));
+        MainScreen.pullDown(page("SportView"));
         settle(5000);
 
         assertEquals("1020", text(R.id.main_step));
@@ -279,7 +269,7 @@ public class MainActivityTest {
         settle(3000);
         assertFalse(band.isConnected());
 
-        pullDown(page("SportView"));
+        MainScreen.pullDown(page("SportView"));
         settle(5000);
 
         assertTrue(band.isConnected());

@@ -16,10 +16,12 @@ import com.huawei.colorbands.R;
 import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.service.BandService;
 import com.huawei.colorbands.standin.StandInBand;
+import com.huawei.colorbands.utils.DateConvertUtils;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +38,15 @@ public class ScanActivityTest {
     private StandInBand band;
     private ServiceController<BandService> service;
 
+    // Local noon now, so that the band's minutes from 00:10 on lie in today's past.
+    @Rule
+    public final DbTestSupport.Noon noon = new DbTestSupport.Noon();
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        DbTestSupport.ownPreferences();
+        DbTestSupport.useUser(app, "scan-test");
+        DbTestSupport.storeKeyPair(app);
         shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
         StandInBand.phoneBluetoothOn();
@@ -55,6 +62,11 @@ public class ScanActivityTest {
         band.stopAdvertising();
         BandService.isDisconnect = true;
         service.destroy();
+        DbTestSupport.release(app, "scan-test");
+    }
+
+    private static int today(String hhmm) {
+        return DbTestSupport.at(DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "yyyyMMdd") + " " + hhmm);
     }
 
     private static void idleFor(int ms) {
@@ -62,7 +74,9 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void findsTheBandConnectsAndBindsIt() {
+    public void findsTheBandBindsItAndTheMainScreenSyncsIt() throws Exception {
+        band.addSportMinute(today("00:10"), 1, 300, 200, 30);
+        band.addSportMinute(today("00:11"), 1, 250, 170, 25);
         band.advertise();
         ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).setup();
         ScanActivity activity = controller.get();
@@ -83,6 +97,18 @@ public class ScanActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName(app, MainActivity.class), next.getComponent());
         assertTrue(activity.isFinishing());
+
+        // On into the main screen, which finds the band linked and syncs it on its own.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainScreen.settle(5000);
+        TextView steps = main.get().findViewById(R.id.main_step);
+        assertEquals("550", steps.getText().toString());
+        // A later pull syncs again.
+        band.addSportMinute(today("00:12"), 1, 100, 70, 10);
+        MainScreen.pullDown(main.get().getWindow().getDecorView().findViewWithTag("SportView"));
+        MainScreen.settle(5000);
+        assertEquals("650", steps.getText().toString());
+        main.pause().stop().destroy();
     }
 
     @Test

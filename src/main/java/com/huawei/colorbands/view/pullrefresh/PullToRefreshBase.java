@@ -48,6 +48,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean mPullRefreshing = false;
     private boolean mPullLoading = false;
     private OnRefreshListener<T> mRefreshListener;
+    /** isConnect of a refresh started before a listener was set, for the listener set next. */
+    private Boolean mUntoldRefresh;
     private float mDownX, mDownY, mLastMotionY;
     private boolean mGestureSent;
     private ValueAnimator mScrollAnimator;
@@ -81,6 +83,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public void setOnRefreshListener(OnRefreshListener<T> listener) {
         mRefreshListener = listener;
+        if (listener != null && mUntoldRefresh != null) {
+            boolean isConnect = mUntoldRefresh;
+            mUntoldRefresh = null;
+            listener.onPullDownToRefresh(this, isConnect);
+        }
     }
 
     public void setPullRefreshEnabled(boolean enabled) {
@@ -104,8 +111,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * Shows the header refreshing and tells the listener, passing isConnect on. Does nothing while
-     * a refresh already runs.
+     * Shows the header refreshing and tells the listener, passing isConnect on; without a listener
+     * yet, the one set next is told. Does nothing while a refresh already runs.
      */
     public void startRefreshing(boolean isConnect) {
         if (mPullRefreshing) {
@@ -116,12 +123,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         smoothScrollTo(-mHeaderHeight);
         if (mRefreshListener != null) {
             mRefreshListener.onPullDownToRefresh(this, isConnect);
+        } else {
+            mUntoldRefresh = isConnect;
         }
     }
 
     /** Ends a pull-down refresh and hides the header. */
     public void onPullDownRefreshComplete() {
         mPullRefreshing = false;
+        mUntoldRefresh = null;
         mHeaderView.setText(R.string.pull_to_refresh_pull_label);
         smoothScrollTo(0);
     }
