@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.huawei.colorbands.db.DBListener;
 import com.huawei.colorbands.db.abs.CheckAllDataDB;
 import com.huawei.colorbands.db.abs.UVDB;
+import com.huawei.colorbands.db.info.BaseInfo;
 import com.huawei.colorbands.db.imp.SleepAllDB;
 import com.huawei.colorbands.db.imp.SportAllDB;
 import com.huawei.colorbands.db.info.CheckAllInfo;
@@ -18,6 +19,8 @@ import com.huawei.colorbands.db.info.UVDayInfo;
 import com.zenvaza.baseadpter.entity.UVInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -53,7 +56,8 @@ public class HealthDatasManagerUtils {
 
     /**
      * Reads sport days, sport months, sleep days, sleep months, today's time line and UV days one
-     * after another, stores them, and hands the day lists to the callback.
+     * after another, stores them with the days in date order, and hands the day lists to the
+     * callback.
      */
     public void queryDatasFromDB(Context context, ISleepSportDatasCallBack callBack) {
         waiting.add(callBack);
@@ -67,7 +71,7 @@ public class HealthDatasManagerUtils {
         SportAllDB.getInstance(appContext).selectSportDayData(new DBListener<List<SportDayInfo>>() {
             @Override
             public void restult(List<SportDayInfo> sportDays) {
-                sportDayInfoList = sportDays;
+                sportDayInfoList = byDate(sportDays);
                 SportAllDB.getInstance(appContext).selectSportMonthList(new DBListener<List<SportMonthInfo>>() {
                     @Override
                     public void restult(List<SportMonthInfo> sportMonths) {
@@ -75,7 +79,7 @@ public class HealthDatasManagerUtils {
                         SleepAllDB.getInstance(appContext).selectDayList(new DBListener<List<SleepDayInfo>>() {
                             @Override
                             public void restult(List<SleepDayInfo> sleepDays) {
-                                sleepDayInfoList = sleepDays;
+                                sleepDayInfoList = byDate(sleepDays);
                                 SleepAllDB.getInstance(appContext).selectMonthList(new DBListener<List<SleepMonthInfo>>() {
                                     @Override
                                     public void restult(List<SleepMonthInfo> sleepMonths) {
@@ -106,6 +110,21 @@ public class HealthDatasManagerUtils {
                 });
             }
         });
+    }
+
+    /**
+     * The DB gives the days in the order they were written; the screens take the last as today.
+     */
+    private static <T extends BaseInfo> List<T> byDate(List<T> days) {
+        if (days != null) {
+            Collections.sort(days, new Comparator<BaseInfo>() {
+                @Override
+                public int compare(BaseInfo a, BaseInfo b) {
+                    return Integer.compare(a.getTime(), b.getTime());
+                }
+            });
+        }
+        return days;
     }
 
     private void deliver(Context appContext, List<ISleepSportDatasCallBack> callBacks) {

@@ -101,8 +101,12 @@ public class MainActivityTest {
     }
 
     private static String yesterday(String hhmm) {
+        return daysAgo(1, hhmm);
+    }
+
+    private static String daysAgo(int days, String hhmm) {
         String day = DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "yyyyMMdd");
-        return DateConvertUtils.getNextOrPreDay(Integer.parseInt(day), -1) + " " + hhmm;
+        return DateConvertUtils.getNextOrPreDay(Integer.parseInt(day), -days) + " " + hhmm;
     }
 
     private String text(int id) {
@@ -174,6 +178,14 @@ public class MainActivityTest {
         // awake from 00:00 to 00:04
         sleepMinutes(sleep, today("00:05"), 60, 2);
         new SleepAllDB(app).insertSleepInfoList(sleep, null);
+        // Earlier days come in after today's, so the DB holds them after today's rows.
+        List<SportInfo> earlierSport = new ArrayList<>();
+        earlierSport.add(minute(yesterday("10:00"), 1, 1600, 1100, 500));
+        earlierSport.add(minute(daysAgo(3, "10:00"), 1, 1200, 800, 400));
+        SportAllDB.getInstance(app).udpteSportSet(earlierSport, null);
+        List<SleepInfo> earlierSleep = new ArrayList<>();
+        sleepMinutes(earlierSleep, daysAgo(3, "23:00"), 200, 1);
+        new SleepAllDB(app).insertSleepInfoList(earlierSleep, null);
         SetGoalInfo goal = new SetGoalInfo();
         goal.setGoalSteps(8000);
         GoalStepDB.getIntance(app).insertData(goal);

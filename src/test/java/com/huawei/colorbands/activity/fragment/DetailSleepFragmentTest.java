@@ -51,8 +51,9 @@ public class DetailSleepFragmentTest {
     @Before
     public void setUp() throws Exception {
         context = freshUser("detailSleep");
-        night(context, day(-1, 0, 0), 30);
+        // Last night comes in first, so the DB holds the night before after it.
         night(context, day(0, 0, 0), 60);
+        night(context, day(-1, 0, 0), 30);
         load(context);
     }
 

@@ -49,8 +49,9 @@ public class DetailSportFragmentTest {
         context = freshUser("detailSport");
         today = day(0, 0, 0);
         yesterday = day(-1, 0, 0);
-        sportDay(context, yesterday, 10, 20);
+        // Yesterday comes in after today, so the DB holds it after today's row.
         sportDay(context, today, 20, 25);
+        sportDay(context, yesterday, 10, 20);
         load(context);
     }
 
