@@ -362,6 +362,8 @@ public class StandInBand {
                 sleepRecords.clear();
                 alarms.clear();
                 bound = false;
+                // A band back at its factory settings drops the link.
+                handler.post(this::dropLink);
                 break;
             default:
                 break;

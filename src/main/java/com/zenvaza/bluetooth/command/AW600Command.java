@@ -112,7 +112,14 @@ public class AW600Command {
         return sendCommand(new byte[]{FIND_BAND});
     }
 
+    /**
+     * The band goes back to its factory settings and drops the link, which is not linked again.
+     */
     public static boolean sendResotreBandMessage() {
+        AW600Service service = AW600Service.getServiceReference();
+        if (service != null) {
+            service.preventReconnect();
+        }
         return sendCommand(new byte[]{RESTORE_BAND});
     }
 

@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -327,17 +328,28 @@ public class MainActivityTest {
         screen.tap(R.id.left_fragment_find_band_layout);
         assertEquals(1, band.getFindCount());
 
-        screen.tap(R.id.left_fragment_restore_rlay);
-        confirmDialog();
-        assertEquals(1, band.getRestoreCount());
-
-        SharedPreferencesUtils.setSharedBooleanData(app, SharedPreferencesUtils.IS_BIND_BAND, true);
         screen.tap(R.id.left_fragment_relieve_bind_bt);
         confirmDialog();
         settle(2000);
         assertFalse(band.isConnected());
         assertFalse(SharedPreferencesUtils.getSharedBooleanData(app, SharedPreferencesUtils.IS_BIND_BAND));
         assertEquals(app.getString(R.string.left_fragment_relieve_unbind), text(R.id.left_fragment_relieve_bind_bt));
+    }
+
+    @Test
+    public void restoreDropsTheLinkAndTheDrawerShowsTheBandUnlinked() throws Exception {
+        startWithBand();
+        screen.tap(R.id.left_fragment_restore_rlay);
+        confirmDialog();
+        settle(2000);
+
+        assertEquals(1, band.getRestoreCount());
+        assertFalse(band.isConnected());
+        assertEquals(app.getString(R.string.left_fragment_band_disconnect), text(R.id.left_bluetooth_connect_stye));
+        assertEquals(app.getString(R.string.left_fragment_cannot_battery), text(R.id.left_bluetooth_battery_number));
+        assertEquals("---", text(R.id.left_fragment_versinonumber_tv));
+        assertEquals(app.getString(R.string.left_fragment_relieve_unbind), text(R.id.left_fragment_relieve_bind_bt));
+        assertEquals(app.getString(R.string.left_fragment_resotre_successful), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
