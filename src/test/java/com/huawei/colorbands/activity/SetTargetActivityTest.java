@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.colorbands.R;
@@ -16,7 +17,6 @@ import com.huawei.colorbands.db.DbTestSupport;
 import com.huawei.colorbands.db.abs.GoalStepDB;
 import com.huawei.colorbands.db.info.AW600Info;
 import com.huawei.colorbands.db.info.SetGoalInfo;
-import com.huawei.colorbands.view.CircleSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +37,17 @@ public class SetTargetActivityTest {
         AW600Info.getInstance().clearWhileLogout();
     }
 
+    /** A finger on the ring at the given angle, clockwise from the top, in window coordinates. */
+    private static MotionEvent touch(View dial, int action, double degrees) {
+        int[] at = new int[2];
+        dial.getLocationInWindow(at);
+        double radius = dial.getWidth() / 2.0 - 10;
+        float x = (float) (at[0] + dial.getWidth() / 2.0 + radius * Math.sin(Math.toRadians(degrees)));
+        float y = (float) (at[1] + dial.getHeight() / 2.0 - radius * Math.cos(Math.toRadians(degrees)));
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, x, y, 0);
+    }
+
     @Test
     public void dialedStepTargetIsSavedToGoalStepDB() throws Exception {
         SetTargetActivity activity = Robolectric.buildActivity(SetTargetActivity.class).setup().get();
@@ -44,15 +55,16 @@ public class SetTargetActivityTest {
         TextView steps = (TextView) activity.findViewById(R.id.act_set_target_step_tv);
         assertEquals("first goal", "10000", steps.getText().toString());
 
-        // A touch on the ring at three o'clock, 90 degrees, dials 9700 steps.
-        CircleSeekBar dial = (CircleSeekBar) activity.findViewById(R.id.act_set_target_circle_seekbar);
-        long t = SystemClock.uptimeMillis();
-        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
-                dial.getWidth() - 1, dial.getHeight() / 2f, 0));
-        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP,
-                dial.getWidth() - 1, dial.getHeight() / 2f, 0));
-        assertEquals("9700", steps.getText().toString());
-        assertEquals("313", ((TextView) activity.findViewById(R.id.act_set_target_cal_tv)).getText().toString());
+        // A finger on the ring at 20 degrees drags it round to 45, through the window.
+        View dial = activity.findViewById(R.id.act_set_target_circle_seekbar);
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(touch(dial, MotionEvent.ACTION_DOWN, 20));
+        for (int degrees = 25; degrees <= 45; degrees += 5) {
+            window.dispatchTouchEvent(touch(dial, MotionEvent.ACTION_MOVE, degrees));
+        }
+        window.dispatchTouchEvent(touch(dial, MotionEvent.ACTION_UP, 45));
+        assertEquals("5000", steps.getText().toString());
+        assertEquals("161", ((TextView) activity.findViewById(R.id.act_set_target_cal_tv)).getText().toString());
 
         activity.findViewById(R.id.act_set_target_save_ib).performClick();
         DbTestSupport.drain();
@@ -66,8 +78,8 @@ public class SetTargetActivityTest {
             }
         });
         DbTestSupport.drain();
-        assertEquals(9700, saved[0].getGoalSteps());
-        assertEquals(313, saved[0].getGoalCalorie());
-        assertEquals(9700, AW600Info.getInstance().getGoalInfoData().getGoalSteps());
+        assertEquals(5000, saved[0].getGoalSteps());
+        assertEquals(161, saved[0].getGoalCalorie());
+        assertEquals(5000, AW600Info.getInstance().getGoalInfoData().getGoalSteps());
     }
 }
