@@ -117,14 +117,11 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
                 cv.put(tableUtil.UPLOAD_FLAG, info.isIsisUpload() ? 1 : 0);
                 db.insert(table, null, cv);
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            helper.closeDB();
             return s_times;
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
             helper.closeDB();
         }
@@ -168,20 +165,20 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
     }
 
     /**
-     * Each array has 1440 slots, one per minute of the day. diff/60 is the slot: a record 3725 s
-     * after midnight lands in slot 62. Records must lie in [timeStamp, timeStamp+86400), and a
-     * later record in the same minute overwrites an earlier one.
+     * Each array has one slot per minute of the day, 1440 on a 24-hour day. diff/60 is the slot: a
+     * record 3725 s after midnight lands in slot 62. Records must lie in [timeStamp,
+     * nextTimeStamp), and a later record in the same minute overwrites an earlier one.
      */
     private List<CheckAllInfo> selectSport(int timeStamp, int nextTimeStamp) {
         synchronized (this) {
             List<CheckAllInfo> timeLineInfo = null;
             //拓展数据库获取运动的开始和结束时间
             List<SportInfo> sportInfos = SportInfoDB.getInstance(mContext).selecetInfoList(timeStamp, nextTimeStamp, false);
-            int[] sportType = new int[24 * 60];
-            int[] time = new int[24 * 60];
-            int[] step = new int[24 * 60];
-            int[] kcal = new int[24 * 60];
-            int[] distance = new int[24 * 60];
+            int[] sportType = new int[(nextTimeStamp - timeStamp) / 60];
+            int[] time = new int[(nextTimeStamp - timeStamp) / 60];
+            int[] step = new int[(nextTimeStamp - timeStamp) / 60];
+            int[] kcal = new int[(nextTimeStamp - timeStamp) / 60];
+            int[] distance = new int[(nextTimeStamp - timeStamp) / 60];
             if (null != sportInfos && sportInfos.size() > 0) {
                 timeLineInfo = new ArrayList<>();
                 for (int k = 0; k < sportInfos.size(); k++) {

@@ -106,11 +106,11 @@ public class SportDayDB extends AwSingleDB<SportDayInfo> {
                 values.put(tableUtil.UPLOAD_FLAG, entity.isIsisUpload()?1:0);
                 db.insert(table, null, values);
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
             helper.closeDB();
         }
@@ -126,10 +126,9 @@ public class SportDayDB extends AwSingleDB<SportDayInfo> {
             int baseTime = (int)(DateConvertUtils.convertUserToUTCMill(startTime + "","yyyyMMdd")/1000);
             int endTime = DateConvertUtils.getNextMonth(startTime,1);
             int endBaseTime = (int)(DateConvertUtils.convertUserToUTCMill(endTime + "","yyyyMMdd")/1000);
-            // Whole days between the two local midnights, found by integer division. If endTime is
-            // the first of the next month, May gives 31. A span that is not an exact number of
-            // days is truncated.
-            int between = (endBaseTime - baseTime)/(24 * 60 * 60);
+            // Whole days between the two local midnights, rounded so that a daylight-saving hour
+            // does not drop a day. If endTime is the first of the next month, May gives 31.
+            int between = Math.round((endBaseTime - baseTime)/(24 * 60 * 60f));
             // Any span outside 28 to 31 days gives null rather than arrays of an unexpected size.
             if(between != 28 && between != 29 && between != 30 && between != 31){
                 return null;
@@ -163,6 +162,7 @@ public class SportDayDB extends AwSingleDB<SportDayInfo> {
                     if(cursor != null){
                         cursor.close();
                     }
+                    helper.closeDB();
                     return null;
                 }
                 while(cursor.moveToNext()) {
@@ -174,9 +174,9 @@ public class SportDayDB extends AwSingleDB<SportDayInfo> {
                         int currTime = (int) (DateConvertUtils.convertUserToUTCMill(cursor.getInt(cursor.getColumnIndex(tableUtil.SPORT_DAY_TIME)) + "", "yyyyMMdd")/1000);
 
                         // Zero-based day slot within the month. For example, 20160503 gives (3rd
-                        // midnight − 1st midnight) / 86400 = 2. Rows that fall past the last slot
-                        // are skipped.
-                        int index = (currTime - baseTime)/86400;
+                        // midnight − 1st midnight) / 86400 = 2, rounded past a daylight-saving
+                        // hour. Rows that fall past the last slot are skipped.
+                        int index = Math.round((currTime - baseTime)/86400f);
                         if(index > between - 1){
                             continue;
                         }
@@ -260,6 +260,7 @@ public class SportDayDB extends AwSingleDB<SportDayInfo> {
                 if(cursor != null){
                     cursor.close();
                 }
+                helper.closeDB();
                 return null;
             }
             List<SportDayInfo> entityList = new ArrayList<>();

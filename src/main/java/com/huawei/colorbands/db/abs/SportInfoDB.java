@@ -39,8 +39,8 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
      */
     public synchronized Set<Long> insertSportData(List<SportInfo> entityList, boolean isUpLoad) {
         // Gives null for a null list or an unavailable database. If an exception occurs part way
-        // through, the set holds only the days written before it. Each entry is the UTC second of
-        // a local midnight.
+        // through, nothing is kept and the set is empty. Each entry is the UTC second of a local
+        // midnight.
         if (entityList == null) {
             return null;
         }
@@ -81,10 +81,11 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
                     db.insert(table, null, values);
                 }
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return new HashSet<>();
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
             helper.closeDB();
         }
@@ -159,6 +160,7 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
                 if(cursor != null){
                     cursor.close();
                 }
+                helper.closeDB();
                 return null;
             }
             // modeSecletSport closes the cursor and the database
@@ -183,7 +185,8 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
     public SportDayInfo getSportDayInfo(int time, int endTime) {
         synchronized (this){
             // time must be the start of a day in epoch seconds, and records must lie in [time,
-            // time + 86400). Each record fills a slot in one of the 1440 per-minute arrays below.
+            // endTime). Each record fills a slot in the per-minute arrays below, 1440 long on a
+            // 24-hour day.
             List<SportInfo> infoList = selecetInfoList(time,endTime,false);
             SportDayInfo info = null;
             int daySteps_step = 0; // 步行的总步数
@@ -197,8 +200,8 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
             int bike_kCal = 0; // 骑行的总kcal
             int bike_distance = 0; // 骑行的总距离
             int bike_duration = 0; // 骑行的总时间
-            int[] stepList = new int[24 * 60];
-            int[] kCalList = new int[24 * 60];
+            int[] stepList = new int[(endTime - time) / 60];
+            int[] kCalList = new int[(endTime - time) / 60];
             if (infoList != null && infoList.size() > 0) {
                 info = new SportDayInfo();
                 for (int i = 0; i < infoList.size(); i++) {

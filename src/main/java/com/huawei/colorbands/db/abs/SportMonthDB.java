@@ -49,8 +49,8 @@ public class SportMonthDB extends AwSingleDB<SportMonthInfo> {
             return -1;
         }
         try {
-            // All deletes and inserts share one transaction, and it is marked successful on every
-            // path, so rows written before an exception are kept.
+            // All deletes and inserts share one transaction, marked successful only when every
+            // month is written, so an exception keeps none of them.
             db.beginTransaction();
             for (SportMonthInfo monthInfo : list) {
                 if (monthInfo != null) {
@@ -101,14 +101,11 @@ public class SportMonthDB extends AwSingleDB<SportMonthInfo> {
                     db.insert(table, null, values);
                 }
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            helper.closeDB();
             return -1;
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
             helper.closeDB();
         }
@@ -198,7 +195,7 @@ public class SportMonthDB extends AwSingleDB<SportMonthInfo> {
                 if (cursor != null) {
                     cursor.close();
                 }
-                return list;
+                return null;
             }
         }
     }

@@ -4,14 +4,20 @@ import static com.huawei.colorbands.db.DbTestSupport.at;
 import static com.huawei.colorbands.db.DbTestSupport.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
 import com.huawei.colorbands.db.DBListener;
 import com.huawei.colorbands.db.DbTestSupport;
+import com.huawei.colorbands.db.abs.CheckAllDataDB;
+import com.huawei.colorbands.db.abs.SportDayDB;
+import com.huawei.colorbands.db.abs.SportMonthDB;
+import com.huawei.colorbands.db.info.CheckAllInfo;
 import com.huawei.colorbands.db.info.SportDayInfo;
 import com.huawei.colorbands.db.info.SportInfo;
 import com.huawei.colorbands.db.info.SportMonthInfo;
+import com.huawei.colorbands.utils.DateConvertUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SportAllDBTest {
@@ -151,5 +160,113 @@ public class SportAllDBTest {
         assertEquals(16, days.get(0).get(0).getDay_kCalories());
         assertEquals(1, months.get(0).size());
         assertEquals(300, months.get(0).get(0).getAveTotalSteps());
+    }
+
+    @Test
+    public void aDayThatFailsToWriteLeavesTheStoredDay() throws Exception {
+        SportAllDB db = new SportAllDB(context);
+        db.udpteSportSet(Arrays.asList(record("20240505 08:00", 2, 200, 150, 10)), null);
+        drain();
+        SportDayInfo broken = new SportDayInfo();
+        broken.setTime(20240505);
+        broken.setStepList(new int[1440]);
+        broken.setkCalList(new int[10]);
+        assertNull(SportDayDB.getInstance(context).udapterSportDay(Arrays.asList(broken)));
+        read(db);
+
+        assertNotNull(day(days.get(0), 20240505));
+        assertEquals(200, day(days.get(0), 20240505).getDay_steps());
+    }
+
+    @Test
+    public void aMonthThatFailsToWriteGivesMinusOneAndLeavesTheStoredMonth() throws Exception {
+        SportAllDB db = new SportAllDB(context);
+        db.udpteSportSet(Arrays.asList(record("20240505 08:00", 2, 200, 150, 10)), null);
+        drain();
+        SportMonthInfo broken = new SportMonthInfo();
+        broken.setMonthTime(202405);
+        broken.setTotalStepList(new int[31]);
+        broken.setTotalKcalList(new int[3]);
+        broken.setWalkStepList(new int[31]);
+        broken.setWalkKcalList(new int[31]);
+        broken.setRunStepList(new int[31]);
+        broken.setRunKcalList(new int[31]);
+        assertEquals(-1, SportMonthDB.getInstance(context).udapterMonth(Arrays.asList(broken)));
+        read(db);
+
+        assertEquals(1, months.get(0).size());
+        assertEquals(200, months.get(0).get(0).getAveTotalSteps());
+    }
+
+    @Test
+    public void aMonthWithTheSpringChangeKeepsEachDayInItsSlot() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            SportAllDB db = new SportAllDB(context);
+            db.udpteSportSet(Arrays.asList(record("20240309 08:00", 1, 20, 15, 1),
+                    record("20240315 08:00", 1, 30, 20, 2)), null);
+            drain();
+            read(db);
+
+            SportMonthInfo march = months.get(0).get(0);
+            assertEquals(31, march.getTotalStepList().length);
+            assertEquals(20, march.getTotalStepList()[8]);
+            assertEquals(30, march.getTotalStepList()[14]);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** A zone whose summer time ends at 02:00 today, so today has 25 hours; it is about noon now. */
+    private static TimeZone summerTimeEndsToday() {
+        int raw = (12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) * 3600000;
+        Calendar now = Calendar.getInstance(new SimpleTimeZone(raw, "raw"));
+        int month = now.get(Calendar.MONTH);
+        return new SimpleTimeZone(raw, "endsToday", (month + 6) % 12, 1, 0, 7200000,
+                month, now.get(Calendar.DAY_OF_MONTH), 0, 7200000);
+    }
+
+    @Test
+    public void recordsInTheLastHourOfA25HourDayReachTheDayAndTheTimeline() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(summerTimeEndsToday());
+        try {
+            String today = DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "yyyyMMdd");
+            List<SportInfo> late = new ArrayList<>();
+            for (int i = 0; i < 6; i++) {
+                late.add(record(today + " 23:3" + i, 1, 20, 15, 1));
+            }
+            SportAllDB db = new SportAllDB(context);
+            final List<String> done = new ArrayList<>();
+            db.udpteSportSet(late, new DBListener<String>() {
+                @Override
+                public void restult(String result) {
+                    done.add(result);
+                }
+            });
+            drain();
+            assertEquals(1, done.size());
+            read(db);
+            SportDayInfo day = day(days.get(0), Integer.parseInt(today));
+            assertEquals(120, day.getDay_steps());
+            assertEquals(20, day.getStepList()[25 * 60 - 30]);
+
+            final List<List<CheckAllInfo>> timeLine = new ArrayList<>();
+            CheckAllDataDB.getInstance(context).selectTimeLineInfo(new DBListener<List<CheckAllInfo>>() {
+                @Override
+                public void restult(List<CheckAllInfo> result) {
+                    timeLine.add(result);
+                }
+            });
+            drain();
+            assertEquals(1, timeLine.size());
+            assertEquals(1, timeLine.get(0).size());
+            assertEquals(at(today + " 23:30"), timeLine.get(0).get(0).getStatTime());
+            assertEquals(at(today + " 23:35"), timeLine.get(0).get(0).getEndTime());
+            assertEquals(120, timeLine.get(0).get(0).getStepValue());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
