@@ -99,11 +99,11 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
                 db.insert(table, null, values);
 
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return new HashSet<>();
         } finally {
-            // Marked successful even after an exception, so rows written before it stay committed.
-            db.setTransactionSuccessful();
             db.endTransaction();
             helper.closeDB();
         }
@@ -156,7 +156,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
 
                 uninfo.setDaySleeps(cursor.getInt(cursor.getColumnIndex(tableUtil.SLEEP_DAY_SLEEPTIMES)));
                 int ss = cursor.getInt(cursor.getColumnIndex(tableUtil.UPLOAD_FLAG));
-                uninfo.setIsisUpload(ss == 1 ? true : false);
+                uninfo.setIsisUpload(ss == 0 ? true : false);
 
                 uninfolist.add(uninfo);
 
@@ -241,7 +241,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
                         uninfo.setDaySleeps(cursor.getInt(cursor.getColumnIndex(tableUtil.SLEEP_DAY_SLEEPTIMES)));
                         uninfo.setIsUpdate(cursor.getInt(cursor.getColumnIndex(tableUtil.SLEEP_UPDARE_FROM_BT_FLAG)));
                         int ss = cursor.getInt(cursor.getColumnIndex(tableUtil.UPLOAD_FLAG));
-                        uninfo.setIsisUpload(ss == 1 ? true : false);
+                        uninfo.setIsisUpload(ss == 0 ? true : false);
 
                         uninfolist.add(uninfo);
                     }
@@ -259,6 +259,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
             } else {
                 if (cursor != null)
                     cursor.close();
+                helper.closeDB();
                 return uninfolist;
             }
 
@@ -372,9 +373,9 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
             int endtime = com.huawei.colorbands.utils.DateConvertUtils.getNextMonth(starttime, 1);
             int endSeconds = (int) (com.huawei.colorbands.utils.DateConvertUtils.convertUserToUTCMill(endtime + "", "yyyyMMdd") / 1000);
 
-            // Integer division of the seconds between the first of this month and the first of the
-            // next gives the day count.
-            int daycount = (endSeconds - startSeconds) / (60 * 60 * 24);
+            // The seconds between the first of this month and the first of the next, rounded to
+            // whole days so that a daylight-saving hour does not drop one, give the day count.
+            int daycount = Math.round((endSeconds - startSeconds) / (60 * 60 * 24f));
 
             // Any count outside 28 to 31 is treated as a bad conversion, and null is returned.
             if (daycount != 28 && daycount != 29 && daycount != 30 && daycount != 31) {
@@ -393,7 +394,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
                         timeset.add(uninfo.getTime());
 
                         int dd = (int) (com.huawei.colorbands.utils.DateConvertUtils.convertUserToUTCMill(uninfo.getTime() + "", "yyyyMMdd") / 1000);
-                        int posi = (dd - startSeconds) / (60 * 60 * 24);
+                        int posi = Math.round((dd - startSeconds) / (60 * 60 * 24f));
                         // posi indexes the per-day array by offset from the month start. Values
                         // past the end are ignored.
                         if (posi <= ss.length - 1) {

@@ -49,7 +49,7 @@ public class SleepInfoDB extends AwSingleDB<SleepInfo> {
     /**
      * Writes a batch in one transaction and returns the day keys it touched, each the UTC second
      * of a user-day start, always paired with the day before. Returns an empty set when the DB
-     * cannot be opened or the list is null.
+     * cannot be opened, the list is null or a step throws (then nothing is kept).
      */
     public synchronized Set<Long> insertListData(List<SleepInfo> list, boolean isUploaded) {
         Set<Long> set = new HashSet<>();
@@ -180,10 +180,11 @@ public class SleepInfoDB extends AwSingleDB<SleepInfo> {
                 }
             }
 
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return new HashSet<>();
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
             helper.closeDB();
 
@@ -449,7 +450,7 @@ public class SleepInfoDB extends AwSingleDB<SleepInfo> {
 
                     sinfo.setSleepType(cursor.getInt(cursor.getColumnIndex(tableUtil.SLEEP_TYPE)));
                     sinfo.setTime(cursor.getInt(cursor.getColumnIndex(tableUtil.TIME)));
-                    sinfo.setIsisUpload(cursor.getInt(cursor.getColumnIndex(tableUtil.UPLOAD_FLAG)) != 0);
+                    sinfo.setIsisUpload(cursor.getInt(cursor.getColumnIndex(tableUtil.UPLOAD_FLAG)) == 0);
 
                     sleeplist.add(sinfo);
                 }

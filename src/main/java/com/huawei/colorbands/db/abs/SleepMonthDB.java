@@ -112,7 +112,7 @@ public class SleepMonthDB extends AwSingleDB<SleepMonthInfo> {
                     SleepMonthInfo monthInfo = new SleepMonthInfo();
                     monthInfo.setTime(cursor.getInt(cursor.getColumnIndex(tableUtil.TIME)));
                     monthInfo.setAveSleepTime(cursor.getInt(cursor.getColumnIndex(tableUtil.SLEEP_MONTH_AVE)));
-                    monthInfo.setIsisUpload(cursor.getInt(cursor.getColumnIndex(tableUtil.UPLOAD_FLAG)) == 1?true:false);
+                    monthInfo.setIsisUpload(cursor.getInt(cursor.getColumnIndex(tableUtil.UPLOAD_FLAG)) == 0?true:false);
                     byte[] data = cursor.getBlob(cursor.getColumnIndex(tableUtil.SLEEP_MONTH_DAY_SLEEP));
 
                     // A missing blob leaves sleepTime null instead of failing the row.

@@ -3,11 +3,15 @@ package com.huawei.colorbands.db.imp;
 import static com.huawei.colorbands.db.DbTestSupport.at;
 import static com.huawei.colorbands.db.DbTestSupport.drain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.huawei.colorbands.db.DBListener;
 import com.huawei.colorbands.db.DbTestSupport;
+import com.huawei.colorbands.db.abs.SleepDayDB;
+import com.huawei.colorbands.db.abs.SleepMonthDB;
 import com.huawei.colorbands.db.info.SleepDayInfo;
 import com.huawei.colorbands.db.info.SleepInfo;
 import com.huawei.colorbands.db.info.SleepMonthInfo;
@@ -19,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SleepAllDBTest {
@@ -104,5 +110,51 @@ public class SleepAllDBTest {
         assertEquals(60, night.getDaySleeps());
         assertEquals(0, night.getLightDuration());
         assertEquals(at("20240502 23:59"), night.getGetUpTime());
+    }
+
+    @Test
+    public void syncedSleepReadsBackNotUploaded() throws Exception {
+        List<SleepInfo> records = new ArrayList<>();
+        minutes(records, "20240502 23:00", 30, 1);
+        insertAndRead(records);
+
+        assertFalse(days.get(0).get(0).getListInfos().get(0).isIsisUpload());
+        assertFalse(SleepDayDB.getInstance(context).selectSleepDayList(20240501, 20240601).get(0).isIsisUpload());
+        assertFalse(months.get(0).get(0).isIsisUpload());
+    }
+
+    @Test
+    public void aDayAndMonthMarkedUploadedReadBackUploaded() throws Exception {
+        SleepDayInfo day = new SleepDayInfo();
+        day.setTime(20240503);
+        day.setDaySleeps(90);
+        day.setIsisUpload(true);
+        SleepDayDB.getInstance(context).udapterDayInfoData(Arrays.asList(day), false);
+        SleepMonthInfo month = new SleepMonthInfo();
+        month.setTime(202405);
+        month.setSleepTime(new int[31]);
+        month.setIsisUpload(true);
+        SleepMonthDB.getInsatance(context).udapterMonthData(Arrays.asList(month));
+
+        assertTrue(SleepDayDB.getInstance(context).selectSleepDayList(20240501, 20240601).get(0).isIsisUpload());
+        assertTrue(SleepDayDB.getInstance(context).selectSleepDayList().get(0).isIsisUpload());
+        assertTrue(SleepMonthDB.getInsatance(context).selectAllMonthList().get(0).isIsisUpload());
+    }
+
+    @Test
+    public void aMonthWithTheSpringChangeKeepsEachNightInItsSlot() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            List<SleepInfo> records = new ArrayList<>();
+            minutes(records, "20240314 23:00", 60, 1);
+            insertAndRead(records);
+
+            SleepMonthInfo march = months.get(0).get(0);
+            assertEquals(31, march.getSleepTime().length);
+            assertEquals(60, march.getSleepTime()[14]);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
