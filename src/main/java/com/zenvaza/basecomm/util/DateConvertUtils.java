@@ -155,12 +155,12 @@ public class DateConvertUtils {
 	 */
 	public static int countDay(long sDateMillis, long eDateMillis) {
 		// The format/parse round trip snaps each instant to local midnight. Dividing by 1000 keeps
-		// the seconds within int range.
+		// the seconds within int range; rounding keeps a daylight-saving hour from dropping a day.
 		int startUTCMillis = (int) (convertUserToUTCMill(
 				convertUTCToUser(sDateMillis, "yyyyMMdd"), "yyyyMMdd") / 1000);
 		int endUTCMillis = (int) (convertUserToUTCMill(
 				convertUTCToUser(eDateMillis, "yyyyMMdd"), "yyyyMMdd") / 1000);
-		int result = (endUTCMillis - startUTCMillis) / 86400;
+		int result = Math.round((endUTCMillis - startUTCMillis) / 86400f);
 		// Inclusive count: the same day gives 1 and the next day gives 2. An end before the start
 		// also gives 1.
 		if (result < 0)
