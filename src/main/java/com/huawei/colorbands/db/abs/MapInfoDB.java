@@ -55,12 +55,17 @@ public class MapInfoDB extends AwBaseDB {
             Cursor cursor = db.query(table, null, tableUtil.MAP_STARTTIME + "="
                     + (int) beginDate, null, null, null, null);
             if (cursor == null || cursor.getCount() <= 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                helper.closeDB();
                 return null;
             }
             List<MapInfo> infos = new ArrayList<>();
             while (cursor.moveToNext()) {
                 mapInfo = new MapInfo();
-                mapInfo.setBtMAC(mapInfo.getBtMAC());
+                mapInfo.setBtMAC(cursor.getString(cursor
+                        .getColumnIndex(tableUtil.MAC)));
                 mapInfo.setStartTime(cursor.getInt(cursor
                         .getColumnIndex(tableUtil.MAP_STARTTIME)));
                 mapInfo.setEndTime(cursor.getInt(cursor
