@@ -246,7 +246,7 @@ public class SetTargetActivity extends BaseActivity {
 		} else if (26800 <= steps && steps <= 40000) {
 			angle = (steps - 1900f) / 106.155f;
 		}
-		seekBar.setProgress(angle);
+		seekBar.setProgress(angle / 356 * seekBar.getMaxProgress());
 		setProgressByStep(steps);
 
 		if (bool) {

@@ -92,7 +92,7 @@ public class CircleSeekBar extends View {
         bgPaint.setStyle(Paint.Style.STROKE);
         bgPaint.setColor(0xffa0cfda);
 
-        RectF r = new RectF(center_x - radius, center_x - radius, center_x + radius, center_x + radius);
+        RectF r = new RectF(center_x - radius, center_y - radius, center_x + radius, center_y + radius);
 
         // 顺时针 4度到116度 left 顶部为0度
         canvas.drawArc(r, -86f, 112f, false, bgPaint);
@@ -131,7 +131,7 @@ public class CircleSeekBar extends View {
         mRingPaint.setStyle(Paint.Style.STROKE);
         mRingPaint.setColor(mSportColor);
 
-        RectF oval3 = new RectF(center_x - radius, center_x - radius, center_x + radius, center_x + radius);
+        RectF oval3 = new RectF(center_x - radius, center_y - radius, center_x + radius, center_y + radius);
         // The sweep starts at 4°, so the arc ends at angle + 4, where the thumb is drawn below.
         canvas.drawArc(oval3, -86f, angle, false, mRingPaint);
 
@@ -179,9 +179,9 @@ public class CircleSeekBar extends View {
                 break;
         }
 
-        // Whether MOVE and UP arrive after DOWN depends on super's return value, which follows the
-        // view's clickable state.
-        return super.onTouchEvent(event);
+        // Returning true keeps the MOVE and UP events coming after DOWN, whether or not the view
+        // is clickable.
+        return true;
     }
 
     private void moved(float uX, float uY) {
@@ -269,7 +269,9 @@ public class CircleSeekBar extends View {
     }
 
     public synchronized void setProgress(float progress) {
-        angle = progress;
+        // The inverse of setAngle: 50 of 100 is 178°.
+        mProgress = progress;
+        angle = progress * 356 / mMaxProgress;
         invalidate();
     }
 
@@ -284,7 +286,7 @@ public class CircleSeekBar extends View {
         if (mAnimFill) {
             // Percent of the maximum, used to pick the tick delay.
             int currentProgress = (int) ((mProgress * 100) / mMaxProgress);
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacksAndMessages(null);
             mAnimTime = getAnimTime(currentProgress);
             mHandler.postDelayed(new Runnable() {
 
@@ -297,7 +299,7 @@ public class CircleSeekBar extends View {
                         invalidate(); // 当虚拟进度大于设置的进度时，则将现实进度 = 设置的进度
                     } else {
                         invalidate();
-                        postDelayed(this, mAnimTime);// 通过时间延迟给人一种动画的感觉
+                        mHandler.postDelayed(this, mAnimTime);// 通过时间延迟给人一种动画的感觉
                     }
                     if (listner != null) {
                         listner.OnProgressChanger(angle);
