@@ -149,7 +149,7 @@ public class CircleProgressBar extends View {
 				invalidate();
 			} else {
 				invalidate();
-				postDelayed(this, mAnimTime);
+				mHandler.postDelayed(this, mAnimTime);
 			}
 		}
 	};
@@ -308,18 +308,18 @@ public class CircleProgressBar extends View {
 					float awakeAngel = (float) mAwakeAnimProgress / (float) mMaxProgress * 360;
 					if (awakeAngel != 0) {
 						mRingPaint.setColor(mAwakeSleepColor);
-						canvas.drawArc(new RectF(centerX - mRingW / 2, centerX - mRingW / 2,
-								centerX + mRingW / 2, centerX + mRingW / 2), -90, awakeAngel, false, mRingPaint);
+						canvas.drawArc(new RectF(centerX - mRingW / 2, centerY - mRingW / 2,
+								centerX + mRingW / 2, centerY + mRingW / 2), -90, awakeAngel, false, mRingPaint);
 					}
 					if (lightAngel != 0) {
 						mRingPaint.setColor(mLightSleepColor);
-						canvas.drawArc(new RectF(centerX - mRingW / 2, centerX - mRingW / 2,
-						centerX + mRingW / 2, centerX + mRingW / 2), -90 + awakeAngel, lightAngel, false, mRingPaint);
+						canvas.drawArc(new RectF(centerX - mRingW / 2, centerY - mRingW / 2,
+						centerX + mRingW / 2, centerY + mRingW / 2), -90 + awakeAngel, lightAngel, false, mRingPaint);
 					}
 					if (deepAngel != 0) {
 						mRingPaint.setColor(mDeepSleepColor);
-						canvas.drawArc(new RectF(centerX - mRingW / 2, centerX - mRingW / 2,
-						centerX + mRingW / 2, centerX + mRingW / 2), -90 + lightAngel + awakeAngel, deepAngel, false, mRingPaint);
+						canvas.drawArc(new RectF(centerX - mRingW / 2, centerY - mRingW / 2,
+						centerX + mRingW / 2, centerY + mRingW / 2), -90 + lightAngel + awakeAngel, deepAngel, false, mRingPaint);
 					}
 					//draw circle in beginning
 					double x0 = centerX + mRingW / 2 * (Math.sin(Math.toRadians(0)));
@@ -365,8 +365,8 @@ public class CircleProgressBar extends View {
 					}
 					float sportAngel = (float) mAnimProgress / (float) mMaxProgress * 360;
 					mRingPaint.setColor(mSportColor);
-					canvas.drawArc(new RectF(centerX - mRingW / 2, centerX - mRingW / 2,
-					centerX + mRingW / 2, centerX + mRingW / 2), -90, sportAngel, false, mRingPaint);
+					canvas.drawArc(new RectF(centerX - mRingW / 2, centerY - mRingW / 2,
+					centerX + mRingW / 2, centerY + mRingW / 2), -90, sportAngel, false, mRingPaint);
 
 					//draw circle in beginning
 					double x0 = centerX + mRingW / 2 * (Math.sin(Math.toRadians(0)));
@@ -403,8 +403,8 @@ public class CircleProgressBar extends View {
 					mMatrix.setRotate(-90, centerX, centerY);
 					sweepGradient.setLocalMatrix(mMatrix);
 					mRingPaint.setShader(sweepGradient);
-					canvas.drawArc(new RectF(centerX - mRingW / 2, centerX - mRingW / 2,
-							centerX + mRingW / 2, centerX + mRingW / 2), -90, exerciseAngel, false, mRingPaint);
+					canvas.drawArc(new RectF(centerX - mRingW / 2, centerY - mRingW / 2,
+							centerX + mRingW / 2, centerY + mRingW / 2), -90, exerciseAngel, false, mRingPaint);
 
 
 					//draw circle in end
@@ -586,7 +586,7 @@ public class CircleProgressBar extends View {
 
 		if (mAnimFill) {
 			int per = (int) (mProgress * 100 / (float) mMaxProgress);
-			mHandler.removeCallbacks(null);
+			mHandler.removeCallbacksAndMessages(null);
 			mAnimTime = getAnimTime(per);
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -610,7 +610,7 @@ public class CircleProgressBar extends View {
 						invalidate();
 					} else {
 						invalidate();
-						postDelayed(this, mAnimTime);
+						mHandler.postDelayed(this, mAnimTime);
 					}
 				}
 			}, mAnimTime);
