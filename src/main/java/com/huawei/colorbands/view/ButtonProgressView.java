@@ -180,12 +180,12 @@ public class ButtonProgressView extends View {
         canvas.drawRoundRect(oval, 30, 30, mRingPaint);
         RectF oval1;
         if (mProgress < 100) {
-            // Integer division runs before multiplying. For example, with width 300 and margin 0,
-            // smallMargin = 300/100*2 = 6.
-            int smallMargin=(ViewWidth-margin*2)/100*2;
-            // With width 300 and progress 50, this is (294/100)*50 + 6 = 2*50 + 6 = 106. At 0% the
+            // Multiplying before dividing keeps the fraction. For example, with width 300 and
+            // margin 0, smallMargin = 300*2/100 = 6.
+            int smallMargin=(ViewWidth-margin*2)*2/100;
+            // With width 300 and progress 50, this is 294*50/100 + 6 = 147 + 6 = 153. At 0% the
             // bar is still 6 px wide, so the rounded fill stays visible.
-            upgradingRightX = margin +(ViewWidth-margin*2-smallMargin)/100*mProgress+smallMargin;
+            upgradingRightX = margin +(ViewWidth-margin*2-smallMargin)*mProgress/100+smallMargin;
         } else {
             // At 100% the fill reaches the right inner edge exactly.
             upgradingRightX = ViewWidth - margin;
@@ -266,6 +266,13 @@ public class ButtonProgressView extends View {
                         listner.onClickEvent(mStep);
                     }
                 } else if (mStep == SUCCESS || mStep == FIALED) {
+                    setStep(NORMAL);
+                    invalidate();
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent that takes over the gesture ends the press.
+                if (mStep == PRESSED) {
                     setStep(NORMAL);
                     invalidate();
                 }

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
@@ -156,5 +158,28 @@ public class BandUpgradePopTest {
         assertEquals(1, SharedPreferencesUtils.getFailedCount(app));
         controller.destroy();
         assertNull(BandUpgradePop.getInstance());
+    }
+
+    @Test
+    public void upgradeBarFillsTheShareOfTheButtonThatTheProgressSays() throws Exception {
+        StandInBand band = new StandInBand("C0:11:22:33:44:98");
+        service = MainScreen.linkedService(band);
+        SharedPreferencesUtils.setSharedStringData(app, SharedPreferencesUtils.VERSION, "1.5.8");
+        BandUpgradePop pop = Robolectric.buildActivity(BandUpgradePop.class).setup().get();
+        ButtonProgressView button = tapUpdate(pop);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (button.getProgress() < 90) {
+            looper.runOneTask();
+        }
+        final List<RectF> rects = new ArrayList<RectF>();
+        button.draw(new Canvas() {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                rects.add(new RectF(rect));
+            }
+        });
+        // The outline, then the fill over it.
+        int width = button.getWidth();
+        assertEquals(width * button.getProgress() / 100f, rects.get(1).right, width * 0.03f);
     }
 }
