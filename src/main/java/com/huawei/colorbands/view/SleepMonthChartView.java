@@ -166,6 +166,8 @@ public class SleepMonthChartView extends View {
 
         // 画睡眠数据图形
         paint.setColor(LINE_COLOR);
+        // A finger outside every hit area selects no dot.
+        dashedIndex = -1;
         for (int i = 0; sleepMonthDates != null && i < sleepMonthDates.length - 1; i++) {
             // 设置原点点击区域
             widthspace = 1.5 * marginLeft + i * (drawWidth / dayCount);
@@ -201,6 +203,9 @@ public class SleepMonthChartView extends View {
                             + 15, pointX, pointY, paint);
                     paint.setPathEffect(null);
                 }
+                // The later segments are drawn with the line's own colour and width again.
+                paint.setStrokeWidth(1);
+                paint.setColor(LINE_COLOR);
             } else {
                 // 最后一个图形点击区域
                 if (i == sleepMonthDates.length - 2) {

@@ -18,7 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.huawei.colorbands.R;
@@ -159,5 +163,37 @@ public class DetailMonthActivityTest {
         act.findViewById(R.id.month_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_month_vk_tv).performClick();
         assertEquals(context.getString(R.string.vk_show), latestToast());
+    }
+
+    /** How many lines the sleep chart draws in the data line's colour and 1 px width. */
+    private static int dataLines(View chart) {
+        final int[] count = new int[1];
+        chart.draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                if (paint.getColor() == 0xff336a9a && paint.getStrokeWidth() == 1) {
+                    count[0]++;
+                }
+            }
+        });
+        return count[0];
+    }
+
+    @Test
+    public void aFingerOnAnEarlyPointLeavesTheLaterSegmentsInTheLinesColour() {
+        click(R.id.detail_month_pre);
+        click(R.id.detail_month_pre);
+        View chart = act.findViewById(R.id.detail_month_sleep_chartview);
+        int lines = dataLines(chart);
+        // A finger between the third and fourth day's points, through the window.
+        int w = chart.getWidth();
+        int[] at = new int[2];
+        chart.getLocationInWindow(at);
+        float x = at[0] + 1.5f * (w / 10) + 2.5f * ((w - w * 3 / 10) / 31);
+        float y = at[1] + chart.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        act.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(lines, dataLines(chart));
     }
 }
