@@ -9,11 +9,14 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
- * TextView that resizes its font on every draw so the text fills the width between the paddings.
+ * TextView that resizes its font when drawn with a new text or width, so the text fills the width
+ * between the paddings.
  */
 public class CustomTextView extends TextView {
 
     private float cTextSize;
+    private String fittedText;
+    private int fittedWidth;
 
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,13 +31,21 @@ public class CustomTextView extends TextView {
     private void refitText(String text, int textViewWidth) {
         // empty text never changes width, so the fitting loop could not end
         if (textViewWidth > 0 && !text.isEmpty()) {
+            // A fit holds until the text or the width changes. Fitting again from the reduced
+            // size would grow it back, and each size change draws the view again.
+            if (text.equals(fittedText) && textViewWidth == fittedWidth) {
+                return;
+            }
+            fittedText = text;
+            fittedWidth = textViewWidth;
             int availableWidth = textViewWidth - this.getPaddingLeft() - this.getPaddingRight();
             Paint textPaint = this.getPaint();
             float textWidth = textPaint.measureText(text);
+            boolean tooWide = textWidth > availableWidth;
             cTextSize = getTextSize();
             // The font size moves 1 px per pass until the measured width is within 5 px of the
-            // available width.
-            while (Math.abs(textWidth - availableWidth) > 5) {
+            // available width, or has crossed it where 1 px changes the width by more than that.
+            while (Math.abs(textWidth - availableWidth) > 5 && (textWidth > availableWidth) == tooWide) {
                 if (textWidth > availableWidth) {
                     cTextSize--;
                 } else if (textWidth < availableWidth) {
