@@ -120,7 +120,7 @@ public class WheelSportRemindPicker {
                 wv_hour.setAdapter(new NumericWheelAdapter(12, hour_int - 1,
                         "%02d"));
                 wv_minuter.setAdapter(new NumericWheelAdapter(UNITS_START_NUMBER, minuter_int + 60 - 15, "%02d"));
-                wv_hour.setCurrentItem(hour);
+                wv_hour.setCurrentItem(hour - 12);
                 wv_minuter.setCurrentItem(miniute);
             } else if (minuter_int < 15 && hour_int > hour) {
                 wv_hour.setAdapter(new NumericWheelAdapter(12, hour_int - 1,
@@ -154,7 +154,7 @@ public class WheelSportRemindPicker {
                         23, "%02d"));
                 wv_minuter.setAdapter(new NumericWheelAdapter(UNITS_START_NUMBER,
                         59, "%02d"));
-                wv_hour.setCurrentItem(hour - hour_int - 1);
+                wv_hour.setCurrentItem(Math.max(0, hour - hour_int - 1));
                 wv_minuter.setCurrentItem(miniute);
             } else if (minuter_int <= 60 - 15 && hour_int < hour) {
                 wv_hour.setAdapter(
@@ -236,7 +236,7 @@ public class WheelSportRemindPicker {
 
                     } else if (HourtimeChange(wv_hour.getCurrentItem()) == hour_int + 1 && minuter_int > 60 - 15) {
                         wv_minuter.setAdapter(new NumericWheelAdapter(15 - (60 - minuter_int), 59, "%02d"));
-                        wv_minuter.setCurrentItem(minueTime);
+                        wv_minuter.setCurrentItem(Math.max(0, minueTime - (15 - (60 - minuter_int))));
                     } else {
                         wv_minuter.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
                         wv_minuter.setCurrentItem(minueTime);
@@ -271,7 +271,7 @@ public class WheelSportRemindPicker {
 
                     } else if (HourtimeChange(wv_hour.getCurrentItem()) == hour_int + 1 && minuter_int > 60 - 15) {
                         wv_minuter.setAdapter(new NumericWheelAdapter(15 - (60 - minuter_int), 59, "%02d"));
-                        wv_minuter.setCurrentItem(minueTime);
+                        wv_minuter.setCurrentItem(Math.max(0, minueTime - (15 - (60 - minuter_int))));
                     } else {
                         wv_minuter.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
                         wv_minuter.setCurrentItem(minueTime);
