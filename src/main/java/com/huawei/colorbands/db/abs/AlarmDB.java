@@ -48,15 +48,15 @@ public class AlarmDB extends AwBaseDB {
         insertDataSet(list,listener);
     }
     
-    public void insertDataSet(List<AlarmInfo> infos,final DBListener<Long> listener) {
-        // The worker reads the list through this field, not through the parameter, and the list is
-        // not copied.
+    public void insertDataSet(final List<AlarmInfo> infos,final DBListener<Long> listener) {
+        // The field keeps the last batch asked for; the worker reads its own parameter, so a later
+        // call cannot swap the batch before this one is written. The list is not copied.
         mAlarmInfos = infos;
         new RequestMoudle<>(new RequestInterface<Long>() {
 
             @Override
             public Long requstDbDoing() {
-                return AlarmDB.this.insertDataSet(mAlarmInfos);
+                return AlarmDB.this.insertDataSet(infos);
             }
 
             @Override
@@ -68,7 +68,8 @@ public class AlarmDB extends AwBaseDB {
 
     /**
      * Returns 1 when the whole batch is written. Returns -1 when there is no helper, the list is
-     * null or empty, the database cannot be opened, or any row throws.
+     * null or empty, the database cannot be opened, or any row throws; then nothing of the batch
+     * is kept.
      */
     private long insertDataSet(List<AlarmInfo> infos) {
         synchronized (this) {
@@ -85,12 +86,10 @@ public class AlarmDB extends AwBaseDB {
                 // committed together.
                 db.beginTransaction();
                 for (AlarmInfo info : infos) {
-                    // Deleting by id first makes each insert a replace. This match uses the id
-                    // only, while queryData and delete match both id and source, so saving an
-                    // alarm here removes rows with that id from either source.
-                    String sql = "delete from " + table + " where " + tableUtil.ALARM_ID
-                            + "=" + info.getId();
-                    db.execSQL(sql);
+                    // Deleting by id and source first makes each insert a replace. Like queryData
+                    // and delete, it matches both, so the same id from the other source stays.
+                    db.delete(table, tableUtil.ALARM_ID + "=? AND " + tableUtil.ALARM_FROM_DEVICE + "=?",
+                            new String[]{String.valueOf(info.getId()), String.valueOf(info.getFromDevice())});
                     ContentValues cv = new ContentValues();
                     // Stored as text through string concatenation.
                     cv.put(tableUtil.MAC, mac + "");
@@ -117,8 +116,9 @@ public class AlarmDB extends AwBaseDB {
                 return 1L;
             } catch (Exception e) {
                 e.printStackTrace();
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 helper.closeDB();
                 return -1L;
             }

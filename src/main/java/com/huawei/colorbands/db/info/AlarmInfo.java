@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.nio.ByteBuffer;
 
 /**
- * Only the fields written in writeToParcel survive a parcel round trip. utcTime, alarmName and the
- * operate type come back as defaults.
+ * Only the fields written in writeToParcel survive a parcel round trip. alarmName and the operate
+ * type come back as defaults.
  */
 public class AlarmInfo implements Parcelable{
     /**
@@ -212,6 +212,7 @@ public class AlarmInfo implements Parcelable{
             mAlarmInfo.mNotification = source.readString();
             mAlarmInfo.mFromDevice = source.readByte();
             mAlarmInfo.mIntelligentRemindSwitch = source.readByte();
+            mAlarmInfo.utcTime = source.readInt();
             return mAlarmInfo;
         }
 
@@ -237,6 +238,7 @@ public class AlarmInfo implements Parcelable{
         dest.writeString(mNotification);
         dest.writeByte(mFromDevice);
         dest.writeByte(mIntelligentRemindSwitch);
+        dest.writeInt(utcTime);
 
     }
 }
