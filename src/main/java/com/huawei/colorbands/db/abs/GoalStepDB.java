@@ -3,6 +3,7 @@ package com.huawei.colorbands.db.abs;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -89,14 +90,16 @@ public class GoalStepDB extends AwBaseDB{
             value.put(tableUtil.GOAL_SPORT_METERS, info.getGoalDistance());
             value.put(tableUtil.GOAL_SPORT_STEP, info.getGoalSteps());
             value.put(tableUtil.GOAL_SPORT_TIME, info.getGoalTotalTime());
-            db.insert(table, null, value);
+            if (db.insert(table, null, value) == -1) {
+                throw new SQLException("goal not inserted");
+            }
             db.setTransactionSuccessful();
             db.endTransaction();
             // On success the method returns 1, not the row id from insert.
             result = 1;
         } catch (Exception e) {
             e.printStackTrace();
-            db.setTransactionSuccessful();
+            // Not marked successful, so the delete is rolled back and the old goal stays.
             db.endTransaction();
         }
         helper.closeDB();
