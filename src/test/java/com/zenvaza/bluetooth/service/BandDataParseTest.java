@@ -1,11 +1,13 @@
 package com.zenvaza.bluetooth.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.huawei.colorbands.db.info.UseInfoData;
 import com.zenvaza.baseadpter.entity.SleepData;
 import com.zenvaza.baseadpter.entity.SportData;
 import com.zenvaza.baseadpter.entity.UVInfo;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,5 +142,63 @@ public class BandDataParseTest {
         assertEquals(1, responses.size());
         assertEquals(0x7A, responses.get(0)[0]);
         assertNull(BandDataParse.getInstance(context).parseVersion(bytes(0xB3)));
+    }
+
+    @Test
+    public void aProfileNameFillingTheLastPacketIsSentWhole() {
+        byte[] name = "Maximiliana Oberhauser".getBytes(Charset.forName("UTF-8"));
+        UseInfoData profile = new UseInfoData();
+        profile.setUserName("Maximiliana Oberhauser");
+        profile.setAge((byte) 30);
+        byte[] packets = profile.getBytes();
+
+        // 22 name bytes and the 4 fields make two 13-byte payloads: 9 name bytes in the first
+        // packet, 13 in the second (3-byte head and the index before each)
+        assertEquals(22, name.length);
+        assertEquals(2, packets[20]);
+        byte[] sent = new byte[22];
+        System.arraycopy(packets, 8, sent, 0, 9);
+        System.arraycopy(packets, 21, sent, 9, 13);
+        assertArrayEquals(name, sent);
+    }
+
+    /** A band-to-phone profile frame: length at 4-5, index at 6, fields at 7-10, name from 11. */
+    private static byte[] profileFrame(int length, int index, byte[] name, int from, int count) {
+        byte[] frame = new byte[20];
+        frame[3] = 0x21;
+        frame[4] = (byte) (length >> 8);
+        frame[5] = (byte) length;
+        frame[6] = (byte) index;
+        System.arraycopy(name, from, frame, 11, count);
+        return frame;
+    }
+
+    @Test
+    public void aProfileNameOverSeveralFramesIsReassembled() {
+        byte[] name = "Alexandra Whitcombe!".getBytes(Charset.forName("UTF-8"));
+        int length = name.length + 4;
+        UseInfoData.analysisBytes(profileFrame(length, 1, name, 0, 9));
+        ByteBuffer reassembled = UseInfoData.getBuffer();
+        UseInfoData.analysisBytes(profileFrame(length, 2, name, 9, 9));
+        UseInfoData.analysisBytes(profileFrame(length, 3, name, 18, 2));
+
+        assertArrayEquals(name, reassembled.array());
+        assertNull("the last frame completes the name", UseInfoData.getBuffer());
+        assertEquals(0, UseInfoData.getReceivedLength());
+    }
+
+    @Test
+    public void aProfileSentAgainAfterAnInterruptedOneWaitsForAllItsFrames() {
+        byte[] name = "Alexandra Whitcombe!".getBytes(Charset.forName("UTF-8"));
+        int length = name.length + 4;
+        // cut off after its first frame, then sent again
+        UseInfoData.analysisBytes(profileFrame(length, 1, name, 0, 9));
+        UseInfoData.analysisBytes(profileFrame(length, 1, name, 0, 9));
+        ByteBuffer reassembled = UseInfoData.getBuffer();
+        UseInfoData.analysisBytes(profileFrame(length, 2, name, 9, 9));
+        assertEquals(18, UseInfoData.getReceivedLength());
+
+        UseInfoData.analysisBytes(profileFrame(length, 3, name, 18, 2));
+        assertArrayEquals(name, reassembled.array());
     }
 }

@@ -80,8 +80,8 @@ public class UseInfoData extends UserInfo {
             buffer.put((byte) (i + 2));
             // The last packet takes what is left of the name after the first packet and is
             // zero-padded to 13.
-            buffer.put(dataBytes, i * 13 + firstPktLength, (dataBytes.length - firstPktLength) % 13);
-            putZero(buffer, 13 - (dataBytes.length - firstPktLength) % 13);
+            buffer.put(dataBytes, i * 13 + firstPktLength, dataBytes.length - firstPktLength - i * 13);
+            putZero(buffer, 13 - (dataBytes.length - firstPktLength - i * 13));
         }
     }
 
@@ -125,12 +125,13 @@ public class UseInfoData extends UserInfo {
                         byte[] v = new byte[9];
                         System.arraycopy(value, 11, v, 0, v.length);
                         buffer.put(v);
-                        receivedLength += 9;
+                        // A first packet starts the count anew, even after an interrupted transfer.
+                        receivedLength = 9;
                     } else {
                         if (totalLength > 4 && value.length >= 11 + (totalLength - 4)) {
                             byte[] v = new byte[totalLength - 4];
                             System.arraycopy(value, 11, v, 0, v.length);
-                            userName = "";
+                            userName = new String(v, Charset.forName("UTF-8"));
                         }else{
                             userName = "";
                         }
@@ -144,7 +145,8 @@ public class UseInfoData extends UserInfo {
                     if (buffer == null) {
                         return;
                     }
-                    if (receivedLength + 9 < totalLength) {
+                    // receivedLength counts name bytes, so both checks leave out the four fields.
+                    if (receivedLength + 9 < totalLength - 4) {
                         if (value.length < 20 || buffer.remaining() < 9) {
                             return;
                         }
@@ -153,7 +155,7 @@ public class UseInfoData extends UserInfo {
                         buffer.put(v);
                         receivedLength += 9;
                     } else {
-                        int remainingLength = totalLength - receivedLength;
+                        int remainingLength = totalLength - 4 - receivedLength;
                         if (remainingLength < 0 || value.length < 11 + remainingLength
                                 || buffer.remaining() < remainingLength) {
                             return;
