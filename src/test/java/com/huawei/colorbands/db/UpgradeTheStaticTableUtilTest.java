@@ -113,6 +113,40 @@ public class UpgradeTheStaticTableUtilTest {
     }
 
     @Test
+    public void aMoveThatFailedPartwayIsDoneWholeTheNextTime() throws Exception {
+        TableUtils t = TableUtils.getInstance();
+        File plainFile = context.getDatabasePath(USER + ".db");
+        SQLiteDatabase plain = SQLiteDatabase.openOrCreateDatabase(plainFile.getAbsolutePath(), "", null);
+        t.CreatTables(plain);
+        ContentValues goal = new ContentValues();
+        goal.put(t.GOAL_SPORT_STEP, 7000);
+        plain.insert(t.TABLE_GOAL_STEP_DATA, null, goal);
+        // the last table to copy is missing, so the first move fails after copying the others
+        plain.execSQL("drop table " + t.T_POINTINFO);
+        plain.close();
+        new UpgradeTheStaticTableUtil(context).dbMoveToMM(onDone);
+        drain();
+        assertTrue(plainFile.exists());
+
+        plain = SQLiteDatabase.openOrCreateDatabase(plainFile.getAbsolutePath(), "", null);
+        t.CreatTables(plain);
+        plain.close();
+        new UpgradeTheStaticTableUtil(context).dbMoveToMM(onDone);
+        drain();
+        assertEquals(2, results.size());
+        assertFalse(plainFile.exists());
+        final List<SetGoalInfo> goals = new ArrayList<>();
+        GoalStepDB.getIntance(context).quert(new DBListener<SetGoalInfo>() {
+            @Override
+            public void restult(SetGoalInfo result) {
+                goals.add(result);
+            }
+        });
+        drain();
+        assertEquals(7000, goals.get(0).getGoalSteps());
+    }
+
+    @Test
     public void storedRecordsAreRebuiltIntoDaysAndMonths() throws Exception {
         List<SportInfo> sport = new ArrayList<>();
         for (int i = 0; i < 2; i++) {

@@ -85,6 +85,9 @@ public class SQLMMUtil {
                     // In SQLCipher, attaching with an empty key reads the attached file as
                     // unencrypted.
                     decripted.execSQL("attach '" + unDecriptedPath + "' as sourceLib key '';");
+                    // The tables are copied in one transaction: a copy that fails, or a crash,
+                    // leaves none of them in the target, so the next attempt starts clean.
+                    decripted.beginTransaction();
                     for (String table : tables) {
                         // CREATE TABLE ... AS SELECT copies columns and rows but not keys, indexes
                         // or defaults. If a table already exists in the target, this throws, the
@@ -92,6 +95,8 @@ public class SQLMMUtil {
                         String sql = "create table " + table + " as select * from sourceLib." + table;
                         decripted.execSQL(sql);
                     }
+                    decripted.setTransactionSuccessful();
+                    decripted.endTransaction();
                     decripted.execSQL("detach database 'sourceLib'");
                     decripted.close();
 
@@ -110,6 +115,15 @@ public class SQLMMUtil {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // A failed copy is rolled back here, and the target is closed on every path; the
+                // full-success branch has closed it already.
+                if (decripted != null && decripted.isOpen()) {
+                    if (decripted.inTransaction()) {
+                        decripted.endTransaction();
+                    }
+                    decripted.close();
+                }
             }
         } finally {
         }
