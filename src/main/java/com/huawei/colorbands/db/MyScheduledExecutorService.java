@@ -8,7 +8,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * in submission order.
  */
 public class MyScheduledExecutorService {
-    private static ScheduledExecutorService service;
+    private static volatile ScheduledExecutorService service;
 
     public static ScheduledExecutorService getService() {
         if (service == null) {

@@ -67,6 +67,10 @@ public class DeviceDB extends AwBaseDB {
                 cursor = db.query(tableUtil.T_DEVICEINFO, null, null, null,
                         null, null, null);
                 if (cursor == null || cursor.getCount() == 0) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    helper.closeDB();
                     return null;
                 }
 

@@ -58,6 +58,10 @@ public class SQLMMHelper extends SQLiteOpenHelper {
      */
     public synchronized static SQLMMHelper getInstant(Context mContext, String id) {
         if (instant == null || !TextUtils.equals(id, userId)) {
+            // The helper being replaced closes its database first.
+            if (instant != null && instant.db != null && instant.db.isOpen()) {
+                instant.db.close();
+            }
             instant = new SQLMMHelper(mContext, id);
         }
         return instant;
@@ -136,6 +140,9 @@ public class SQLMMHelper extends SQLiteOpenHelper {
             UVDB.getIntance(context).release();
         } catch (Exception e) {
 
+        }
+        if (db != null && db.isOpen()) {
+            db.close();
         }
         instant = null;
     }

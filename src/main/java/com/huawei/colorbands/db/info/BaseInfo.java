@@ -44,7 +44,11 @@ public class BaseInfo implements Serializable {
 	// 只比较时间
 	public boolean equals(Object obj) {
 		// Two infos are equal when their times match, whatever the address or upload flag.
-		return ((BaseInfo) obj).getTime() == time;
+		return obj instanceof BaseInfo && ((BaseInfo) obj).getTime() == time;
+	}
+
+	public int hashCode() {
+		return time;
 	}
 
 	public String getString() {
