@@ -116,7 +116,7 @@ public class AlarmDB extends AwBaseDB {
                 return 1L;
             } catch (Exception e) {
                 e.printStackTrace();
-                if (db.inTransaction()) {
+                if (db != null && db.isOpen() && db.inTransaction()) {
                     db.endTransaction();
                 }
                 helper.closeDB();
