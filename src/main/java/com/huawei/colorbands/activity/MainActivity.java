@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -72,7 +71,7 @@ public class MainActivity extends BaseActivity{
 
 		homeKeyReceiver = new HomeKeyReceiver();
 		// Unregistered in onDestroy.
-		LocalBroadcastManager.getInstance(this).registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
 	}
 
@@ -148,7 +147,7 @@ public class MainActivity extends BaseActivity{
 	protected void onDestroy() {
 		if(homeKeyReceiver != null) {
 			try {
-				LocalBroadcastManager.getInstance(this).unregisterReceiver(homeKeyReceiver);
+				unregisterReceiver(homeKeyReceiver);
 			} catch (Exception e) {
 			}
 		}

@@ -8,6 +8,7 @@ import static com.huawei.colorbands.activity.MainScreen.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -266,6 +267,20 @@ public class MainActivityTest {
 
         assertEquals("1020", text(R.id.main_step));
         assertFalse(page("SportView").isPullRefreshing());
+    }
+
+    @Test
+    public void backFromTheHomeKeySyncsTheBandsNewMinutes() throws Exception {
+        startWithBand();
+        band.addSportMinute(at(today("00:20")), 1, 500, 300, 50);
+
+        // The home key: the system closes its dialogs with reason "homekey", then the screen stops.
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        settle(1000);
+        screen.back();
+        settle(5000);
+
+        assertEquals("500", text(R.id.main_step));
     }
 
     @Test
