@@ -124,7 +124,9 @@ public class SetTargetActivity extends BaseActivity {
 						cals, km));
 			}
 		} else if (117 < angle && angle <= 360) {
-			stepss = (int) (12800 + (angle - 117) * 112.5) / 100 * 100;
+			// Angles near 360 would give 40100; the goal stops at 40000, where setProgressByStep
+			// and updataStep end.
+			stepss = Math.min(40000, (int) (12800 + (angle - 117) * 112.5) / 100 * 100);
 			updataStep(stepss);
 			step_tv.setText(stepss + "");
 			km = decimalFormat.format(0.00048 * stepss);
@@ -236,15 +238,15 @@ public class SetTargetActivity extends BaseActivity {
 		float angle = 1;
 		steps = goalInfo.getGoalSteps();
 		// 根据步数计算角度
-		if (1000 <= steps && steps <= 14000) {
-			// This is the inverse of the dial mapping. 10000 steps gives (10000-893.81)/106.19,
-			// about 85.8 degrees. Steps outside the three ranges, such as 14100 or below 1000,
-			// leave the angle at 1.
-			angle = (steps - 893.81f) / 106.19f;
-		} else if (14200 <= steps && steps <= 26600) {
-			angle = (steps - 2355f) / 103.33f;
-		} else if (26800 <= steps && steps <= 40000) {
-			angle = (steps - 1900f) / 106.155f;
+		if (1000 <= steps && steps <= 6200) {
+			// This is the inverse of the three bands of setProgress. 10000 steps gives
+			// 58+(10000-6400)/106, about 92 degrees. Steps below 1000 or above 40000 leave the
+			// angle at 1.
+			angle = (steps - 1000) / 90f;
+		} else if (6200 < steps && steps <= 12600) {
+			angle = 58 + (steps - 6400) / 106f;
+		} else if (12600 < steps && steps <= 40000) {
+			angle = 117 + (steps - 12800) / 112.5f;
 		}
 		seekBar.setProgress(angle);
 		setProgressByStep(steps);

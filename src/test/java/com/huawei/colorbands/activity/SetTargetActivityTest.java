@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -81,5 +83,44 @@ public class SetTargetActivityTest {
         assertEquals(5000, saved[0].getGoalSteps());
         assertEquals(161, saved[0].getGoalCalorie());
         assertEquals(5000, AW600Info.getInstance().getGoalInfoData().getGoalSteps());
+    }
+
+    /** Where the dial's thumb, its last circle, is drawn, in degrees clockwise from the top. */
+    private static double thumb(View dial) {
+        final float[] last = new float[2];
+        dial.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                last[0] = cx;
+                last[1] = cy;
+            }
+        });
+        double degrees = Math.toDegrees(Math.atan2(last[0] - dial.getWidth() / 2.0, dial.getHeight() / 2.0 - last[1]));
+        return (degrees + 360) % 360;
+    }
+
+    @Test
+    public void reopenedScreenDrawsTheDialWhereTheSavedGoalWasDialed() throws Exception {
+        // Drags from the first angle to the second give these goals, in the first and upper bands.
+        double[][] drags = {{50, 57.9}, {120, 129}};
+        String[] goals = {"6200", "14100"};
+        for (int i = 0; i < goals.length; i++) {
+            SetTargetActivity activity = Robolectric.buildActivity(SetTargetActivity.class).setup().get();
+            DbTestSupport.drain();
+            View dial = activity.findViewById(R.id.act_set_target_circle_seekbar);
+            View window = activity.getWindow().getDecorView();
+            window.dispatchTouchEvent(touch(dial, MotionEvent.ACTION_DOWN, drags[i][0]));
+            window.dispatchTouchEvent(touch(dial, MotionEvent.ACTION_MOVE, drags[i][1]));
+            window.dispatchTouchEvent(touch(dial, MotionEvent.ACTION_UP, drags[i][1]));
+            assertEquals(goals[i], ((TextView) activity.findViewById(R.id.act_set_target_step_tv)).getText().toString());
+            double dialed = thumb(dial);
+            activity.findViewById(R.id.act_set_target_save_ib).performClick();
+            DbTestSupport.drain();
+
+            SetTargetActivity reopened = Robolectric.buildActivity(SetTargetActivity.class).setup().get();
+            DbTestSupport.drain();
+            assertEquals(goals[i], ((TextView) reopened.findViewById(R.id.act_set_target_step_tv)).getText().toString());
+            assertEquals(goals[i], dialed, thumb(reopened.findViewById(R.id.act_set_target_circle_seekbar)), 1.0);
+        }
     }
 }
