@@ -22,32 +22,23 @@ public class MainListViewAdapter extends BaseAdapter {
     private List<String> listTimeLines = new ArrayList<String>();
 
     Intent intent = new Intent();
-    private static MainListViewAdapter adapter1;
-    private static MainListViewAdapter adapter2;
 
     private MainListViewAdapter(Context context,LayoutInflater mInflater){
         this.mLayoutInflater = mInflater;
         this.context = context;
     }
     /**
-     * There is one shared instance for mode 0 and one for mode 1; any other mode returns null.
-     * Each instance keeps the context and inflater from its first call, and later arguments are
-     * ignored.
+     * Mode 0 and mode 1 each give a new adapter on the caller's context and inflater, so none
+     * outlives the screen that asked for it; any other mode returns null.
      */
     public static MainListViewAdapter getinitMainListViewAdapter(Context context,LayoutInflater mInflater, int mode) {
 
 
         switch(mode){
             case 0 :
-                if(adapter1 == null){
-                    adapter1 = new MainListViewAdapter(context,mInflater);
-                }
-                return adapter1;
+                return new MainListViewAdapter(context,mInflater);
             case 1 :
-                if(adapter2 == null){
-                    adapter2 = new MainListViewAdapter(context,mInflater);
-                }
-                return adapter2;
+                return new MainListViewAdapter(context,mInflater);
 
         }
         return null;
