@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity{
 			@Override
 			public void onRightMost() {
 				if(mDrawerLayout.isDrawerOpen(rightMenu)) {
-					mDrawerLayout.closeDrawer(Gravity.START);
+					mDrawerLayout.closeDrawer(Gravity.END);
 				} else {
 					mDrawerLayout.openDrawer(Gravity.END);
 				}
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity{
 			@Override
 			public void onLeftMost() {
 				if(mDrawerLayout.isDrawerOpen(leftmenu)){
-					mDrawerLayout.closeDrawer(Gravity.END);
+					mDrawerLayout.closeDrawer(Gravity.START);
 				}else{
 					mDrawerLayout.openDrawer(Gravity.START);
 				}
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity{
 		switch (v.getId()) {
 			case R.id.main_setting_btn:{
 				if(mDrawerLayout.isDrawerOpen(leftmenu)){
-					mDrawerLayout.closeDrawer(Gravity.END);
+					mDrawerLayout.closeDrawer(Gravity.START);
 				}else{
 					mDrawerLayout.openDrawer(Gravity.START);
 				}
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity{
 			}
 			case R.id.main_personal_btn:{
 				if(mDrawerLayout.isDrawerOpen(rightMenu)) {
-					mDrawerLayout.closeDrawer(Gravity.START);
+					mDrawerLayout.closeDrawer(Gravity.END);
 				} else {
 					mDrawerLayout.openDrawer(Gravity.END);
 				}
