@@ -96,6 +96,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
             CustomeToast.createToastConfig().showToast(
                     this, getString(R.string.test_ble_not_supported));
             finish();
+            return;
         }
 
         initView();
