@@ -133,8 +133,7 @@ public class MainTimelineAdapter extends BaseAdapter {
             // Only distances above 1000 m switch to km with two decimals. Exactly 1000 is shown as
             // "1000" m.
             if (listTimeLines.get(position).getDistanceValue() > 1000) {
-                decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-                sbDetail.append(decimalFormat.format((float) listTimeLines.get(position).getDistanceValue() / 1000)).append(context.getString(R.string.unit_km));
+                sbDetail.append(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format((float) listTimeLines.get(position).getDistanceValue() / 1000)).append(context.getString(R.string.unit_km));
             } else {
                 sbDetail.append(listTimeLines.get(position).getDistanceValue()).append(context.getString(R.string.unit_m));
             }
