@@ -512,9 +512,9 @@ public class DetailSleepFragment extends Fragment implements View.OnTouchListene
                             sleepChartViewData = new SleepChartViewData();
                             sleepChartViewData.setStartTime(sleepInfos.get(i).getTime());
                             saveTime = sleepInfos.get(i).getTime();
-                            // A one-record list still gets a segment, with equal start and end
-                            // times.
-                            if (sleepInfos.size() == 1) {
+                            // A segment opened at the last record is closed at once, with equal
+                            // start and end times.
+                            if ((sleepInfos.size() - 1) == i) {
                                 sleepChartViewData.setEndTime(sleepInfos.get(i).getTime());
                                 sleepChartViewData.setType(sleepInfos.get(i).getSleepType());
                                 sleepChartViewDatas.add(sleepChartViewData);
