@@ -116,6 +116,7 @@ public class LeftFragment extends Fragment {
                 batteryIcon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cannot_battery));
                 batteryNumber.setText(R.string.left_fragment_cannot_battery);
                 btConnectLogo.setImageResource(R.drawable.bluetooth_disconnect_logo);
+                showVersionViewWhileConnected(false);
                 versionNumber.setText("---");
                 btConnectType.setText(R.string.left_fragment_band_disconnect);
                 // The charging flag is cleared on disconnect, so a stale value cannot keep
