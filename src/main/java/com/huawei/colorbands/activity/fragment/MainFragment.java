@@ -494,8 +494,8 @@ public class MainFragment extends Fragment implements OnClickListener {
                 return;
             }
             
-            // The list is kept in a field because the sport DB callback reads it only when it
-            // fires. If a newer real-time result arrives first, that newer list is the one saved.
+            // The sport DB callback saves this call's own list, even when a newer real-time
+            // result arrives before the write completes.
             mRealySleepDatas = sleepDatas;
             if (sportDatas != null && sportDatas.size() > 0) {
                 List<SportInfo> infos = new ArrayList<SportInfo>(sportDatas.size());
@@ -534,7 +534,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                     @Override
                     public void restult(String result) {
                         // 存储睡眠数据
-                        saveRealySleepData(mRealySleepDatas);
+                        saveRealySleepData(sleepDatas);
                     }
                 });
             }
@@ -587,7 +587,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                     @Override
                     public void restult(String result) {
                         // 存储睡眠数据
-                        saveHistorySleepData(mHistorySleepDatas);
+                        saveHistorySleepData(sleepDatas);
                     }
                 });
             }
