@@ -55,8 +55,8 @@ public class APPUpgradeManager {
      * @return
      */
     public static File getImgFile(Context context) {
-        // Any earlier copy is deleted and the asset is copied again on every call. The returned
-        // File points at this path even when the copy threw, so callers check exists().
+        // Any earlier copy is deleted and the asset is copied again on every call. A copy that
+        // threw is deleted too, so callers check exists().
         String fileName = context.getFilesDir() + File.separator + "img.img";
         File file1 = new File(fileName);
         if (file1.exists()) {
@@ -65,18 +65,16 @@ public class APPUpgradeManager {
             } catch (Exception e) {
             }
         }
-        try {
-            InputStream inputStream = context.getAssets().open("img.img");
-            FileOutputStream fileOutputStream = new FileOutputStream(fileName);
+        try (InputStream inputStream = context.getAssets().open("img.img");
+             FileOutputStream fileOutputStream = new FileOutputStream(fileName)) {
             int byteCount = 0;
             byte[] bytes = new byte[1024 * 100];
             while ((byteCount = inputStream.read(bytes)) > 0) {
                 fileOutputStream.write(bytes, 0, byteCount);
             }
-            fileOutputStream.close();
-            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file1.delete();
         }
         return new File(fileName);
     }
