@@ -62,12 +62,11 @@ public class BleDeviceScan extends DeviceScan {
         } else if (way >= 15) {
             time = SCAN_PERIOD_15Seconds;
         }
-        // The listener is replaced, RSSI is reset and the seen addresses are cleared even when the
-        // checks below reject the call.
+        // The listener is replaced and RSSI is reset even when the checks below reject the call;
+        // the seen addresses are cleared only when a new scan starts.
         this.scanListener = listener;
         // 重置信号强度
         RSSI = -200;
-        mDeviceAddress.clear();
 
         if (scanListener == null) {
             return;
@@ -75,6 +74,7 @@ public class BleDeviceScan extends DeviceScan {
         if (isScanning == true) {
             return;
         }
+        mDeviceAddress.clear();
         if (handler != null) {
             // Removing any earlier timeout first keeps at most one pending timeout per scanner.
             handler.removeCallbacks(scanRunnable);
