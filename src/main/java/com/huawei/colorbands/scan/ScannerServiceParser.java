@@ -1,6 +1,7 @@
 package com.huawei.colorbands.scan;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -110,9 +111,9 @@ public class ScannerServiceParser {
      */
     private void decodeService16BitUUID(byte[] advData, int offset, int length) throws Exception {
         int uuid16 = decodeUUID16(advData, offset);
-        // toHexString gives lowercase digits, which matches the lowercase form produced by
+        // %04x gives four lowercase digits, zero padded, which matches the form produced by
         // UUID.toString().
-        String uuidString = Integer.toHexString(uuid16);
+        String uuidString = String.format(Locale.US, "%04x", uuid16);
         if (uuidString.equals(requiredUUID.substring(4, 8))) {
             isValidSensor = true;
         }
@@ -125,7 +126,7 @@ public class ScannerServiceParser {
 
         int uuid16 = decodeUUID16(advData, offset + length - 4);
 
-        String uuidString = Integer.toHexString(uuid16);
+        String uuidString = String.format(Locale.US, "%04x", uuid16);
         if (uuidString.equals(requiredUUID.substring(4, 8))) {
             isValidSensor = true;
         }
@@ -136,7 +137,7 @@ public class ScannerServiceParser {
      */
     private void decodeService128BitUUID(byte[] advData, int offset, int length) throws Exception {
         int uuid16 = decodeUUID16(advData, offset + length - 4);
-        String uuidString = Integer.toHexString(uuid16);
+        String uuidString = String.format(Locale.US, "%04x", uuid16);
         if (uuidString.equals(requiredUUID.substring(4, 8))) {
             isValidSensor = true;
         }
