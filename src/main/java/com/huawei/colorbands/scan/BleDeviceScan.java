@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -27,7 +28,8 @@ public class BleDeviceScan extends DeviceScan {
     private int RSSI = -200;
     private String mac = "";
     private BluetoothAdapter mAdapter;
-    private Set<String> mDeviceAddress = new HashSet<String>();
+    // Scan results add to this set on a binder thread while the main thread clears it.
+    private Set<String> mDeviceAddress = Collections.synchronizedSet(new HashSet<String>());
     private Context mcContext;
     private boolean isScanning = false;
     private Handler handler = new Handler();
