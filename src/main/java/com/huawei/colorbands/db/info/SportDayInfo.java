@@ -1,7 +1,7 @@
 package com.huawei.colorbands.db.info;
 
 /**
- * One day of sport (t_steps_day); time is the day as yyyyMMdd. The lists hold one value per minute (1440).
+ * One day of sport (t_steps_day); time is the day as yyyyMMdd. The lists hold one value per minute (1440 on a 24-hour day).
  */
 public class SportDayInfo extends BaseInfo {
 
