@@ -539,7 +539,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                 });
             }
             else {
-                saveRealySleepData(mRealySleepDatas);
+                saveRealySleepData(sleepDatas);
             }
 
             sendUpgradeUI();
@@ -592,7 +592,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                 });
             }
             else {
-                saveHistorySleepData(mHistorySleepDatas);
+                saveHistorySleepData(sleepDatas);
             }
 
             sendUpgradeUI();

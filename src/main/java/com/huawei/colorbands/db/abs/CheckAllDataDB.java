@@ -174,11 +174,12 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
             List<CheckAllInfo> timeLineInfo = null;
             //拓展数据库获取运动的开始和结束时间
             List<SportInfo> sportInfos = SportInfoDB.getInstance(mContext).selecetInfoList(timeStamp, nextTimeStamp, false);
-            int[] sportType = new int[(nextTimeStamp - timeStamp) / 60];
-            int[] time = new int[(nextTimeStamp - timeStamp) / 60];
-            int[] step = new int[(nextTimeStamp - timeStamp) / 60];
-            int[] kcal = new int[(nextTimeStamp - timeStamp) / 60];
-            int[] distance = new int[(nextTimeStamp - timeStamp) / 60];
+            int dayMinutes = (nextTimeStamp - timeStamp) / 60;
+            int[] sportType = new int[dayMinutes];
+            int[] time = new int[dayMinutes];
+            int[] step = new int[dayMinutes];
+            int[] kcal = new int[dayMinutes];
+            int[] distance = new int[dayMinutes];
             if (null != sportInfos && sportInfos.size() > 0) {
                 timeLineInfo = new ArrayList<>();
                 for (int k = 0; k < sportInfos.size(); k++) {

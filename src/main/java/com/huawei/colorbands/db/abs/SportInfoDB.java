@@ -200,8 +200,9 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
             int bike_kCal = 0; // 骑行的总kcal
             int bike_distance = 0; // 骑行的总距离
             int bike_duration = 0; // 骑行的总时间
-            int[] stepList = new int[(endTime - time) / 60];
-            int[] kCalList = new int[(endTime - time) / 60];
+            int dayMinutes = (endTime - time) / 60;
+            int[] stepList = new int[dayMinutes];
+            int[] kCalList = new int[dayMinutes];
             if (infoList != null && infoList.size() > 0) {
                 info = new SportDayInfo();
                 for (int i = 0; i < infoList.size(); i++) {
