@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.baseadpter.provider.IBandVersionCallBack;
 import com.zenvaza.baseadpter.provider.IDevicePowerCallBack;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
@@ -125,7 +126,7 @@ public class MainActivity extends BaseActivity{
 				rightFragment.onBtDeviceConnectionStateChanged(connectState);
 			}
 			// Once set, isHadConnected is never cleared by this class.
-			if (connectState == 3){
+			if (connectState == XwConnection.STATE_CONNECTED){
 				isHadConnected = true;
 			}
 		}

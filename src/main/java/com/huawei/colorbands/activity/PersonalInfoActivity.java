@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.huawei.colorbands.utils.CustomeToast;
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.command.AW600Command;
 import com.zenvaza.map.view.CustomDialog;
@@ -457,7 +458,7 @@ public class PersonalInfoActivity extends BaseActivity {
         /**
          * If connected to the device, then send user data to the AW600
          */
-        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             // The personal info is pushed to the band only when the service reports connection
             // state 3 and the device id is 10000. Otherwise the data is only stored locally.
             if (XUserManager.getInstance().getDeviceId() == 10000) {

@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.baseadpter.provider.IOnDeviceStateListener;
 import com.zenvaza.basecomm.util.AW600CustomeDialog;
 import com.huawei.colorbands.utils.CustomeToast;
@@ -445,7 +446,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void run() {// 连接成功后，延时确认连接状态
                         if (bandService != null &&
-                                bandService.getConnectionState() == 3) {
+                                bandService.getConnectionState() == XwConnection.STATE_CONNECTED) {
                             // 绑定流程即提示用户结束，更改绑定状态
                             SharedPreferencesUtils.setSharedBooleanData(ScanActivity.this,
                                     SharedPreferencesUtils.IS_BIND_BAND, true);
@@ -825,12 +826,12 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         public void onDeviceConnectionStateChanged(int status) {
             // Status 1 means connecting, 3 connected, and 0 or 2 disconnected. Any other value is
             // ignored. The value 3 must match the getConnectionState() check in CONNECTED.
-            if (status == 1) {// 开始连接
+            if (status == XwConnection.STATE_CONNECTING) {// 开始连接
                 baseHandler.sendEmptyMessage(BluetoothStatus.CONNECT_START.getMessage());
-            } else if (status == 3) {// 连接成功
+            } else if (status == XwConnection.STATE_CONNECTED) {// 连接成功
                 baseHandler.sendEmptyMessage(BluetoothStatus.CONNECTED.getMessage());
-            } else if (status == 2
-                    || status == 0) {// 连接断开
+            } else if (status == XwConnection.STATE_LOST
+                    || status == XwConnection.STATE_DISCONNECTED) {// 连接断开
                 // The scanner may not exist yet on this path, so it is created only to stop any
                 // running scan before CONNECT_LOST is posted.
                 if (deviceScan == null) {

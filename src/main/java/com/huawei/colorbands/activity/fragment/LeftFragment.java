@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.command.AW600Command;
 import com.huawei.colorbands.R;
@@ -145,7 +146,7 @@ public class LeftFragment extends Fragment {
                 if (isLayoutIflater) {
                     // State 3 is the only value this fragment treats as connected. Every other
                     // value takes the disconnected path.
-                    if (bandServiceBinder.getConnectionState() == 3) {
+                    if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                         showVersionViewWhileConnected(true);
                         btConnectLogo.setImageResource(R.drawable.bluetooth_connected_logo);
                         btConnectType.setText(R.string.left_fragment_band_connect);
@@ -287,7 +288,7 @@ public class LeftFragment extends Fragment {
     public void onResume() {
         act = getActivity();
         super.onResume();
-        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             btConnectLogo.setImageResource(R.drawable.bluetooth_connected_logo);
             btConnectType.setText(R.string.left_fragment_band_connect);
             unBindBtn.setText(R.string.left_fragment_relieve_bind);
@@ -357,7 +358,7 @@ public class LeftFragment extends Fragment {
             // so whichever runs second paints the connection state, because only then are the
             // views and the binder both present.
             if (isLayoutIflater) {
-                if (bandServiceBinder.getConnectionState() == 3) {
+                if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                     btConnectLogo.setImageResource(R.drawable.bluetooth_connected_logo);
                     btConnectType.setText(R.string.left_fragment_band_connect);
                     versionNumber.setText("V" + SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.VERSION));
@@ -388,7 +389,7 @@ public class LeftFragment extends Fragment {
      * Any state other than 3 is handled as a disconnect.
      */
     public void onBtDeviceConnectionStateChanged(int newState) {
-        if (newState == 3) {
+        if (newState == XwConnection.STATE_CONNECTED) {
             uiHandler.sendEmptyMessage(BT_CONNECTED);
         } else {
             uiHandler.sendEmptyMessage(BT_DISCONNECTED);
@@ -536,7 +537,7 @@ public class LeftFragment extends Fragment {
             // True here only if onServiceBindSuccess already ran. On a first layout without a
             // binder, the connection views are left for onServiceBindSuccess or onResume.
             if (isLayoutIflater) {
-                if (bandServiceBinder.getConnectionState() == 3) {
+                if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                     showVersionViewWhileConnected(true);
                     btConnectLogo.setImageResource(R.drawable.bluetooth_connected_logo);
                     btConnectType.setText(R.string.left_fragment_band_connect);
@@ -734,7 +735,7 @@ public class LeftFragment extends Fragment {
                 } else {
                     // With no new version, the up-to-date toast appears only while connected.
                     // Otherwise the click does nothing.
-                    if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+                    if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                         CustomeToast.createToastConfig().showToast(act, getString(R.string.left_fragment_new_version));
                     }
                 }
@@ -911,7 +912,7 @@ public class LeftFragment extends Fragment {
      * 找手环
      */
     private void findBandView() {
-        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             showFindBandDialog();
         } else {
             CustomeToast.createToastConfig().showToast(act, getString(R.string.left_fragment_not_connected));
@@ -968,7 +969,7 @@ public class LeftFragment extends Fragment {
      * 恢复手环前置条件
      */
     private void restorePremise() {
-        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             restoreDialog();
         } else {
             CustomeToast.createToastConfig().showToast(act, getString(R.string.left_fragment_resotre_but_no_net));
@@ -1055,7 +1056,7 @@ public class LeftFragment extends Fragment {
             newVersionLayout.setVisibility(View.GONE);
             versionTitle.setText(R.string.left_fragment_current_version);
             versionNumber.setVisibility(View.VISIBLE);
-            if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+            if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                 // With no stored version, "---" is shown even while connected.
                 if (nowBandVersion != null && !nowBandVersion.equals("")) {
                     versionNumber.setText("V" + nowBandVersion);

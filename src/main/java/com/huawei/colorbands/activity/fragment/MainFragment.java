@@ -42,6 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.baseadpter.entity.SleepData;
 import com.zenvaza.baseadpter.entity.SportData;
 import com.zenvaza.baseadpter.entity.UVInfo;
@@ -338,7 +339,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                 // The success bar is hidden only if the band is still in state 3 when this
                 // arrives, two seconds after the bar was shown.
                 if (bandServiceBinder != null
-                    && bandServiceBinder.getConnectionState() == 3) {
+                    && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                     closeSynNoteBarUI(1);
                 }
             }
@@ -375,10 +376,10 @@ public class MainFragment extends Fragment implements OnClickListener {
             
             // State 3 is handled only after a 2000 ms delay. The state reaches
             // mOnConnectStateChangeListener right away, before BT_CONNECTED is processed.
-            if (state == 3) {
+            if (state == XwConnection.STATE_CONNECTED) {
                 uiHandler.sendMessageDelayed(uiHandler.obtainMessage(BT_CONNECTED), 2 * 1000);
             }
-            else if (state == 0) {
+            else if (state == XwConnection.STATE_DISCONNECTED) {
                 uiHandler.sendEmptyMessage(BT_DISCONNECTED);
             }
             else {
@@ -438,13 +439,13 @@ public class MainFragment extends Fragment implements OnClickListener {
             closeSynNoteBarUI(3);
             if (BluetoothUtils.isBluetoothEnable(act)) {
                 if (bandServiceBinder != null) {
-                    if (bandServiceBinder.getConnectionState() == 3) {
+                    if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                         bandServiceBinder.startSyncData();
                     }
                     else if (!isConnect) {
                         scanAndConnect(false);
                     }
-                    else if (bandServiceBinder.getConnectionState() == 0) {
+                    else if (bandServiceBinder.getConnectionState() == XwConnection.STATE_DISCONNECTED) {
                         scanAndConnect(true);
                     }
                 }
@@ -666,7 +667,7 @@ public class MainFragment extends Fragment implements OnClickListener {
      * Called only from onServiceConnected, where bandServiceBinder is non-null.
      */
     private void showRefreshWhileServiceConnected() {
-        if (bandServiceBinder.getConnectionState() == 3) {
+        if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             closeSynNoteBarUI(0);
             showIconImage();
             autoRefreshing();
@@ -691,7 +692,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         }
         
         if (bandServiceBinder != null
-            && bandServiceBinder.getConnectionState() == 3) {
+            && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             showIconImage();
         }
         
@@ -717,7 +718,7 @@ public class MainFragment extends Fragment implements OnClickListener {
             SharedPreferencesUtils.SERVICE_BAND_VERSION);
         
         if (bandServiceBinder != null
-            && bandServiceBinder.getConnectionState() == 3) {
+            && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             if (APPUpgradeManager.isHasNewBandVersion(act, serVersion, currentVersion)) {
                 bindIconImage.setImageDrawable(getResources().getDrawable(R.drawable.main_band_icon_new));
             }
@@ -741,7 +742,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                         setPushFlag(false);
                     }
                     if (bandServiceBinder != null
-                        && bandServiceBinder.getConnectionState() == 3
+                        && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED
                         && isFromBT) {
                         // This is rescheduled on each Bluetooth-triggered reload, so the success
                         // bar appears once, 500 ms after the last one. It is posted even when the
@@ -828,7 +829,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         if (bandServiceBinder != null) {
             boolean isConnect = false;
             if (bandServiceBinder
-                .getConnectionState() == 3) {
+                .getConnectionState() == XwConnection.STATE_CONNECTED) {
                 isConnect = true;
             }
             int power = SharedPreferencesUtils.getSharedIntData(act, SharedPreferencesUtils.POWER);
@@ -875,7 +876,7 @@ public class MainFragment extends Fragment implements OnClickListener {
             bandServiceBinder.getDevicePower(mDevicePowerCallBack);
             bandServiceBinder.setOnVersionListener(mBandVersionCallBack);
             if (bandServiceBinder
-                .getConnectionState() == 3) {
+                .getConnectionState() == XwConnection.STATE_CONNECTED) {
                 closeSynNoteBarUI(2);
                 // IS_GO_BACKGROUND is consumed once: when set, it triggers an auto refresh and is
                 // cleared.
@@ -910,10 +911,10 @@ public class MainFragment extends Fragment implements OnClickListener {
                     }
                     else if (bandServiceBinder != null &&
                                 bandServiceBinder
-                                    .getConnectionState() == 3) {
+                                    .getConnectionState() == XwConnection.STATE_CONNECTED) {
                         showIconImage();
                     }
-                    else if (bandServiceBinder.getConnectionState() == 0) {
+                    else if (bandServiceBinder.getConnectionState() == XwConnection.STATE_DISCONNECTED) {
                         CloseRefreshing(8);
                         if (SharedPreferencesUtils.getSharedBooleanData(act,
                             SharedPreferencesUtils.IS_BIND_BAND)) {
@@ -1021,7 +1022,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         initListener();
         if (BluetoothUtils.isBluetoothEnable(act)) {
             if(bandServiceBinder != null) {
-                if (bandServiceBinder.getConnectionState() == 3) {
+                if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                     closeSynNoteBarUI(4);
                 }
                 else {
@@ -1091,7 +1092,7 @@ public class MainFragment extends Fragment implements OnClickListener {
             @Override
             public void onClickUp() {
                 if (bandServiceBinder != null
-                    && bandServiceBinder.getConnectionState() == 3) {
+                    && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                     // 正在测试
                     clickCount++;
                     // An odd clickCount means a test is running, and UV results are collected only
@@ -1393,7 +1394,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                         .getSharedBooleanData(act, SharedPreferencesUtils.IS_NEED_REMIND);
                     if (!IS_NEED_REMIND) {
                         if (bandServiceBinder != null
-                            && bandServiceBinder.getConnectionState() == 3) {
+                            && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                             showUVDialog();
                         }
                     }
@@ -1664,10 +1665,10 @@ public class MainFragment extends Fragment implements OnClickListener {
                     // State 3 starts a sync refresh, state 0 scans again, and any other state only
                     // shows the spinner.
                     if (bandServiceBinder != null) {
-                        if (bandServiceBinder.getConnectionState() == 3) {
+                        if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                             autoRefreshing();
                         }
-                        else if (bandServiceBinder.getConnectionState() == 0) {
+                        else if (bandServiceBinder.getConnectionState() == XwConnection.STATE_DISCONNECTED) {
                             scanAndConnect(true);
                         }
                         else {
@@ -1714,7 +1715,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                     isNoDeviceFind = false;
                     // A scan starts only from state 0 with usable Bluetooth. In any other state
                     // the current link is dropped instead, and the disconnect handler takes over.
-                    if (bandServiceBinder.getConnectionState() == 0
+                    if (bandServiceBinder.getConnectionState() == XwConnection.STATE_DISCONNECTED
                         && bleDeviceScan != null && bleDeviceScan.isBluetoothValid()) {
                         // This allows up to three automatic reconnects in the BT_DISCONNECTED
                         // handler.
@@ -2098,14 +2099,14 @@ public class MainFragment extends Fragment implements OnClickListener {
         String serVersion = SharedPreferencesUtils.getSharedStringData(act,
                 SharedPreferencesUtils.SERVICE_BAND_VERSION);
         boolean isTopActivity = isTopActivity("MainActivity");
-        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3
+        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED
                 && APPUpgradeManager.isHasNewBandVersion(act, serVersion, currentVersion) && isTopActivity) {
             int power = SharedPreferencesUtils.getSharedIntData(act,
                     SharedPreferencesUtils.POWER);
             if (!SharedPreferencesUtils.isOTAFailedCountOutOfLimit(act) && power > 20 && !SharedPreferencesUtils.getSharedBooleanData(act, SharedPreferencesUtils.IS_START_NOTIFY)) {
                 startActivity(new Intent(act, BandUpgradePop.class));
             }
-        } else if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3
+        } else if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED
                 && isTopActivity && !NotifyPermission.isEnabled(act) && isShowNotifyDialog) {
             showNotifyDialog();
         }
@@ -2161,7 +2162,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 
     public boolean onBackPressed() {
         // True when no service is bound or the band is in state 0.
-        return null == bandServiceBinder || bandServiceBinder.getConnectionState() == 0;
+        return null == bandServiceBinder || bandServiceBinder.getConnectionState() == XwConnection.STATE_DISCONNECTED;
     }
 
     private void noteToDisableBluetoothDialog() {
