@@ -45,6 +45,7 @@ import com.huawei.colorbands.db.abs.SettingNoteDB;
 import com.huawei.colorbands.db.info.AW600Info;
 import com.huawei.colorbands.db.info.AlarmInfo;
 import com.huawei.colorbands.db.info.SettingNoteInfo;
+import com.huawei.colorbands.notification.NotificationExtend;
 import com.huawei.colorbands.notification.NotifyPermission;
 import com.huawei.colorbands.notification.PushMessageUtils;
 import com.huawei.colorbands.service.BandService;
@@ -427,9 +428,9 @@ public class LeftFragment extends Fragment {
         // the percentage. It is updated even before the battery views exist.
         if (isCharging) {
             if (power == FULL_POWER) {
-                PushMessageUtils.getInstance(act).updatePower(act, 300);
+                PushMessageUtils.getInstance(act).updatePower(act, PushMessageUtils.CHARGING_FULL);
             } else {
-                PushMessageUtils.getInstance(act).updatePower(act, 200);
+                PushMessageUtils.getInstance(act).updatePower(act, PushMessageUtils.CHARGING);
             }
         } else {
             PushMessageUtils.getInstance(act).updatePower(act, power);
@@ -464,7 +465,7 @@ public class LeftFragment extends Fragment {
             // Outside charging, a power of 10 or less posts the low-power notification on every
             // update.
             if (power <= 10 && !isCharging) {
-                PushMessageUtils.getInstance(act).setPushNotify(act, 0, 2);
+                PushMessageUtils.getInstance(act).setPushNotify(act, 0, NotificationExtend.LOW_POWER);
             }
             // Each icon covers a range whose lower bound is inclusive. 85 shows icon_battery90, 10
             // shows icon_battery_20, and 4 shows icon_battery_poor.

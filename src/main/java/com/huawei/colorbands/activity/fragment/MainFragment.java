@@ -80,6 +80,7 @@ import com.huawei.colorbands.db.info.SportDayInfo;
 import com.huawei.colorbands.db.info.SportInfo;
 import com.huawei.colorbands.db.info.UVDayInfo;
 import com.huawei.colorbands.db.info.UseInfoData;
+import com.huawei.colorbands.notification.NotificationExtend;
 import com.huawei.colorbands.notification.NotifyPermission;
 import com.huawei.colorbands.notification.PushMessageUtils;
 import com.huawei.colorbands.scan.BleDeviceScan;
@@ -841,10 +842,10 @@ public class MainFragment extends Fragment implements OnClickListener {
             // value otherwise.
             if (isCharging) {
                 if (power == 100) {
-                    power = 300;
+                    power = PushMessageUtils.CHARGING_FULL;
                 }
                 else {
-                    power = 200;
+                    power = PushMessageUtils.CHARGING;
                 }
             }
             else {
@@ -855,10 +856,10 @@ public class MainFragment extends Fragment implements OnClickListener {
             
             if (sportDayInfo != null) {
                 PushMessageUtils.getInstance(act)
-                    .setPushNotify(act, sportDayInfo.getDay_steps(), power, 1);
+                    .setPushNotify(act, sportDayInfo.getDay_steps(), power, NotificationExtend.STEP_AND_POWER_NOTIFICATION);
             }
             else {
-                PushMessageUtils.getInstance(act).setPushNotify(act, 0, power, 1);
+                PushMessageUtils.getInstance(act).setPushNotify(act, 0, power, NotificationExtend.STEP_AND_POWER_NOTIFICATION);
             }
         }
     }
