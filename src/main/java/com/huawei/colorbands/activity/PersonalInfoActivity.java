@@ -461,7 +461,7 @@ public class PersonalInfoActivity extends BaseActivity {
         if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             // The personal info is pushed to the band only when the service reports connection
             // state 3 and the device id is 10000. Otherwise the data is only stored locally.
-            if (XUserManager.getInstance().getDeviceId() == 10000) {
+            if (XUserManager.getInstance().getDeviceId() == XUserManager.AW600) {
                 // All four values are narrowed to single bytes, so weights or heights over 127
                 // wrap around. Gender is sent as 0 for girl and 1 for every other choice,
                 // including "other".
