@@ -61,11 +61,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // Both titles must occur in the formatted text. Each span covers only the first occurrence
         // of its title.
         int tag1 = notifyStr.toString().indexOf(notify1Title);
-        AboutNotifyClickSpan clickableSpan1 = new AboutNotifyClickSpan(this, 5);
+        AboutNotifyClickSpan clickableSpan1 = new AboutNotifyClickSpan(this, PrivacyActivity.FROM_NOTICE);
         notifyStr.setSpan(clickableSpan1, tag1, tag1 + notify1Title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         int tag2 = notifyStr.toString().indexOf(notify2Title);
-        AboutNotifyClickSpan clickableSpan2 = new AboutNotifyClickSpan(this, 0);
+        AboutNotifyClickSpan clickableSpan2 = new AboutNotifyClickSpan(this, PrivacyActivity.FROM_USER_AGREEMENT);
         notifyStr.setSpan(clickableSpan2, tag2, tag2 + notify2Title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         notifyText.setText(notifyStr);
         // Without LinkMovementMethod, taps on the clickable spans are never delivered to them.

@@ -26,7 +26,7 @@ public class UseragerrmentClickSpan extends ClickableSpan {
     // 重写父类点击事件
     @Override
     public void onClick(View v) {
-        if(type == 0){
+        if(type == PrivacyActivity.FROM_USER_AGREEMENT){
             Intent intent = new Intent(context, PrivacyActivity.class);
             intent.putExtra("from",type);
             context.startActivity(intent);
@@ -39,7 +39,7 @@ public class UseragerrmentClickSpan extends ClickableSpan {
         // Called first so the color, typeface and underline set below replace the link defaults it
         // applies.
         super.updateDrawState(ds);
-        if(type == 0){
+        if(type == PrivacyActivity.FROM_USER_AGREEMENT){
             ds.setColor(context.getResources().getColor(com.huawei.colorbands.R.color.privacy_color1));
         }else{
             ds.setColor(context.getResources().getColor(com.huawei.colorbands.R.color.black));
