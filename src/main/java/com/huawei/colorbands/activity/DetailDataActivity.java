@@ -65,7 +65,7 @@ public class DetailDataActivity extends FragmentActivity {
         }
         // With no extras the sport page opens. A value outside 0 to 2 still reaches setCurrentItem
         // but highlights no tab.
-        int from = 0;
+        int from = FROM_STEP;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             from = extras.getInt(FROM);
@@ -104,13 +104,13 @@ public class DetailDataActivity extends FragmentActivity {
             public void onPageSelected(int index) {
                 // Only the sport and sleep fragments receive showPage and closePage. Selecting the
                 // UV page closes both of them.
-                if (0 == index && sportFragment != null && sleepFragment != null) {
+                if (FROM_STEP == index && sportFragment != null && sleepFragment != null) {
                     sportFragment.showPage();
                     sleepFragment.closePage();
-                } else if (1 == index && sportFragment != null && sleepFragment != null) {
+                } else if (FROM_SLEEP == index && sportFragment != null && sleepFragment != null) {
                     sleepFragment.showPage();
                     sportFragment.closePage();
-                } else if (2 == index && sportFragment != null && sleepFragment != null) {
+                } else if (FROM_UV == index && sportFragment != null && sleepFragment != null) {
                     sportFragment.closePage();
                     sleepFragment.closePage();
                 }
@@ -170,21 +170,21 @@ public class DetailDataActivity extends FragmentActivity {
                         radioSport.setTextColor(getResources().getColor(R.color.text_normal_white));
                         radioSleep.setTextColor(getResources().getColor(R.color.text_no_chose_gray));
                         radioUV.setTextColor(getResources().getColor(R.color.text_no_chose_gray));
-                        mPage.setCurrentItem(0);
+                        mPage.setCurrentItem(FROM_STEP);
                         break;
                     case R.id.radio_sleep:
                         radioSleep.setCompoundDrawables(null, null, null, drawable);
                         radioSport.setTextColor(getResources().getColor(R.color.text_no_chose_gray));
                         radioSleep.setTextColor(getResources().getColor(R.color.text_normal_white));
                         radioUV.setTextColor(getResources().getColor(R.color.text_no_chose_gray));
-                        mPage.setCurrentItem(1);
+                        mPage.setCurrentItem(FROM_SLEEP);
                         break;
                     case R.id.radio_uv:
                         radioUV.setCompoundDrawables(null, null, null, drawable);
                         radioSport.setTextColor(getResources().getColor(R.color.text_no_chose_gray));
                         radioSleep.setTextColor(getResources().getColor(R.color.text_no_chose_gray));
                         radioUV.setTextColor(getResources().getColor(R.color.text_normal_white));
-                        mPage.setCurrentItem(2);
+                        mPage.setCurrentItem(FROM_UV);
                         break;
                     default:
                         break;

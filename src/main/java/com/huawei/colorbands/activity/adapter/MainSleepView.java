@@ -200,7 +200,7 @@ public class MainSleepView extends MainBaseView<SleepDayInfo> {
                     // Tapping the ring opens the detail screen, passing 1 under
                     // DetailDataActivity.FROM.
                     Intent detailIntent = new Intent(context,DetailDataActivity.class);
-                    detailIntent.putExtra(DetailDataActivity.FROM,1);
+                    detailIntent.putExtra(DetailDataActivity.FROM,DetailDataActivity.FROM_SLEEP);
                     context.startActivity(detailIntent);
                 }
             });

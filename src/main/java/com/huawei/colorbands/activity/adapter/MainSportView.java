@@ -229,7 +229,7 @@ public class MainSportView extends MainBaseView<SportDayInfo> {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, DetailDataActivity.class);
-                    intent.putExtra(DetailDataActivity.FROM, 0);
+                    intent.putExtra(DetailDataActivity.FROM, DetailDataActivity.FROM_STEP);
                     context.startActivity(intent);
                 }
             });
