@@ -116,9 +116,9 @@ public class MainViewPagerAdapter extends PagerAdapter{
         listViews.add(mainSleepListView);
         listViews.add(mainUVListView);
 
-        mainSportView = new MainSportView(mContext, onTitleClickLitener,"stepType");
-        mainSleepView = new MainSleepView(mContext, onTitleClickLitener,"sleepType");
-        uvView = new MainUVViewRelease(mContext, onTitleClickLitener,"uvType");
+        mainSportView = new MainSportView(mContext, onTitleClickLitener,MainBaseView.STEP_TYPE);
+        mainSleepView = new MainSleepView(mContext, onTitleClickLitener,MainBaseView.SLEEP_TYPE);
+        uvView = new MainUVViewRelease(mContext, onTitleClickLitener,MainBaseView.UV_TYPE);
 
         // Headers are attached here, before setAdapter in setPullToRefreshListView, because older
         // ListView versions reject addHeaderView after an adapter is set.
