@@ -178,9 +178,9 @@ public class AlarmAddActivity extends BaseActivity {
             // Every save resets these fields: the alarm is switched on, reminder and interval are
             // zero, and it is marked as not from the device.
             alarmData.setIntelligentRemindSwitch((byte) 0);
-            alarmData.setAlarmSwitch((byte) 1);
+            alarmData.setAlarmSwitch((byte) AlarmInfo.SWITCH_ON);
             alarmData.setIntervalTime(0);
-            alarmData.setFromDevice((byte) 0);
+            alarmData.setFromDevice(AlarmInfo.FROM_MOBILE);
             String alarmText = mEText_alarm.getText().toString().trim();
             if (alarmText == "" || alarmText.equals("")) { //判断闹钟名称
                 alarmText = getString(R.string.act_alarm_defaul_name);
@@ -208,7 +208,7 @@ public class AlarmAddActivity extends BaseActivity {
             // A one-off alarm, with no days set, whose time today has already passed is saved
             // switched off. Its stored UTC time stays today's.
             if (alarmData.getDaysOfWeek() == 0b0 && time >= start) {
-                alarmData.setAlarmSwitch((byte) 0);
+                alarmData.setAlarmSwitch((byte) AlarmInfo.SWITCH_OFF);
             }
 
             // The screen closes only from the insert callback, so it stays open until the write

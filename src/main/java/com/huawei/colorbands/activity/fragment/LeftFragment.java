@@ -218,7 +218,7 @@ public class LeftFragment extends Fragment {
                                 // This is epoch seconds, so getUtcTime has to be in seconds for
                                 // the one-shot comparison to hold.
                                 int currentTime = (int) (System.currentTimeMillis() / 1000);
-                                if (data.get(i).getAlarmSwitch() != 0) {
+                                if (data.get(i).getAlarmSwitch() != AlarmInfo.SWITCH_OFF) {
                                     if ((data.get(i).getDaysOfWeek() != 0 || currentTime < data.get(i).getUtcTime())) {
                                         if (data.get(i).getDaysOfWeek() != 0) {
                                             if ((data.get(i).getDaysOfWeek() & dayOfWeek) == 0) {
