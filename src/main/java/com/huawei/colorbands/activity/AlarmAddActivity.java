@@ -350,7 +350,7 @@ public class AlarmAddActivity extends BaseActivity {
         TextView textView = new TextView(AlarmAddActivity.this);
         textView.setText(getString(R.string.act_personal_info_prompt));
         textView.setTextColor(Color.BLACK);
-        int padding = (int) ConvertUtils.dip2px(AlarmAddActivity.this, 20);
+        int padding = ConvertUtils.dip2px(AlarmAddActivity.this, 20);
         textView.setPadding(padding, padding, padding, padding);
         textView.setTextSize(15);
 

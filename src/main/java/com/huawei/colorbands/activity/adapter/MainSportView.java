@@ -211,7 +211,7 @@ public class MainSportView extends MainBaseView<SportDayInfo> {
         public void initView(View v) {
             mainStepUnit = (TextView) v.findViewById(R.id.main_step_unit);
             mainQualityNoteTv = (TextView) v.findViewById(R.id.main_sport_quality_note);
-            mainBgLayout = (View) v.findViewById(R.id.main_view_bg_layout);
+            mainBgLayout = v.findViewById(R.id.main_view_bg_layout);
             mainStepTv = (TextView) v.findViewById(R.id.main_step);
             mainDistanceTv = (TextView) v.findViewById(R.id.main_distance);
             mainDistanceUnitTv = (TextView) v.findViewById(R.id.main_distance_unit);

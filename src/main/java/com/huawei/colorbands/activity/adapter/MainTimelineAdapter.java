@@ -94,8 +94,8 @@ public class MainTimelineAdapter extends BaseAdapter {
             holder.timelineSegmentBottom = (TextView) convertView.findViewById(R.id.time_line_time_segment_bottom);
             holder.timelineArrowView = (ImageView) convertView.findViewById(R.id.time_line_right_arrow);
             holder.timelineDetail = (TextView) convertView.findViewById(R.id.time_line_detail);
-            holder.timelinevertical = (View) convertView.findViewById(R.id.time_line_vertical);
-            holder.timelineverticalTop = (View) convertView.findViewById(R.id.time_line_vertical_in_top);
+            holder.timelinevertical = convertView.findViewById(R.id.time_line_vertical);
+            holder.timelineverticalTop = convertView.findViewById(R.id.time_line_vertical_in_top);
 
             convertView.setTag(holder);
         } else {

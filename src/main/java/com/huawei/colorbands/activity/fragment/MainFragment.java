@@ -957,11 +957,11 @@ public class MainFragment extends Fragment implements OnClickListener {
 
         remindNote = (TextView) act.findViewById(R.id.main_fragment_remind_note);
         remind = (TextView) act.findViewById(R.id.remind);
-        line_1 = (View) act.findViewById(R.id.line_1);
-        line_2 = (View) act.findViewById(R.id.line_2);
+        line_1 = act.findViewById(R.id.line_1);
+        line_2 = act.findViewById(R.id.line_2);
         stepPercent = (TextView) act.findViewById(R.id.mainfragment_step_percent);
-        slidingDragTarget = (View) act.findViewById(R.id.sliding_drag_target);
-        touchView = (View) act.findViewById(R.id.main_touch_view);
+        slidingDragTarget = act.findViewById(R.id.sliding_drag_target);
+        touchView = act.findViewById(R.id.main_touch_view);
         mainBgLayout = (RelativeLayout) act.findViewById(R.id.main_bg_layout);
         // 同步条初始化
         synStatebarLayout = (RelativeLayout) act.findViewById(R.id.syn_state_bar);
@@ -995,7 +995,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         timelineListView.setSelector(new ColorDrawable(Color.argb(0x00, 0xff, 0xff, 0xff)));
         appUeserImage = (ImageView) act.findViewById(R.id.main_personal_btn);
         mainUpArrow = (ImageView) act.findViewById(R.id.main_up_arrow);
-        lineView = (View) act.findViewById(R.id.line);
+        lineView = act.findViewById(R.id.line);
         mainFragmentTarget = (TextView) act.findViewById(R.id.mainfragment_target);
         bindIconImage = (ImageView) act.findViewById(R.id.main_setting_btn);
         arrowImageView = (ImageView) act.findViewById(R.id.main_top_arrow);
