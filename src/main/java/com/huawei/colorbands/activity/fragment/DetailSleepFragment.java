@@ -159,9 +159,7 @@ public class DetailSleepFragment extends Fragment implements View.OnTouchListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // 加载布局
-        View view = inflater.inflate(R.layout.fragment_detail_sleep, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_detail_sleep, container, false);
     }
 
     @Override

@@ -99,8 +99,7 @@ public class DetailUVFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_detail_uv, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_detail_uv, container, false);
     }
 
     /**

@@ -46,8 +46,7 @@ public class RightFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_right, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_right, container, false);
     }
 
     @Override
