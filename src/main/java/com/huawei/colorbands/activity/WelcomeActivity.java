@@ -137,7 +137,6 @@ public class WelcomeActivity extends BaseActivity {
             SharedPreferencesUtils.setSharedBooleanData(WelcomeActivity.this,SharedPreferencesUtils.IS_UPGRADE_DB,true);
             // Fallback jump in case the upgrade never reports back
             baseHandler.postDelayed(jumpRunnable, 40000);
-            final long  sstime= System.currentTimeMillis();
             UpgradeTheStaticTableUtil upgrade = new UpgradeTheStaticTableUtil(this);
             upgrade.upgradeDayAndMonthDatas( new DBListener<String>() {
 
