@@ -595,9 +595,7 @@ public class DetailSleepFragment extends Fragment implements View.OnTouchListene
                     }
 
                     // 增加觉醒
-                    List<SleepChartViewData> sleepChartViewDataWith = addAwakeDatas(sleepChartViewDatas);
-
-                    sleepdayChartView.setSleepData(sleepChartViewDataWith);
+                    sleepdayChartView.setSleepData(addAwakeDatas(sleepChartViewDatas));
                 } else {
                     sleepdayChartView.setSleepData(null);
                 }
@@ -612,8 +610,7 @@ public class DetailSleepFragment extends Fragment implements View.OnTouchListene
                 sleepQualityTv.setVisibility(View.GONE);
             }
             sleepZeroNote.setVisibility(View.VISIBLE);
-            long millsTime = System.currentTimeMillis();
-            String currentDate = TextSpannableUtils.CreateDetailViewDateStringForm(act, millsTime);
+            String currentDate = TextSpannableUtils.CreateDetailViewDateStringForm(act, System.currentTimeMillis());
             dateStringTv.setText("" + currentDate);
         }
     }

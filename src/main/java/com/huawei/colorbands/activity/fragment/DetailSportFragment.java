@@ -475,8 +475,7 @@ public class DetailSportFragment extends Fragment implements View.OnTouchListene
         } else {
             sportZeroNoteTv.setVisibility(View.VISIBLE);
             String day;
-            long time = System.currentTimeMillis();
-            day = TextSpannableUtils.CreateDetailViewDateStringForm(act, time);
+            day = TextSpannableUtils.CreateDetailViewDateStringForm(act, System.currentTimeMillis());
             dateStringTv.setText(day + "");
             if (isStepShow) {
                 totalStepValueTv.setText("" + totalStep);

@@ -267,8 +267,7 @@ public class DetailUVFragment extends Fragment {
             uvRateTv.setVisibility(View.GONE);
             uvAdviceTv.setVisibility(View.GONE);
             uvZeroNoteTv.setVisibility(View.VISIBLE);
-            long edate = System.currentTimeMillis();
-            String dateString = TextSpannableUtils.CreateDetailViewDateStringForm(act, edate);
+            String dateString = TextSpannableUtils.CreateDetailViewDateStringForm(act, System.currentTimeMillis());
             dateStringTv.setText("" + dateString);
         }
     }
