@@ -91,8 +91,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             // Stored before the activity starts, so the choice is saved by the time
             // LawPrivacyActivity opens.
             SharedPreferencesUtils.setSharedStringData(this, SharedPreferencesUtils.LAW_STYPE, getString(R.string.app_law_open_source));
-            Intent intent5 = new Intent(this, LawPrivacyActivity.class);
-            startActivity(intent5);
+            startActivity(new Intent(this, LawPrivacyActivity.class));
 
         } else if (id == R.id.act_about_call) {
             call("5550100100");

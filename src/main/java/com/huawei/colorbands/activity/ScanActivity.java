@@ -217,9 +217,9 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                         // 重新绑定设备时，mac清除
                         SharedPreferencesUtils
                                 .setSharedStringData(this, SharedPreferencesUtils.MAC, "");
-                        Intent i = new Intent(this, MainActivity.class);
-                        i.putExtra("isBand", false);
-                        startActivity(i);
+                        Intent intent = new Intent(this, MainActivity.class);
+                        intent.putExtra("isBand", false);
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -454,8 +454,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                             // Opening from MainActivity means returning to it via finish(). Any
                             // other origin starts MainActivity fresh.
                             if (from == null || !from.equals("MainActivity")) {
-                                Intent i = new Intent(ScanActivity.this, MainActivity.class);
-                                startActivity(i);
+                                startActivity(new Intent(ScanActivity.this, MainActivity.class));
                             }
 
                             // 关闭连接引导页面

@@ -691,8 +691,7 @@ public class LeftFragment extends Fragment {
         int power = SharedPreferencesUtils.getSharedIntData(act, SharedPreferencesUtils.POWER);
         switch (id) {
             case R.id.left_fragment_uv_test:
-                Intent intent2 = new Intent(act, UVChooseActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(act, UVChooseActivity.class));
                 break;
             case R.id.left_fragment_find_band_layout:
                 // Find-band and restore are refused while charging.

@@ -1230,9 +1230,9 @@ public class MainFragment extends Fragment implements OnClickListener {
                     else {
                         // 开启蓝牙成功
                         closeSynNoteBarUI(5);
-                        Intent intent1 = new Intent(act, ScanActivity.class);
-                        intent1.putExtra("from", "MainActivity");
-                        startActivity(intent1);
+                        Intent intent = new Intent(act, ScanActivity.class);
+                        intent.putExtra("from", "MainActivity");
+                        startActivity(intent);
                         removeBind();
                     }
                 }
