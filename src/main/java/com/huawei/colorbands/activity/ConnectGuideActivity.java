@@ -2,7 +2,6 @@ package com.huawei.colorbands.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -83,14 +82,11 @@ public class ConnectGuideActivity extends BaseActivity {
                 // Positions 0 and 1 get their own dots, and every other position gets the third.
                 // This works because there are three pages.
                 if (position == 0) {
-                    Drawable dot1 = getResources().getDrawable(R.drawable.conncect_dot1);
-                    connectDot.setImageDrawable(dot1);
+                    connectDot.setImageDrawable(getResources().getDrawable(R.drawable.conncect_dot1));
                 } else if (position == 1) {
-                    Drawable dot2 = getResources().getDrawable(R.drawable.conncect_dot2);
-                    connectDot.setImageDrawable(dot2);
+                    connectDot.setImageDrawable(getResources().getDrawable(R.drawable.conncect_dot2));
                 } else {
-                    Drawable dot3 = getResources().getDrawable(R.drawable.conncect_dot3);
-                    connectDot.setImageDrawable(dot3);
+                    connectDot.setImageDrawable(getResources().getDrawable(R.drawable.conncect_dot3));
                 }
             }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -175,17 +174,13 @@ public class GuideActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 if (position == 0){//第一个图片
-                    Drawable image1 = getResources().getDrawable(R.drawable.dot_1);
-                    dotImageView.setImageDrawable(image1);
+                    dotImageView.setImageDrawable(getResources().getDrawable(R.drawable.dot_1));
                 } else if (position == 1){//第二个图片
-                    Drawable image2 = getResources().getDrawable(R.drawable.dot_2);
-                    dotImageView.setImageDrawable(image2);
+                    dotImageView.setImageDrawable(getResources().getDrawable(R.drawable.dot_2));
                 } else if (position == 2){//第三个图片
-                    Drawable image3 = getResources().getDrawable(R.drawable.dot_3);
-                    dotImageView.setImageDrawable(image3);
+                    dotImageView.setImageDrawable(getResources().getDrawable(R.drawable.dot_3));
                 } else {//第四个图片
-                    Drawable image4 = getResources().getDrawable(R.drawable.dot_4);
-                    dotImageView.setImageDrawable(image4);
+                    dotImageView.setImageDrawable(getResources().getDrawable(R.drawable.dot_4));
                 }
             }
 
