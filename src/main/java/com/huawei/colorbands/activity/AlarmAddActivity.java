@@ -372,8 +372,7 @@ public class AlarmAddActivity extends BaseActivity {
                     }
                 });
 
-        CustomDialog dialog = builder.create(false);
-        dialog.show();
+        builder.create(false).show();
     }
 
     @Override

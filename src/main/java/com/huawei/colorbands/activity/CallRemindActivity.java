@@ -123,8 +123,7 @@ public class CallRemindActivity extends BaseActivity {
         // An end at or before the start means the window wraps past midnight, for example 22:00 to
         // 08:00. Equal times also count as wrapping.
         if (endMills <= startMills) {
-            String temStr = " - " + getString(R.string.act_call_next_day);
-            nextDayTextView.setText(temStr);
+            nextDayTextView.setText(" - " + getString(R.string.act_call_next_day));
         } else {
             nextDayTextView.setText(" - ");
         }
@@ -234,8 +233,7 @@ public class CallRemindActivity extends BaseActivity {
                 // This is the same wrap check as in initSetData, redone after the edit so the
                 // next-day label follows the new window.
                 if (endMills <= startMills) {
-                    String temStr = " - " + getString(R.string.act_call_next_day);
-                    nextDayTextView.setText(temStr);
+                    nextDayTextView.setText(" - " + getString(R.string.act_call_next_day));
                 } else {
                     nextDayTextView.setText(" - ");
                 }

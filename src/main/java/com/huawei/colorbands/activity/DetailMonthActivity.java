@@ -260,8 +260,7 @@ public class DetailMonthActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (!lackPermissions.isEmpty()) {
-            String[] str = new String[lackPermissions.size()];//权限数组
-            ActivityCompat.requestPermissions(this, lackPermissions.toArray(str), 1);
+            ActivityCompat.requestPermissions(this, lackPermissions.toArray(new String[lackPermissions.size()]), 1);
         } else {
             showShareDialog();
         }

@@ -61,12 +61,10 @@ public class LawPrivacyActivity extends Activity implements OnClickListener {
 			law_webview.loadUrl("file:///android_asset/open_source.html");
 		} else if (law_stype.equalsIgnoreCase(getString(R.string.about_user_agreement_title))) {
 			law_name.setText(getString(R.string.about_user_agreement_title));
-			String user_agreement_url = CommonUtils.getUserAgreement(language, country);
-			law_webview.loadUrl(user_agreement_url);
+			law_webview.loadUrl(CommonUtils.getUserAgreement(language, country));
 		}else if(law_stype.equalsIgnoreCase(getString(R.string.color_band_notification_title))){
 			law_name.setText(getString(R.string.color_band_notification_title));
-			String user_agreement_url = CommonUtils.getNotifyLicense(language, country);
-			law_webview.loadUrl(user_agreement_url);
+			law_webview.loadUrl(CommonUtils.getNotifyLicense(language, country));
 		}
 	}
 

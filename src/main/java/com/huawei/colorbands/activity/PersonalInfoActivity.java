@@ -148,8 +148,7 @@ public class PersonalInfoActivity extends BaseActivity {
             if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) {
                 date_tv.setText(DateChinaForm);
             }else {
-                String date = converDateFormCNToEg(DateChinaForm);
-                date_tv.setText(date);
+                date_tv.setText(converDateFormCNToEg(DateChinaForm));
             }
         }
     }
@@ -323,8 +322,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) {
                     date_tv.setText(DateChinaForm);
                 }else {
-                    String date = converDateFormCNToEg(DateChinaForm);
-                    date_tv.setText(date);
+                    date_tv.setText(converDateFormCNToEg(DateChinaForm));
                 }
 
             }
@@ -724,8 +722,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) {
                     date_tv.setText(DateChinaForm);
                 }else {
-                    String date = converDateFormCNToEg(DateChinaForm);
-                    date_tv.setText(date);
+                    date_tv.setText(converDateFormCNToEg(DateChinaForm));
                 }
 
 

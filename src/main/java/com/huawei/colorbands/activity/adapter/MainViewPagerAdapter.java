@@ -232,8 +232,7 @@ public class MainViewPagerAdapter extends PagerAdapter{
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
-        Context context = mContext;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The index is position % 2: 0 for the sport and UV pages, 1 for the sleep page.
         MainListViewAdapter mainListViewAdapter = MainListViewAdapter.getinitMainListViewAdapter(mContext, inflater,position%2);
 
@@ -366,14 +365,12 @@ public class MainViewPagerAdapter extends PagerAdapter{
     }
 
     public int getDisplayHeight(Context mContext){
-        DisplayMetrics dm =new DisplayMetrics();
-        dm =mContext.getResources().getDisplayMetrics();
+        DisplayMetrics dm =mContext.getResources().getDisplayMetrics();
         return dm.heightPixels;
     }
 
     public int getDisplayWidth(Context mContext){
-        DisplayMetrics dm =new DisplayMetrics();
-        dm =mContext.getResources().getDisplayMetrics();
+        DisplayMetrics dm =mContext.getResources().getDisplayMetrics();
         return dm.widthPixels;
     }
 
