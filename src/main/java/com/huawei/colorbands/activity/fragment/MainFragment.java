@@ -601,7 +601,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         }
 
     };
-    Runnable runnable = new Runnable() {
+    Runnable synSuccessfulRunnable = new Runnable() {
         @Override
         public void run() {
             uiHandler.sendEmptyMessage(BT_SYN_SUCCESSFUL);
@@ -612,8 +612,8 @@ public class MainFragment extends Fragment implements OnClickListener {
         public void run() {
             // Removing the callback before posting restarts the two-second timer. Without it,
             // several close reloads would queue several hides.
-            uiHandler.removeCallbacks(runnable);
-            uiHandler.postDelayed(runnable, 2 * 1000);
+            uiHandler.removeCallbacks(synSuccessfulRunnable);
+            uiHandler.postDelayed(synSuccessfulRunnable, 2 * 1000);
             showSynDatasSuccessfulUI(3);
             CloseRefreshing(2);
         }
@@ -623,7 +623,7 @@ public class MainFragment extends Fragment implements OnClickListener {
     private Animation synStateBarAnim = null;
     BleDeviceScan bleDeviceScan;
 
-    boolean isNoDeviceFind = false;
+    boolean isDeviceFound = false;
     int goalSteps;
     private int day_steps;
     private TextView stepPercent;
@@ -1391,9 +1391,9 @@ public class MainFragment extends Fragment implements OnClickListener {
                     if (mAdapter != null) {
                         mAdapter.refreshUV();
                     }
-                    boolean IS_NEED_REMIND = SharedPreferencesUtils
+                    boolean isNeedRemind = SharedPreferencesUtils
                         .getSharedBooleanData(act, SharedPreferencesUtils.IS_NEED_REMIND);
-                    if (!IS_NEED_REMIND) {
+                    if (!isNeedRemind) {
                         if (bandServiceBinder != null
                             && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                             showUVDialog();
@@ -1713,7 +1713,7 @@ public class MainFragment extends Fragment implements OnClickListener {
             if (SharedPreferencesUtils.getSharedBooleanData(act, SharedPreferencesUtils.IS_BIND_BAND)
                 && null != oldMac && !oldMac.equals("")) {
                 if (bandServiceBinder != null) {
-                    isNoDeviceFind = false;
+                    isDeviceFound = false;
                     // A scan starts only from state 0 with usable Bluetooth. In any other state
                     // the current link is dropped instead, and the disconnect handler takes over.
                     if (bandServiceBinder.getConnectionState() == XwConnection.STATE_DISCONNECTED
@@ -1757,7 +1757,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                                 if (device != null && finalMac.equals(device.getAddress())) {
                                     // This is set once the band is found, so OnScanEnd skips the
                                     // fallback connect.
-                                    isNoDeviceFind = true;
+                                    isDeviceFound = true;
                                     bleDeviceScan.stopScanDevice();
                                     uiHandler.obtainMessage(SCAN_NEW_DEVCIE, device).sendToTarget();
                                 }
@@ -1767,7 +1767,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                             public void OnScanEnd() {
                                 // If the scan ends without a match, a connect is still tried with
                                 // the stored address.
-                                if (!isNoDeviceFind) {
+                                if (!isDeviceFound) {
                                     if (finalMac != null) {
                                         uiHandler.obtainMessage(SCAN_NO_DEVICE_BUT_CONNECT_OLD_MAC,
                                             finalMac).sendToTarget();
@@ -1928,9 +1928,9 @@ public class MainFragment extends Fragment implements OnClickListener {
     
     public void removeCallBack(int from) {
         // Cancels both bar timers. The from value only labels the caller.
-        if (uiHandler != null && closeRefreshRunnable != null && runnable != null) {
+        if (uiHandler != null && closeRefreshRunnable != null && synSuccessfulRunnable != null) {
             uiHandler.removeCallbacks(closeRefreshRunnable);
-            uiHandler.removeCallbacks(runnable);
+            uiHandler.removeCallbacks(synSuccessfulRunnable);
         }
     }
     
@@ -1968,8 +1968,8 @@ public class MainFragment extends Fragment implements OnClickListener {
     	// Pending bar timers are cancelled and this fragment's service listeners are replaced with
     	// null. After that, service callbacks no longer reach this instance.
     	dismissRebootDialog();
-        if (uiHandler != null && runnable != null) {
-            uiHandler.removeCallbacks(runnable);
+        if (uiHandler != null && synSuccessfulRunnable != null) {
+            uiHandler.removeCallbacks(synSuccessfulRunnable);
         }
         if (uiHandler != null && closeRefreshRunnable != null) {
             uiHandler.removeCallbacks(closeRefreshRunnable);
