@@ -117,12 +117,12 @@ public class DetailDataActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -157,14 +157,14 @@ public class DetailDataActivity extends FragmentActivity {
     CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Unchecking a button also fires this listener. Only the check event updates the tabs,
             // so each switch is handled once.
             if (isChecked) {
                 radioSport.setCompoundDrawables(null, null, null, null);
                 radioSleep.setCompoundDrawables(null, null, null, null);
                 radioUV.setCompoundDrawables(null, null, null, null);
-                switch (arg0.getId()) {
+                switch (buttonView.getId()) {
                     case R.id.radio_sport:
                         radioSport.setCompoundDrawables(null, null, null, drawable);
                         radioSport.setTextColor(getResources().getColor(R.color.text_normal_white));

@@ -187,27 +187,27 @@ public class MainActivity extends BaseActivity{
 
 		mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
-			public void onDrawerStateChanged(int arg0) {
+			public void onDrawerStateChanged(int newState) {
 
 			}
 
 			@Override
-			public void onDrawerSlide(View arg0, float arg1) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 
 			}
 
 			@Override
-			public void onDrawerOpened(View arg0) {
+			public void onDrawerOpened(View drawerView) {
 				// Opening the right drawer triggers the version update check in rightFragment.
-				if ((arg0 != null)
-						&& (arg0.getId() == R.id.right_frame)
+				if ((drawerView != null)
+						&& (drawerView.getId() == R.id.right_frame)
 						&& (rightFragment != null)) {
 					rightFragment.onNewVersionUpdate();
 				}
 			}
 
 			@Override
-			public void onDrawerClosed(View arg0) {
+			public void onDrawerClosed(View drawerView) {
 
 			}
 		});

@@ -990,7 +990,7 @@ public class PersonalInfoActivity extends BaseActivity {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 // The OK button sets flagSex before it dismisses, so the choice is applied only
                 // here. Cancel, an outside touch or Back leave flagSex false, and the on-screen
                 // choice is rolled back to tempSex.

@@ -715,7 +715,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 try {
                     BluetoothAdapter mBluetoothAdapter =
                             BluetoothAdapter.getDefaultAdapter();
@@ -735,7 +735,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -798,7 +798,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -807,7 +807,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 openGPS();
                 dialog.dismiss();
             }

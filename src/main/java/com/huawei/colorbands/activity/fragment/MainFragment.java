@@ -1410,14 +1410,14 @@ public class MainFragment extends Fragment implements OnClickListener {
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             
             }
             
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // oldPageIndex changes only once scrolling has settled.
-                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     oldPageIndex = currentPageIndex;
                 }
             }
@@ -1885,7 +1885,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         de_ok.setText(act.getString(R.string.reboot_btn));
         de_ok.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SharedPreferencesUtils.setSharedIntData(act, CANCEL_COUNT, 0);
                 SharedPreferencesUtils.setSharedBooleanData(act, SharedPreferencesUtils.IS_UPGRADE_DB, false);
                 String timeZone = "" + TimeZone.getDefault().getRawOffset();
@@ -1898,7 +1898,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         de_cancel.setText(act.getString(R.string.btn_cancel_text));
         de_cancel.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 rebootDialog.dismiss();
             }
         });
@@ -2187,7 +2187,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         de_ok.setText(getString(R.string.bluetooth_close_btn));
         de_ok.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Exceptions from disable(), such as a missing Bluetooth permission, are ignored,
                 // and the dialog closes anyway.
                 try {
@@ -2205,7 +2205,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         de_cancle.setText(getString(R.string.wechat_goback));
         de_cancle.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Notedialog.dismiss();
             }
         });
