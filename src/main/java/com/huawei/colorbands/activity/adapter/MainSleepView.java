@@ -30,8 +30,8 @@ public class MainSleepView extends MainBaseView<SleepDayInfo> {
     private String[] sleepNiceNote = null;
     private String[] sleepNoonNote = null;
     private String[] sleepNoonNote1 = null;
-    public MainSleepView(Context context,OnMainViewClickListener listener,String tag) {
-        super(context,listener,tag);
+    public MainSleepView(Context context,OnMainViewClickListener listener,String viewType) {
+        super(context,listener,viewType);
         // Context must be set before initView, which inflates the layout and reads every note
         // string.
         this.context = context;
@@ -66,32 +66,32 @@ public class MainSleepView extends MainBaseView<SleepDayInfo> {
      * and the ring to empty. The note text depends on both the data and the current hour.
      */
     @Override
-    public void refreshHeadDate(boolean isRefreshStepHistory,SleepDayInfo mStepDayInfo) {
+    public void refreshHeadDate(boolean active,SleepDayInfo sleepDayInfo) {
         // Two-digit hour, 00 to 23, in the user's time, used only to pick the note set.
         String nowHour = DateConvertUtils.convertUTCToUser(System.currentTimeMillis(),"HH");
         int now = Integer.valueOf(nowHour);
-        if (mStepDayInfo != null) {
-            int disScurbs = mStepDayInfo.getAwakeTime();   //清醒睡眠时长
-            int lightSleep =  mStepDayInfo.getLightDuration();   //浅睡时长
-            int deepSleep =  mStepDayInfo.getDeepDuration();   //深睡时长
-            int sleepTotal = mStepDayInfo.getDaySleeps();  //睡眠总时间
+        if (sleepDayInfo != null) {
+            int awakeTime = sleepDayInfo.getAwakeTime();   //清醒睡眠时长
+            int lightSleep =  sleepDayInfo.getLightDuration();   //浅睡时长
+            int deepSleep =  sleepDayInfo.getDeepDuration();   //深睡时长
+            int sleepTotal = sleepDayInfo.getDaySleeps();  //睡眠总时间
             //睡眠时间
             ((MainSleepHolder) viewHolder).mainSleepTimeTv.setText(TextSpannableUtils.CreateMainSleepCircleValueForm(context,sleepTotal));
             ((MainSleepHolder) viewHolder).mainLightSleepTimeTv.setText(TextSpannableUtils.CreateMainSleepDetailValueForm(context,lightSleep));
             ((MainSleepHolder) viewHolder).mainDeepSleepTimeTv.setText(TextSpannableUtils.CreateMainSleepDetailValueForm(context,deepSleep));
-            ((MainSleepHolder) viewHolder).mainAwakeSleepTimeTv.setText(TextSpannableUtils.CreateMainSleepDetailValueForm(context,disScurbs));
+            ((MainSleepHolder) viewHolder).mainAwakeSleepTimeTv.setText(TextSpannableUtils.CreateMainSleepDetailValueForm(context,awakeTime));
 
             // This guard keeps the percentages from dividing by zero. When sleep plus awake is 0,
             // the ring is drawn empty instead.
-            if ((sleepTotal+disScurbs)!=0){
+            if ((sleepTotal+awakeTime)!=0){
                 // Awake share as a percentage of sleep plus awake time. For example, 30 awake and
                 // 420 sleep gives 30 / 450 * 100 = 6.67.
-                float awakePlant = disScurbs/((sleepTotal+disScurbs)*1.0f) * 100;
+                float awakePlant = awakeTime/((sleepTotal+awakeTime)*1.0f) * 100;
                 // A share between 0 and 1 is rounded up to 1 so that a small awake time still
                 // shows a slice. For example, 3 / 450 gives 0.67, which shows as 1. Larger shares
                 // are truncated, so 6.67 becomes 6.
                 int awakePlantInt = awakePlant> 0 && awakePlant<1 ? (int)Math.ceil(awakePlant):(int)awakePlant;
-                int lightSleep1 = (int) ((lightSleep/((sleepTotal+disScurbs)*1.0)*100));
+                int lightSleep1 = (int) ((lightSleep/((sleepTotal+awakeTime)*1.0)*100));
                 // The first entry is always 100. The last entry takes whatever the awake and light
                 // shares leave, so the three shares always total 100 and truncation losses land
                 // there. For example, with awake 30, light 250 and sleep 420, the entries are 6,
@@ -99,13 +99,13 @@ public class MainSleepView extends MainBaseView<SleepDayInfo> {
                 int[] sleepProgress = {100,awakePlantInt,lightSleep1,100-awakePlantInt-lightSleep1};
                 viewHolder.circleProgressBar.setSleepProgress(sleepProgress,true);
 
-                ((MainSleepHolder) viewHolder).mainSleepQualityTv.setText(FoodAndSleepQualityNoteUtils.getSleepQuality(context,deepSleep,(sleepTotal+disScurbs)));
+                ((MainSleepHolder) viewHolder).mainSleepQualityTv.setText(FoodAndSleepQualityNoteUtils.getSleepQuality(context,deepSleep,(sleepTotal+awakeTime)));
                 // Covers hours 14 through 17 of the user's local clock. In this window the noon
                 // notes replace the quality notes and the second note line is hidden.
                 if (now>=14&&now<18){//下午2点到下午6点之间，填充午间睡眠的文案
                     // A result of 1 picks the four-entry noon set. Any other result picks the
                     // two-entry set.
-                    if (CommonUtil.checkWhatTimeIsNow(mStepDayInfo) == 1){
+                    if (CommonUtil.checkWhatTimeIsNow(sleepDayInfo) == 1){
                         // The bound must equal the length of sleepNoonNote. The same rule ties
                         // each nextInt bound below to the length of the array it indexes.
                         int position = new Random().nextInt(4);
@@ -117,9 +117,9 @@ public class MainSleepView extends MainBaseView<SleepDayInfo> {
                         ((MainSleepHolder) viewHolder).mainSleepNoteTv1.setVisibility(View.GONE);
                     }
                 }else{
-                    ((MainSleepHolder) viewHolder).mainSleepNoteTv.setText(FoodAndSleepQualityNoteUtils.getSleepQualityNote(context,deepSleep,(sleepTotal+disScurbs)));
+                    ((MainSleepHolder) viewHolder).mainSleepNoteTv.setText(FoodAndSleepQualityNoteUtils.getSleepQualityNote(context,deepSleep,(sleepTotal+awakeTime)));
                     ((MainSleepHolder) viewHolder).mainSleepNoteTv1.setVisibility(View.VISIBLE);
-                    String sleepQuality = FoodAndSleepQualityNoteUtils.getSleepQuality(context,deepSleep,(sleepTotal+disScurbs));
+                    String sleepQuality = FoodAndSleepQualityNoteUtils.getSleepQuality(context,deepSleep,(sleepTotal+awakeTime));
                     // Quality is matched by its localized text. If the text matches none of the
                     // three strings, the second note stays visible with whatever text it already
                     // had.

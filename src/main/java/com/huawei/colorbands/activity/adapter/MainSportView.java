@@ -31,8 +31,8 @@ import java.util.Locale;
 public class MainSportView extends MainBaseView<SportDayInfo> {
     private final String TAG = "MainSportView";
 
-    public MainSportView(Context context, OnMainViewClickListener listener, String uuid) {
-        super(context, listener, uuid);
+    public MainSportView(Context context, OnMainViewClickListener listener, String viewType) {
+        super(context, listener, viewType);
 
         initView();
     }
