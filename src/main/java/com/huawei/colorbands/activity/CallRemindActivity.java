@@ -196,18 +196,18 @@ public class CallRemindActivity extends BaseActivity {
         dialog.getWindow().setContentView(layout);
         dialog.setCanceledOnTouchOutside(true);
         Button btok = (Button) layout.findViewById(R.id.ok_bt);
-        WheelView his1 = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpl1);
-        WheelView mins1 = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpl2);
-        alarmPickerL = new WheelAlarmPicker(his1, mins1, 0);
+        WheelView leftHourWheel = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpl1);
+        WheelView leftMinuteWheel = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpl2);
+        alarmPickerL = new WheelAlarmPicker(leftHourWheel, leftMinuteWheel, 0);
         // The pickers are seeded from the labels, so both must hold "H:mm" text as written by
         // initSetData. For example, "08:00" split on ":" gives hours 8 and minutes 0.
         int leftHours = Integer.parseInt(time_l_tv.getText().toString().split(":")[0]);
         int leftMinus = Integer.parseInt(time_l_tv.getText().toString().split(":")[1]);
         alarmPickerL.initDateTimePicker(leftHours, leftMinus);
 
-        WheelView his2 = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpr1);
-        WheelView mins2 = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpr2);
-        alarmPickerR = new WheelAlarmPicker(his2, mins2, 0);
+        WheelView rightHourWheel = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpr1);
+        WheelView rightMinuteWheel = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpr2);
+        alarmPickerR = new WheelAlarmPicker(rightHourWheel, rightMinuteWheel, 0);
         int rightHours = Integer.parseInt(time_r_tv.getText().toString().split(":")[0]);
         int rightMinus = Integer.parseInt(time_r_tv.getText().toString().split(":")[1]);
         alarmPickerR.initDateTimePicker(rightHours, rightMinus);

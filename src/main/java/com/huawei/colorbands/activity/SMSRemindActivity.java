@@ -124,12 +124,12 @@ public class SMSRemindActivity extends BaseActivity {
         time_l_tv.setText(settingNoteInfo.getSmsStartString());
         time_r_tv.setText(settingNoteInfo.getSmsEndString());
 
-        long TEL_START_TIME = DateConvertUtils.convertUserToUTCMill(settingNoteInfo.getSmsStartString(), "HH:mm");
-        long TEL_END_TIME = DateConvertUtils.convertUserToUTCMill(settingNoteInfo.getSmsEndString(), "HH:mm");
+        long startMills = DateConvertUtils.convertUserToUTCMill(settingNoteInfo.getSmsStartString(), "HH:mm");
+        long endMills = DateConvertUtils.convertUserToUTCMill(settingNoteInfo.getSmsEndString(), "HH:mm");
 
         // An end time equal to or earlier than the start means the range runs past midnight, e.g.
         // 22:00 to 08:00, so the next-day label is shown. Equal times also count as next day.
-        if (TEL_END_TIME <= TEL_START_TIME) {
+        if (endMills <= startMills) {
             nextDay.setText(" - " + getString(R.string.act_call_next_day));
         } else
             nextDay.setText(" - ");
@@ -248,21 +248,21 @@ public class SMSRemindActivity extends BaseActivity {
         dialog.getWindow().setContentView(layout);
         dialog.setCanceledOnTouchOutside(true);
         Button ok_bt = (Button) layout.findViewById(R.id.ok_bt);
-        WheelView act_ctrl_dialog_tpl1 = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpl1);
-        WheelView act_ctrl_dialog_tpl2 = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpl2);
-        alarmPickerL = new WheelAlarmPicker(act_ctrl_dialog_tpl1, act_ctrl_dialog_tpl2, 0);
+        WheelView leftHourWheel = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpl1);
+        WheelView leftMinuteWheel = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpl2);
+        alarmPickerL = new WheelAlarmPicker(leftHourWheel, leftMinuteWheel, 0);
         // This relies on the label holding "HH:mm" text, as set from the stored or picked values.
         // For example, "08:00" gives 8 for the first field and 0 for the second.
-        int l_year = Integer.parseInt(time_l_tv.getText().toString().split(":")[0]);
-        int l_moonth = Integer.parseInt(time_l_tv.getText().toString().split(":")[1]);
-        alarmPickerL.initDateTimePicker(l_year, l_moonth);
+        int leftHours = Integer.parseInt(time_l_tv.getText().toString().split(":")[0]);
+        int leftMinutes = Integer.parseInt(time_l_tv.getText().toString().split(":")[1]);
+        alarmPickerL.initDateTimePicker(leftHours, leftMinutes);
 
-        WheelView act_ctrl_dialog_tpr1 = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpr1);
-        WheelView act_ctrl_dialog_tpr2 = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpr2);
-        alarmPickerR = new WheelAlarmPicker(act_ctrl_dialog_tpr1, act_ctrl_dialog_tpr2, 0);
-        int r_year = Integer.parseInt(time_r_tv.getText().toString().split(":")[0]);
-        int r_moonth = Integer.parseInt(time_r_tv.getText().toString().split(":")[1]);
-        alarmPickerR.initDateTimePicker(r_year, r_moonth);
+        WheelView rightHourWheel = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpr1);
+        WheelView rightMinuteWheel = (WheelView) layout.findViewById(R.id.act_call_remind_dialog_tpr2);
+        alarmPickerR = new WheelAlarmPicker(rightHourWheel, rightMinuteWheel, 0);
+        int rightHours = Integer.parseInt(time_r_tv.getText().toString().split(":")[0]);
+        int rightMinutes = Integer.parseInt(time_r_tv.getText().toString().split(":")[1]);
+        alarmPickerR.initDateTimePicker(rightHours, rightMinutes);
 
         ok_bt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -287,9 +287,9 @@ public class SMSRemindActivity extends BaseActivity {
 
                 // The next-day label is recomputed from the new times before saving, using the
                 // same rule as initSetData.
-                long TEL_START_TIME = DateConvertUtils.convertUserToUTCMill(l_time, "HH:mm");
-                long TEL_END_TIME = DateConvertUtils.convertUserToUTCMill(r_time, "HH:mm");
-                if (TEL_END_TIME <= TEL_START_TIME) {
+                long startMills = DateConvertUtils.convertUserToUTCMill(l_time, "HH:mm");
+                long endMills = DateConvertUtils.convertUserToUTCMill(r_time, "HH:mm");
+                if (endMills <= startMills) {
                     nextDay.setText(" - " + getString(R.string.act_call_next_day));
                 } else
                     nextDay.setText(" - ");
