@@ -318,7 +318,7 @@ public class ShareSportActivity extends BaseActivity {
             // The stored calorie value is divided by 10 before display, e.g. 1234 becomes 123.4.
             qualityTofood.setText(FoodAndSleepQualityNoteUtils.covertFoodFromKcal(this, (float) dayInfo.getDay_kCalories() / 10));
             shareCurCal.setText(String.format(Locale.US, getString(R.string.share_cur_cal), df.format((float) dayInfo.getDay_kCalories() / 10)));
-            DecimalFormat formatCal = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
+            DecimalFormat formatKm = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
             int stepTaget = SharedPreferencesUtils.getSharedIntData(this, SharedPreferencesUtils.SPORT_TARGET_STEP);
             // An unset target reads as 0. It falls back to 10000, which also keeps the division
             // below from dividing by zero.
@@ -343,24 +343,24 @@ public class ShareSportActivity extends BaseActivity {
                     stepFinish.setText(getString(R.string.step_finish) + "100%");
                 }
             }
-            int geters = dayInfo.getDay_meters();
+            int meters = dayInfo.getDay_meters();
             // Below 1000 the distance is shown as whole metres. From 1000 up it is shown in
             // kilometres with two decimals, e.g. 1234 shows as "1.23".
-            if (geters < 1000) {
-                shareCurDistance.setText(geters + "");
+            if (meters < 1000) {
+                shareCurDistance.setText(meters + "");
                 shareCurDistanceUnit.setText(getString(R.string.unit_m));
             } else {
-                shareCurDistance.setText(formatCal.format((float) geters / 1000) + "");
+                shareCurDistance.setText(formatKm.format((float) meters / 1000) + "");
                 shareCurDistanceUnit.setText(getString(R.string.unit_km));
             }
             // The three durations are summed and treated as minutes. Below 60 only minutes are
             // shown; otherwise 135 shows as 2 hours and 15 minutes.
-            int tims = dayInfo.getBike_duration() + dayInfo.getRun_duration() + dayInfo.getStep_duration();
+            int minutes = dayInfo.getBike_duration() + dayInfo.getRun_duration() + dayInfo.getStep_duration();
             String totalTime;
-            if (tims < 60) {
-                totalTime = tims + getString(R.string.unit_mimuter);
+            if (minutes < 60) {
+                totalTime = minutes + getString(R.string.unit_mimuter);
             } else {
-                totalTime = tims / 60 + getString(R.string.unit_hour) + (tims % 60) + getString(R.string.unit_mimuter);
+                totalTime = minutes / 60 + getString(R.string.unit_hour) + (minutes % 60) + getString(R.string.unit_mimuter);
             }
             shareCurTime.setText(totalTime);
         } else {
