@@ -423,15 +423,15 @@ public class PersonalInfoActivity extends BaseActivity {
         userInfo.setUserName(name_et.getText().toString());
 
         // 2. Gender
-        int s = 0;
+        int gender = 0;
         if (sex_tv.getText().toString().equals(getString(R.string.act_personal_info_boy))) {
-            s = 0;
+            gender = 0;
         } else if (sex_tv.getText().toString().equals(getString(R.string.act_personal_info_girl))) {
-            s = 1;
+            gender = 1;
         } else {
-            s = 2;
+            gender = 2;
         }
-        userInfo.setGender((byte) s);
+        userInfo.setGender((byte) gender);
         // 3. Weight
         String weightStr = weight_tv.getText().toString();
         int weight = Integer.parseInt(weightStr.substring(0, weightStr.length()
@@ -445,9 +445,9 @@ public class PersonalInfoActivity extends BaseActivity {
         // in this class goes through CommonUtils.getByteString.
         userInfo.setHeight((byte) height);
         // 5. Date
-        String str = DateChinaForm;
-        userInfo.setUserAgeDate(str + "");
-        int age = ConvertUtils.birthdayToage(str);
+        String birthday = DateChinaForm;
+        userInfo.setUserAgeDate(birthday + "");
+        int age = ConvertUtils.birthdayToage(birthday);
         // The masking keeps the age within 0–255 before it is narrowed to a byte. For example, 30
         // stays 30.
         int byteAge = age & 0xff;
@@ -464,7 +464,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 // wrap around. Gender is sent as 0 for girl and 1 for every other choice,
                 // including "other".
                 AW600Command.sendPernalInfoMessage((byte) height, (byte) weight, (byte) byteAge,
-                        (byte) (s == 1 ? 0 : 1));
+                        (byte) (gender == 1 ? 0 : 1));
             }
         }
         // The in-memory copy is updated before the database write finishes, so other screens see
@@ -600,14 +600,14 @@ public class PersonalInfoActivity extends BaseActivity {
 
         // Any text that matches neither girl nor other counts as 0, the same mapping that
         // saveSetData uses.
-        int s = 0;
+        int gender = 0;
         if (getString(R.string.act_personal_info_girl).equals(sexStr)) {
-            s = 1;
+            gender = 1;
         }else if (getString(R.string.act_personal_info_other).equals(sexStr)) {
-            s = 2;
+            gender = 2;
         }
 
-        if (s != sexbyte) {
+        if (gender != sexbyte) {
             return true;
         }
         // weight
