@@ -88,15 +88,15 @@ public class MainBaseView <T>{
 	 */
 	public int DataFormat(String stringdate){
 		SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-		long z = 0;
-		int z2 = 0;
+		long millis = 0;
+		int seconds = 0;
 		try {
-			z = formatter.parse(stringdate).getTime();
-			z2 = (int)(z/1000);
+			millis = formatter.parse(stringdate).getTime();
+			seconds = (int)(millis/1000);
 		}
 		catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return z2;
+		return seconds;
 	}
 }
