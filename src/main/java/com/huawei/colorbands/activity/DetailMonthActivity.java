@@ -205,18 +205,18 @@ public class DetailMonthActivity extends BaseActivity implements View.OnClickLis
                             mMonthSportDates.add(datas.get(dataSportDateIndex));
                             dataSportDateIndex++;
                         } else {
-                            SportMonthInfo temp = new SportMonthInfo();
-                            temp.setTime(time);
-                            temp.setMonthTime(time);
-                            mMonthSportDates.add(temp);
+                            SportMonthInfo emptyMonth = new SportMonthInfo();
+                            emptyMonth.setTime(time);
+                            emptyMonth.setMonthTime(time);
+                            mMonthSportDates.add(emptyMonth);
                         }
                         if (sleepDatas != null && sleepDataIndex <= sleepDatas.size() - 1 && time == sleepDatas.get(sleepDataIndex).getTime()) {
                             mMonthSleepDatas.add(sleepDatas.get(sleepDataIndex));
                             sleepDataIndex++;
                         } else {
-                            SleepMonthInfo temp = new SleepMonthInfo();
-                            temp.setTime(time);
-                            mMonthSleepDatas.add(temp);
+                            SleepMonthInfo emptyMonth = new SleepMonthInfo();
+                            emptyMonth.setTime(time);
+                            mMonthSleepDatas.add(emptyMonth);
                         }
                     }
                     if (mMonthSportDates != null && mMonthSportDates.size() > 0) {
