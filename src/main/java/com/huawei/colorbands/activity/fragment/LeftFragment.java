@@ -843,22 +843,22 @@ public class LeftFragment extends Fragment {
         dialog.getWindow().setContentView(layout);
         TextView titleTv = (TextView) layout.findViewById(R.id.dialog_title);
         titleTv.setText(act.getString(R.string.left_fragment_unband_title));
-        TextView context = (TextView) layout.findViewById(R.id.dialog_context);
+        TextView contentTv = (TextView) layout.findViewById(R.id.dialog_context);
         String userId = SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.USERID);
         String hwCloudId = SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.HW_CLOUD_ID);
         // The no-account wording is used only for the TMEP_USERID user with an empty or null
         // HW_CLOUD_ID. Every other user gets the normal unbind wording.
         if (userId == null || !SharedPreferencesUtils.TMEP_USERID.equals(userId)) {
             //正式用户
-            context.setText(act.getString(R.string.left_fragment_unband_content));
+            contentTv.setText(act.getString(R.string.left_fragment_unband_content));
         } else {
             //过渡用户
             if (hwCloudId != null && !"".equals(hwCloudId)) {
                 //有华为账号
-                context.setText(act.getString(R.string.left_fragment_unband_content));
+                contentTv.setText(act.getString(R.string.left_fragment_unband_content));
             } else {
                 //没有华为云账号
-                context.setText(act.getString(R.string.left_fragment_unband_no_user_content));
+                contentTv.setText(act.getString(R.string.left_fragment_unband_no_user_content));
             }
 
 
@@ -939,11 +939,11 @@ public class LeftFragment extends Fragment {
         dialog.getWindow().setContentView(layout);
         TextView titleTv = (TextView) layout.findViewById(R.id.dialog_title);
         titleTv.setText(act.getString(R.string.left_fragment_find_band_title));
-        TextView context = (TextView) layout.findViewById(R.id.dialog_context);
+        TextView contentTv = (TextView) layout.findViewById(R.id.dialog_context);
         if (isWastePower) {
-            context.setText(act.getString(R.string.left_fragment_find_band_wastpower_note));
+            contentTv.setText(act.getString(R.string.left_fragment_find_band_wastpower_note));
         } else {
-            context.setText(act.getString(R.string.left_fragment_find_band_normal_note));
+            contentTv.setText(act.getString(R.string.left_fragment_find_band_normal_note));
         }
         Button sureBt = (Button) layout.findViewById(R.id.dialog_ok);
         sureBt.setText(act.getString(R.string.btn_sure_text));
@@ -981,10 +981,10 @@ public class LeftFragment extends Fragment {
      */
     @SuppressLint("InflateParams")
     private void restoreDialog() {
-        int po = SharedPreferencesUtils.getSharedIntData(act, SharedPreferencesUtils.POWER);
+        int power = SharedPreferencesUtils.getSharedIntData(act, SharedPreferencesUtils.POWER);
         // Restore needs a stored power of at least 10. At 9 or below only a toast is shown, and no
         // dialog appears.
-        if (po < 10) {
+        if (power < 10) {
             CustomeToast.createToastConfig().showToast(act, getString(R.string.left_fragment_power_low_ten_person));
             return;
         }
@@ -994,8 +994,8 @@ public class LeftFragment extends Fragment {
         dialog.getWindow().setContentView(layout);
         TextView titleTv = (TextView) layout.findViewById(R.id.dialog_title);
         titleTv.setText(act.getString(R.string.left_fragment_resotre_title));
-        TextView context = (TextView) layout.findViewById(R.id.dialog_context);
-        context.setText(act.getString(R.string.left_fragment_resotre_note));
+        TextView contentTv = (TextView) layout.findViewById(R.id.dialog_context);
+        contentTv.setText(act.getString(R.string.left_fragment_resotre_note));
 
         Button sureBt = (Button) layout.findViewById(R.id.dialog_ok);
         sureBt.setText(act.getString(R.string.btn_sure_text));
