@@ -19,12 +19,12 @@ public class ConnectGuideActivity extends BaseActivity {
     ImageView connectDot;
     ViewPager connectGuideViewPager;
 
-    int[] mImages = {R.layout.view_connect_guide_1, R.layout.view_connect_guide_2, R.layout.view_connect_guide_3};
+    int[] mLayoutIds = {R.layout.view_connect_guide_1, R.layout.view_connect_guide_2, R.layout.view_connect_guide_3};
     /**
-     * Holds one cached view per layout in mImages, filled lazily by the adapter. Each index
+     * Holds one cached view per layout in mLayoutIds, filled lazily by the adapter. Each index
      * matches a pager position.
      */
-    View[] mLayouts = new View[mImages.length];
+    View[] mLayouts = new View[mLayoutIds.length];
 
     @Override
     @SuppressLint("NewApi")
@@ -43,7 +43,7 @@ public class ConnectGuideActivity extends BaseActivity {
     private PagerAdapter mPagerAdapter = new PagerAdapter() {
         @Override
         public int getCount() {
-            return mImages.length;
+            return mLayoutIds.length;
         }
 
         @Override
@@ -62,7 +62,7 @@ public class ConnectGuideActivity extends BaseActivity {
             if (mLayouts[position] == null) {
                 // Reuse depends on destroyItem having removed the cached view from the container
                 // first, because adding a view that still has a parent throws.
-                View layout = LayoutInflater.from(ConnectGuideActivity.this).inflate(mImages[position], null);
+                View layout = LayoutInflater.from(ConnectGuideActivity.this).inflate(mLayoutIds[position], null);
                 mLayouts[position] = layout;
             }
             View layout = mLayouts[position];

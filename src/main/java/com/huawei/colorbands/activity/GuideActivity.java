@@ -41,12 +41,12 @@ public class GuideActivity extends BaseActivity {
      * cache below. onPageSelected maps positions to four dot drawables, so a fifth page would show
      * dot_4.
      */
-    int[] mImages = new int[]{R.layout.view_guide_1,R.layout.view_guide_2,R.layout.view_guide_3,R.layout.view_guide_4};
+    int[] mLayoutIds = new int[]{R.layout.view_guide_1,R.layout.view_guide_2,R.layout.view_guide_3,R.layout.view_guide_4};
     /**
      * One cached view per page. Each is filled lazily in instantiateItem and kept after
      * destroyItem, so a revisited page reuses the same view.
      */
-    View[] mLayouts = new View[mImages.length];
+    View[] mLayouts = new View[mLayoutIds.length];
     private final String[] PERMISSION = new String[]{
             "android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.READ_PHONE_STATE",
@@ -65,7 +65,7 @@ public class GuideActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return mImages.length;
+            return mLayoutIds.length;
         }
 
         @Override
@@ -79,7 +79,7 @@ public class GuideActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
            if (mLayouts[position] == null) {
                // Inflated without a parent; the pager adds it to the container below.
-               mLayouts[position] = LayoutInflater.from(GuideActivity.this).inflate(mImages[position], null); //加载layout
+               mLayouts[position] = LayoutInflater.from(GuideActivity.this).inflate(mLayoutIds[position], null); //加载layout
            }
 
             View view = mLayouts[position];
