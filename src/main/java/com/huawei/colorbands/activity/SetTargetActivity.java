@@ -222,11 +222,11 @@ public class SetTargetActivity extends BaseActivity {
 	}
 
 	/**
-	 * A null record means first login, with a default goal of 10000 steps. bool is true only when
+	 * A null record means first login, with a default goal of 10000 steps. isFromDB is true only when
 	 * the data came from GoalStepDB. The result is then cached in AW600Info, so initData skips the
 	 * query next time.
 	 */
-	private void initViewData(SetGoalInfo setGoalInfo, boolean bool) {
+	private void initViewData(SetGoalInfo setGoalInfo, boolean isFromDB) {
 		if (setGoalInfo == null) {
 			isFirstLogin = true;
 			goalInfo = new SetGoalInfo();
@@ -251,7 +251,7 @@ public class SetTargetActivity extends BaseActivity {
 		seekBar.setProgress(angle / 356 * seekBar.getMaxProgress());
 		setProgressByStep(steps);
 
-		if (bool) {
+		if (isFromDB) {
 			AW600Info.getInstance().setGoalInfoData(goalInfo);
 		}
 	}
