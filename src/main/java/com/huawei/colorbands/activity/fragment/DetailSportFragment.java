@@ -396,8 +396,8 @@ public class DetailSportFragment extends Fragment implements View.OnTouchListene
                     walk_distanceTv.setText("" + dfDecimalFormat_forString.format(walkTotalDistance / 1000f));
                     walk_distance_unitTv.setText(getResources().getString(R.string.unit_km));
                 }
-                DecimalFormat dfDecimalFormat_ = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
-                walk_calsTv.setText(TextSpannableUtils.createDetailValueForm(act, "" + dfDecimalFormat_.format(walkTotalCal), getResources().getString(R.string.unit_cal)));
+                DecimalFormat walkCalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
+                walk_calsTv.setText(TextSpannableUtils.createDetailValueForm(act, "" + walkCalFormat.format(walkTotalCal), getResources().getString(R.string.unit_cal)));
                 run_timeTv.setText(TextSpannableUtils.CreateDetailSportTimeValueForm(act, runTotalTime));
                 if (runTotalDistance < 1000) {
                     run_distanceTv.setText("" + runTotalDistance);
@@ -407,10 +407,10 @@ public class DetailSportFragment extends Fragment implements View.OnTouchListene
                     run_distanceTv.setText("" + dfDecimalFormat_forString.format(runTotalDistance / 1000f));
                     run_distance_unitTv.setText(getResources().getString(R.string.unit_km));
                 }
-                DecimalFormat dfDecimal_temp = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
-                run_calsTv.setText(TextSpannableUtils.createDetailValueForm(act, "" + dfDecimal_temp.format(runTotalCal), getResources().getString(R.string.unit_cal)));
+                DecimalFormat runAndBikeCalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
+                run_calsTv.setText(TextSpannableUtils.createDetailValueForm(act, "" + runAndBikeCalFormat.format(runTotalCal), getResources().getString(R.string.unit_cal)));
                 clying_timeTv.setText(TextSpannableUtils.CreateDetailSportTimeValueForm(act, clyingTotalTime));
-                clying_calsTv.setText(TextSpannableUtils.createDetailValueForm(act, "" + dfDecimal_temp.format(clyingTotalKcal), getResources().getString(R.string.unit_cal)));
+                clying_calsTv.setText(TextSpannableUtils.createDetailValueForm(act, "" + runAndBikeCalFormat.format(clyingTotalKcal), getResources().getString(R.string.unit_cal)));
                 int[] stepArr = sportDayInfo.getStepList();
                 int[] calArr = sportDayInfo.getkCalList();
                 // Start of the shown day in seconds. The hourly periods below are offsets from it.
@@ -466,8 +466,8 @@ public class DetailSportFragment extends Fragment implements View.OnTouchListene
                         totalStepUnitTv.setText(R.string.unit_step1);
                     }
                 } else {
-                    DecimalFormat dfDecimalFormat_temp = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
-                    totalStepValueTv.setText("" + dfDecimalFormat_temp.format(totalCals));
+                    DecimalFormat totalCalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
+                    totalStepValueTv.setText("" + totalCalFormat.format(totalCals));
                     totalStepUnitTv.setText(R.string.unit_cal);
                 }
             }
