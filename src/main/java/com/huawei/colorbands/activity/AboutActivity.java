@@ -60,13 +60,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 getString(R.string.about_user_notify1, notify1Title, notify2Title));
         // Both titles must occur in the formatted text. Each span covers only the first occurrence
         // of its title.
-        int tag1 = notifyStr.toString().indexOf(notify1Title);
+        int start1 = notifyStr.toString().indexOf(notify1Title);
         AboutNotifyClickSpan clickableSpan1 = new AboutNotifyClickSpan(this, PrivacyActivity.FROM_NOTICE);
-        notifyStr.setSpan(clickableSpan1, tag1, tag1 + notify1Title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        notifyStr.setSpan(clickableSpan1, start1, start1 + notify1Title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int tag2 = notifyStr.toString().indexOf(notify2Title);
+        int start2 = notifyStr.toString().indexOf(notify2Title);
         AboutNotifyClickSpan clickableSpan2 = new AboutNotifyClickSpan(this, PrivacyActivity.FROM_USER_AGREEMENT);
-        notifyStr.setSpan(clickableSpan2, tag2, tag2 + notify2Title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        notifyStr.setSpan(clickableSpan2, start2, start2 + notify2Title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         notifyText.setText(notifyStr);
         // Without LinkMovementMethod, taps on the clickable spans are never delivered to them.
         notifyText.setMovementMethod(LinkMovementMethod.getInstance());

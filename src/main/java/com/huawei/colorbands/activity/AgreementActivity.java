@@ -51,15 +51,15 @@ public class AgreementActivity extends BaseActivity {
         String notify1Title2 = getString(R.string.color_band_notification_agreement);
         SpannableString notifyStr4 = new SpannableString(getString(R.string.color_band_notification4,
                 notify1Title1, notify1Title2));
-        int tag1 = notifyStr4.toString().indexOf(notify1Title1);
+        int start1 = notifyStr4.toString().indexOf(notify1Title1);
         UseragerrmentClickSpan clickableSpan1 = new UseragerrmentClickSpan(this, PrivacyActivity.FROM_USER_AGREEMENT);
-        notifyStr4.setSpan(clickableSpan1, tag1, tag1 + notify1Title1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        notifyStr4.setSpan(clickableSpan1, start1, start1 + notify1Title1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The second title is linked only when its string is non-empty. The first title is always
         // linked.
         if (!TextUtils.isEmpty(notify1Title2)) {
-            int tag2 = notifyStr4.toString().indexOf(notify1Title2);
+            int start2 = notifyStr4.toString().indexOf(notify1Title2);
             UseragerrmentClickSpan clickableSpan2 = new UseragerrmentClickSpan(this, PrivacyActivity.FROM_NOTICE);
-            notifyStr4.setSpan(clickableSpan2, tag2, tag2 + notify1Title2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            notifyStr4.setSpan(clickableSpan2, start2, start2 + notify1Title2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         color_band_notify4.setText(notifyStr4);
         color_band_notify4.setMovementMethod(LinkMovementMethod.getInstance());
