@@ -60,13 +60,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 getString(R.string.about_user_notify1, notify1Title, notify2Title));
         // Both titles must occur in the formatted text. Each span covers only the first occurrence
         // of its title.
-        int tag1 = notifyStr.toString().indexOf(notify1Title);
-        AboutNotifyClickSpan clickableSpan1 = new AboutNotifyClickSpan(this, 5);
-        notifyStr.setSpan(clickableSpan1, tag1, tag1 + notify1Title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int start1 = notifyStr.toString().indexOf(notify1Title);
+        AboutNotifyClickSpan clickableSpan1 = new AboutNotifyClickSpan(this, PrivacyActivity.FROM_NOTICE);
+        notifyStr.setSpan(clickableSpan1, start1, start1 + notify1Title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int tag2 = notifyStr.toString().indexOf(notify2Title);
-        AboutNotifyClickSpan clickableSpan2 = new AboutNotifyClickSpan(this, 0);
-        notifyStr.setSpan(clickableSpan2, tag2, tag2 + notify2Title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int start2 = notifyStr.toString().indexOf(notify2Title);
+        AboutNotifyClickSpan clickableSpan2 = new AboutNotifyClickSpan(this, PrivacyActivity.FROM_USER_AGREEMENT);
+        notifyStr.setSpan(clickableSpan2, start2, start2 + notify2Title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         notifyText.setText(notifyStr);
         // Without LinkMovementMethod, taps on the clickable spans are never delivered to them.
         notifyText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -91,8 +91,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             // Stored before the activity starts, so the choice is saved by the time
             // LawPrivacyActivity opens.
             SharedPreferencesUtils.setSharedStringData(this, SharedPreferencesUtils.LAW_STYPE, getString(R.string.app_law_open_source));
-            Intent intent5 = new Intent(this, LawPrivacyActivity.class);
-            startActivity(intent5);
+            startActivity(new Intent(this, LawPrivacyActivity.class));
 
         } else if (id == R.id.act_about_call) {
             call("5550100100");

@@ -2,7 +2,6 @@ package com.huawei.colorbands.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,12 +19,12 @@ public class ConnectGuideActivity extends BaseActivity {
     ImageView connectDot;
     ViewPager connectGuideViewPager;
 
-    int[] mImages = {R.layout.view_connect_guide_1, R.layout.view_connect_guide_2, R.layout.view_connect_guide_3};
+    int[] mLayoutIds = {R.layout.view_connect_guide_1, R.layout.view_connect_guide_2, R.layout.view_connect_guide_3};
     /**
-     * Holds one cached view per layout in mImages, filled lazily by the adapter. Each index
+     * Holds one cached view per layout in mLayoutIds, filled lazily by the adapter. Each index
      * matches a pager position.
      */
-    View[] mLayouts = new View[mImages.length];
+    View[] mLayouts = new View[mLayoutIds.length];
 
     @Override
     @SuppressLint("NewApi")
@@ -44,7 +43,7 @@ public class ConnectGuideActivity extends BaseActivity {
     private PagerAdapter mPagerAdapter = new PagerAdapter() {
         @Override
         public int getCount() {
-            return mImages.length;
+            return mLayoutIds.length;
         }
 
         @Override
@@ -63,7 +62,7 @@ public class ConnectGuideActivity extends BaseActivity {
             if (mLayouts[position] == null) {
                 // Reuse depends on destroyItem having removed the cached view from the container
                 // first, because adding a view that still has a parent throws.
-                View layout = LayoutInflater.from(ConnectGuideActivity.this).inflate(mImages[position], null);
+                View layout = LayoutInflater.from(ConnectGuideActivity.this).inflate(mLayoutIds[position], null);
                 mLayouts[position] = layout;
             }
             View layout = mLayouts[position];
@@ -83,24 +82,21 @@ public class ConnectGuideActivity extends BaseActivity {
                 // Positions 0 and 1 get their own dots, and every other position gets the third.
                 // This works because there are three pages.
                 if (position == 0) {
-                    Drawable dot1 = getResources().getDrawable(R.drawable.conncect_dot1);
-                    connectDot.setImageDrawable(dot1);
+                    connectDot.setImageDrawable(getResources().getDrawable(R.drawable.conncect_dot1));
                 } else if (position == 1) {
-                    Drawable dot2 = getResources().getDrawable(R.drawable.conncect_dot2);
-                    connectDot.setImageDrawable(dot2);
+                    connectDot.setImageDrawable(getResources().getDrawable(R.drawable.conncect_dot2));
                 } else {
-                    Drawable dot3 = getResources().getDrawable(R.drawable.conncect_dot3);
-                    connectDot.setImageDrawable(dot3);
+                    connectDot.setImageDrawable(getResources().getDrawable(R.drawable.conncect_dot3));
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -42,12 +41,12 @@ public class GuideActivity extends BaseActivity {
      * cache below. onPageSelected maps positions to four dot drawables, so a fifth page would show
      * dot_4.
      */
-    int[] mImages = new int[]{R.layout.view_guide_1,R.layout.view_guide_2,R.layout.view_guide_3,R.layout.view_guide_4};
+    int[] mLayoutIds = new int[]{R.layout.view_guide_1,R.layout.view_guide_2,R.layout.view_guide_3,R.layout.view_guide_4};
     /**
      * One cached view per page. Each is filled lazily in instantiateItem and kept after
      * destroyItem, so a revisited page reuses the same view.
      */
-    View[] mLayouts = new View[mImages.length];
+    View[] mLayouts = new View[mLayoutIds.length];
     private final String[] PERMISSION = new String[]{
             "android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.READ_PHONE_STATE",
@@ -66,7 +65,7 @@ public class GuideActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return mImages.length;
+            return mLayoutIds.length;
         }
 
         @Override
@@ -80,7 +79,7 @@ public class GuideActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
            if (mLayouts[position] == null) {
                // Inflated without a parent; the pager adds it to the container below.
-               mLayouts[position] = LayoutInflater.from(GuideActivity.this).inflate(mImages[position], null); //加载layout
+               mLayouts[position] = LayoutInflater.from(GuideActivity.this).inflate(mLayoutIds[position], null); //加载layout
            }
 
             View view = mLayouts[position];
@@ -175,17 +174,13 @@ public class GuideActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 if (position == 0){//第一个图片
-                    Drawable image1 = getResources().getDrawable(R.drawable.dot_1);
-                    dotImageView.setImageDrawable(image1);
+                    dotImageView.setImageDrawable(getResources().getDrawable(R.drawable.dot_1));
                 } else if (position == 1){//第二个图片
-                    Drawable image2 = getResources().getDrawable(R.drawable.dot_2);
-                    dotImageView.setImageDrawable(image2);
+                    dotImageView.setImageDrawable(getResources().getDrawable(R.drawable.dot_2));
                 } else if (position == 2){//第三个图片
-                    Drawable image3 = getResources().getDrawable(R.drawable.dot_3);
-                    dotImageView.setImageDrawable(image3);
+                    dotImageView.setImageDrawable(getResources().getDrawable(R.drawable.dot_3));
                 } else {//第四个图片
-                    Drawable image4 = getResources().getDrawable(R.drawable.dot_4);
-                    dotImageView.setImageDrawable(image4);
+                    dotImageView.setImageDrawable(getResources().getDrawable(R.drawable.dot_4));
                 }
             }
 

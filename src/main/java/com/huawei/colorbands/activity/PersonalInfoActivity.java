@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.huawei.colorbands.utils.CustomeToast;
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.command.AW600Command;
 import com.zenvaza.map.view.CustomDialog;
@@ -147,8 +148,7 @@ public class PersonalInfoActivity extends BaseActivity {
             if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) {
                 date_tv.setText(DateChinaForm);
             }else {
-                String date = converDateFormCNToEg(DateChinaForm);
-                date_tv.setText(date);
+                date_tv.setText(converDateFormCNToEg(DateChinaForm));
             }
         }
     }
@@ -322,8 +322,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) {
                     date_tv.setText(DateChinaForm);
                 }else {
-                    String date = converDateFormCNToEg(DateChinaForm);
-                    date_tv.setText(date);
+                    date_tv.setText(converDateFormCNToEg(DateChinaForm));
                 }
 
             }
@@ -424,15 +423,15 @@ public class PersonalInfoActivity extends BaseActivity {
         userInfo.setUserName(name_et.getText().toString());
 
         // 2. Gender
-        int s = 0;
+        int gender = 0;
         if (sex_tv.getText().toString().equals(getString(R.string.act_personal_info_boy))) {
-            s = 0;
+            gender = 0;
         } else if (sex_tv.getText().toString().equals(getString(R.string.act_personal_info_girl))) {
-            s = 1;
+            gender = 1;
         } else {
-            s = 2;
+            gender = 2;
         }
-        userInfo.setGender((byte) s);
+        userInfo.setGender((byte) gender);
         // 3. Weight
         String weightStr = weight_tv.getText().toString();
         int weight = Integer.parseInt(weightStr.substring(0, weightStr.length()
@@ -446,9 +445,9 @@ public class PersonalInfoActivity extends BaseActivity {
         // in this class goes through CommonUtils.getByteString.
         userInfo.setHeight((byte) height);
         // 5. Date
-        String str = DateChinaForm;
-        userInfo.setUserAgeDate(str + "");
-        int age = ConvertUtils.birthdayToage(str);
+        String birthday = DateChinaForm;
+        userInfo.setUserAgeDate(birthday + "");
+        int age = ConvertUtils.birthdayToage(birthday);
         // The masking keeps the age within 0–255 before it is narrowed to a byte. For example, 30
         // stays 30.
         int byteAge = age & 0xff;
@@ -457,15 +456,15 @@ public class PersonalInfoActivity extends BaseActivity {
         /**
          * If connected to the device, then send user data to the AW600
          */
-        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             // The personal info is pushed to the band only when the service reports connection
             // state 3 and the device id is 10000. Otherwise the data is only stored locally.
-            if (XUserManager.getInstance().getDeviceId() == 10000) {
+            if (XUserManager.getInstance().getDeviceId() == XUserManager.AW600) {
                 // All four values are narrowed to single bytes, so weights or heights over 127
                 // wrap around. Gender is sent as 0 for girl and 1 for every other choice,
                 // including "other".
                 AW600Command.sendPernalInfoMessage((byte) height, (byte) weight, (byte) byteAge,
-                        (byte) (s == 1 ? 0 : 1));
+                        (byte) (gender == 1 ? 0 : 1));
             }
         }
         // The in-memory copy is updated before the database write finishes, so other screens see
@@ -601,14 +600,14 @@ public class PersonalInfoActivity extends BaseActivity {
 
         // Any text that matches neither girl nor other counts as 0, the same mapping that
         // saveSetData uses.
-        int s = 0;
+        int gender = 0;
         if (getString(R.string.act_personal_info_girl).equals(sexStr)) {
-            s = 1;
+            gender = 1;
         }else if (getString(R.string.act_personal_info_other).equals(sexStr)) {
-            s = 2;
+            gender = 2;
         }
 
-        if (s != sexbyte) {
+        if (gender != sexbyte) {
             return true;
         }
         // weight
@@ -723,8 +722,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) {
                     date_tv.setText(DateChinaForm);
                 }else {
-                    String date = converDateFormCNToEg(DateChinaForm);
-                    date_tv.setText(date);
+                    date_tv.setText(converDateFormCNToEg(DateChinaForm));
                 }
 
 
@@ -992,7 +990,7 @@ public class PersonalInfoActivity extends BaseActivity {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 // The OK button sets flagSex before it dismisses, so the choice is applied only
                 // here. Cancel, an outside touch or Back leave flagSex false, and the on-screen
                 // choice is rolled back to tempSex.

@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.baseadpter.provider.IOnDeviceStateListener;
 import com.zenvaza.basecomm.util.AW600CustomeDialog;
 import com.huawei.colorbands.utils.CustomeToast;
@@ -216,9 +217,9 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                         // 重新绑定设备时，mac清除
                         SharedPreferencesUtils
                                 .setSharedStringData(this, SharedPreferencesUtils.MAC, "");
-                        Intent i = new Intent(this, MainActivity.class);
-                        i.putExtra("isBand", false);
-                        startActivity(i);
+                        Intent intent = new Intent(this, MainActivity.class);
+                        intent.putExtra("isBand", false);
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -445,7 +446,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void run() {// 连接成功后，延时确认连接状态
                         if (bandService != null &&
-                                bandService.getConnectionState() == 3) {
+                                bandService.getConnectionState() == XwConnection.STATE_CONNECTED) {
                             // 绑定流程即提示用户结束，更改绑定状态
                             SharedPreferencesUtils.setSharedBooleanData(ScanActivity.this,
                                     SharedPreferencesUtils.IS_BIND_BAND, true);
@@ -453,8 +454,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                             // Opening from MainActivity means returning to it via finish(). Any
                             // other origin starts MainActivity fresh.
                             if (from == null || !from.equals("MainActivity")) {
-                                Intent i = new Intent(ScanActivity.this, MainActivity.class);
-                                startActivity(i);
+                                startActivity(new Intent(ScanActivity.this, MainActivity.class));
                             }
 
                             // 关闭连接引导页面
@@ -715,7 +715,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 try {
                     BluetoothAdapter mBluetoothAdapter =
                             BluetoothAdapter.getDefaultAdapter();
@@ -735,7 +735,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -798,7 +798,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -807,7 +807,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 openGPS();
                 dialog.dismiss();
             }
@@ -825,12 +825,12 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
         public void onDeviceConnectionStateChanged(int status) {
             // Status 1 means connecting, 3 connected, and 0 or 2 disconnected. Any other value is
             // ignored. The value 3 must match the getConnectionState() check in CONNECTED.
-            if (status == 1) {// 开始连接
+            if (status == XwConnection.STATE_CONNECTING) {// 开始连接
                 baseHandler.sendEmptyMessage(BluetoothStatus.CONNECT_START.getMessage());
-            } else if (status == 3) {// 连接成功
+            } else if (status == XwConnection.STATE_CONNECTED) {// 连接成功
                 baseHandler.sendEmptyMessage(BluetoothStatus.CONNECTED.getMessage());
-            } else if (status == 2
-                    || status == 0) {// 连接断开
+            } else if (status == XwConnection.STATE_LOST
+                    || status == XwConnection.STATE_DISCONNECTED) {// 连接断开
                 // The scanner may not exist yet on this path, so it is created only to stop any
                 // running scan before CONNECT_LOST is posted.
                 if (deviceScan == null) {

@@ -31,8 +31,8 @@ import java.util.Locale;
 public class MainSportView extends MainBaseView<SportDayInfo> {
     private final String TAG = "MainSportView";
 
-    public MainSportView(Context context, OnMainViewClickListener listener, String uuid) {
-        super(context, listener, uuid);
+    public MainSportView(Context context, OnMainViewClickListener listener, String viewType) {
+        super(context, listener, viewType);
 
         initView();
     }
@@ -211,7 +211,7 @@ public class MainSportView extends MainBaseView<SportDayInfo> {
         public void initView(View v) {
             mainStepUnit = (TextView) v.findViewById(R.id.main_step_unit);
             mainQualityNoteTv = (TextView) v.findViewById(R.id.main_sport_quality_note);
-            mainBgLayout = (View) v.findViewById(R.id.main_view_bg_layout);
+            mainBgLayout = v.findViewById(R.id.main_view_bg_layout);
             mainStepTv = (TextView) v.findViewById(R.id.main_step);
             mainDistanceTv = (TextView) v.findViewById(R.id.main_distance);
             mainDistanceUnitTv = (TextView) v.findViewById(R.id.main_distance_unit);
@@ -229,7 +229,7 @@ public class MainSportView extends MainBaseView<SportDayInfo> {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, DetailDataActivity.class);
-                    intent.putExtra(DetailDataActivity.FROM, 0);
+                    intent.putExtra(DetailDataActivity.FROM, DetailDataActivity.FROM_STEP);
                     context.startActivity(intent);
                 }
             });

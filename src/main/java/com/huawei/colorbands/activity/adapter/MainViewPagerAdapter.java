@@ -116,9 +116,9 @@ public class MainViewPagerAdapter extends PagerAdapter{
         listViews.add(mainSleepListView);
         listViews.add(mainUVListView);
 
-        mainSportView = new MainSportView(mContext, onTitleClickLitener,"stepType");
-        mainSleepView = new MainSleepView(mContext, onTitleClickLitener,"sleepType");
-        uvView = new MainUVViewRelease(mContext, onTitleClickLitener,"uvType");
+        mainSportView = new MainSportView(mContext, onTitleClickLitener,MainBaseView.STEP_TYPE);
+        mainSleepView = new MainSleepView(mContext, onTitleClickLitener,MainBaseView.SLEEP_TYPE);
+        uvView = new MainUVViewRelease(mContext, onTitleClickLitener,MainBaseView.UV_TYPE);
 
         // Headers are attached here, before setAdapter in setPullToRefreshListView, because older
         // ListView versions reject addHeaderView after an adapter is set.
@@ -232,8 +232,7 @@ public class MainViewPagerAdapter extends PagerAdapter{
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
-        Context context = mContext;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The index is position % 2: 0 for the sport and UV pages, 1 for the sleep page.
         MainListViewAdapter mainListViewAdapter = MainListViewAdapter.getinitMainListViewAdapter(mContext, inflater,position%2);
 
@@ -366,21 +365,19 @@ public class MainViewPagerAdapter extends PagerAdapter{
     }
 
     public int getDisplayHeight(Context mContext){
-        DisplayMetrics dm =new DisplayMetrics();
-        dm =mContext.getResources().getDisplayMetrics();
+        DisplayMetrics dm =mContext.getResources().getDisplayMetrics();
         return dm.heightPixels;
     }
 
     public int getDisplayWidth(Context mContext){
-        DisplayMetrics dm =new DisplayMetrics();
-        dm =mContext.getResources().getDisplayMetrics();
+        DisplayMetrics dm =mContext.getResources().getDisplayMetrics();
         return dm.widthPixels;
     }
 
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     public void setUVRealyTimeListener(MainUVViewRelease.OnUVRealyTimeListener listener) {

@@ -159,9 +159,7 @@ public class DetailSleepFragment extends Fragment implements View.OnTouchListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // 加载布局
-        View view = inflater.inflate(R.layout.fragment_detail_sleep, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_detail_sleep, container, false);
     }
 
     @Override
@@ -597,9 +595,7 @@ public class DetailSleepFragment extends Fragment implements View.OnTouchListene
                     }
 
                     // 增加觉醒
-                    List<SleepChartViewData> sleepChartViewDataWith = addAwakeDatas(sleepChartViewDatas);
-
-                    sleepdayChartView.setSleepData(sleepChartViewDataWith);
+                    sleepdayChartView.setSleepData(addAwakeDatas(sleepChartViewDatas));
                 } else {
                     sleepdayChartView.setSleepData(null);
                 }
@@ -614,8 +610,7 @@ public class DetailSleepFragment extends Fragment implements View.OnTouchListene
                 sleepQualityTv.setVisibility(View.GONE);
             }
             sleepZeroNote.setVisibility(View.VISIBLE);
-            long millsTime = System.currentTimeMillis();
-            String currentDate = TextSpannableUtils.CreateDetailViewDateStringForm(act, millsTime);
+            String currentDate = TextSpannableUtils.CreateDetailViewDateStringForm(act, System.currentTimeMillis());
             dateStringTv.setText("" + currentDate);
         }
     }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.basecomm.util.SharedPreferencesUtils;
 import com.zenvaza.bluetooth.command.AW600Command;
 import com.huawei.colorbands.R;
@@ -44,6 +45,7 @@ import com.huawei.colorbands.db.abs.SettingNoteDB;
 import com.huawei.colorbands.db.info.AW600Info;
 import com.huawei.colorbands.db.info.AlarmInfo;
 import com.huawei.colorbands.db.info.SettingNoteInfo;
+import com.huawei.colorbands.notification.NotificationExtend;
 import com.huawei.colorbands.notification.NotifyPermission;
 import com.huawei.colorbands.notification.PushMessageUtils;
 import com.huawei.colorbands.service.BandService;
@@ -145,7 +147,7 @@ public class LeftFragment extends Fragment {
                 if (isLayoutIflater) {
                     // State 3 is the only value this fragment treats as connected. Every other
                     // value takes the disconnected path.
-                    if (bandServiceBinder.getConnectionState() == 3) {
+                    if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                         showVersionViewWhileConnected(true);
                         btConnectLogo.setImageResource(R.drawable.bluetooth_connected_logo);
                         btConnectType.setText(R.string.left_fragment_band_connect);
@@ -216,7 +218,7 @@ public class LeftFragment extends Fragment {
                                 // This is epoch seconds, so getUtcTime has to be in seconds for
                                 // the one-shot comparison to hold.
                                 int currentTime = (int) (System.currentTimeMillis() / 1000);
-                                if (data.get(i).getAlarmSwitch() != 0) {
+                                if (data.get(i).getAlarmSwitch() != AlarmInfo.SWITCH_OFF) {
                                     if ((data.get(i).getDaysOfWeek() != 0 || currentTime < data.get(i).getUtcTime())) {
                                         if (data.get(i).getDaysOfWeek() != 0) {
                                             if ((data.get(i).getDaysOfWeek() & dayOfWeek) == 0) {
@@ -287,7 +289,7 @@ public class LeftFragment extends Fragment {
     public void onResume() {
         act = getActivity();
         super.onResume();
-        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             btConnectLogo.setImageResource(R.drawable.bluetooth_connected_logo);
             btConnectType.setText(R.string.left_fragment_band_connect);
             unBindBtn.setText(R.string.left_fragment_relieve_bind);
@@ -357,7 +359,7 @@ public class LeftFragment extends Fragment {
             // so whichever runs second paints the connection state, because only then are the
             // views and the binder both present.
             if (isLayoutIflater) {
-                if (bandServiceBinder.getConnectionState() == 3) {
+                if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                     btConnectLogo.setImageResource(R.drawable.bluetooth_connected_logo);
                     btConnectType.setText(R.string.left_fragment_band_connect);
                     versionNumber.setText("V" + SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.VERSION));
@@ -388,7 +390,7 @@ public class LeftFragment extends Fragment {
      * Any state other than 3 is handled as a disconnect.
      */
     public void onBtDeviceConnectionStateChanged(int newState) {
-        if (newState == 3) {
+        if (newState == XwConnection.STATE_CONNECTED) {
             uiHandler.sendEmptyMessage(BT_CONNECTED);
         } else {
             uiHandler.sendEmptyMessage(BT_DISCONNECTED);
@@ -426,9 +428,9 @@ public class LeftFragment extends Fragment {
         // the percentage. It is updated even before the battery views exist.
         if (isCharging) {
             if (power == FULL_POWER) {
-                PushMessageUtils.getInstance(act).updatePower(act, 300);
+                PushMessageUtils.getInstance(act).updatePower(act, PushMessageUtils.CHARGING_FULL);
             } else {
-                PushMessageUtils.getInstance(act).updatePower(act, 200);
+                PushMessageUtils.getInstance(act).updatePower(act, PushMessageUtils.CHARGING);
             }
         } else {
             PushMessageUtils.getInstance(act).updatePower(act, power);
@@ -463,7 +465,7 @@ public class LeftFragment extends Fragment {
             // Outside charging, a power of 10 or less posts the low-power notification on every
             // update.
             if (power <= 10 && !isCharging) {
-                PushMessageUtils.getInstance(act).setPushNotify(act, 0, 2);
+                PushMessageUtils.getInstance(act).setPushNotify(act, 0, NotificationExtend.LOW_POWER);
             }
             // Each icon covers a range whose lower bound is inclusive. 85 shows icon_battery90, 10
             // shows icon_battery_20, and 4 shows icon_battery_poor.
@@ -536,7 +538,7 @@ public class LeftFragment extends Fragment {
             // True here only if onServiceBindSuccess already ran. On a first layout without a
             // binder, the connection views are left for onServiceBindSuccess or onResume.
             if (isLayoutIflater) {
-                if (bandServiceBinder.getConnectionState() == 3) {
+                if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                     showVersionViewWhileConnected(true);
                     btConnectLogo.setImageResource(R.drawable.bluetooth_connected_logo);
                     btConnectType.setText(R.string.left_fragment_band_connect);
@@ -689,8 +691,7 @@ public class LeftFragment extends Fragment {
         int power = SharedPreferencesUtils.getSharedIntData(act, SharedPreferencesUtils.POWER);
         switch (id) {
             case R.id.left_fragment_uv_test:
-                Intent intent2 = new Intent(act, UVChooseActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(act, UVChooseActivity.class));
                 break;
             case R.id.left_fragment_find_band_layout:
                 // Find-band and restore are refused while charging.
@@ -734,7 +735,7 @@ public class LeftFragment extends Fragment {
                 } else {
                     // With no new version, the up-to-date toast appears only while connected.
                     // Otherwise the click does nothing.
-                    if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+                    if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                         CustomeToast.createToastConfig().showToast(act, getString(R.string.left_fragment_new_version));
                     }
                 }
@@ -842,22 +843,22 @@ public class LeftFragment extends Fragment {
         dialog.getWindow().setContentView(layout);
         TextView titleTv = (TextView) layout.findViewById(R.id.dialog_title);
         titleTv.setText(act.getString(R.string.left_fragment_unband_title));
-        TextView context = (TextView) layout.findViewById(R.id.dialog_context);
+        TextView contentTv = (TextView) layout.findViewById(R.id.dialog_context);
         String userId = SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.USERID);
         String hwCloudId = SharedPreferencesUtils.getSharedStringData(act, SharedPreferencesUtils.HW_CLOUD_ID);
         // The no-account wording is used only for the TMEP_USERID user with an empty or null
         // HW_CLOUD_ID. Every other user gets the normal unbind wording.
         if (userId == null || !SharedPreferencesUtils.TMEP_USERID.equals(userId)) {
             //正式用户
-            context.setText(act.getString(R.string.left_fragment_unband_content));
+            contentTv.setText(act.getString(R.string.left_fragment_unband_content));
         } else {
             //过渡用户
             if (hwCloudId != null && !"".equals(hwCloudId)) {
                 //有华为账号
-                context.setText(act.getString(R.string.left_fragment_unband_content));
+                contentTv.setText(act.getString(R.string.left_fragment_unband_content));
             } else {
                 //没有华为云账号
-                context.setText(act.getString(R.string.left_fragment_unband_no_user_content));
+                contentTv.setText(act.getString(R.string.left_fragment_unband_no_user_content));
             }
 
 
@@ -911,7 +912,7 @@ public class LeftFragment extends Fragment {
      * 找手环
      */
     private void findBandView() {
-        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             showFindBandDialog();
         } else {
             CustomeToast.createToastConfig().showToast(act, getString(R.string.left_fragment_not_connected));
@@ -938,11 +939,11 @@ public class LeftFragment extends Fragment {
         dialog.getWindow().setContentView(layout);
         TextView titleTv = (TextView) layout.findViewById(R.id.dialog_title);
         titleTv.setText(act.getString(R.string.left_fragment_find_band_title));
-        TextView context = (TextView) layout.findViewById(R.id.dialog_context);
+        TextView contentTv = (TextView) layout.findViewById(R.id.dialog_context);
         if (isWastePower) {
-            context.setText(act.getString(R.string.left_fragment_find_band_wastpower_note));
+            contentTv.setText(act.getString(R.string.left_fragment_find_band_wastpower_note));
         } else {
-            context.setText(act.getString(R.string.left_fragment_find_band_normal_note));
+            contentTv.setText(act.getString(R.string.left_fragment_find_band_normal_note));
         }
         Button sureBt = (Button) layout.findViewById(R.id.dialog_ok);
         sureBt.setText(act.getString(R.string.btn_sure_text));
@@ -968,7 +969,7 @@ public class LeftFragment extends Fragment {
      * 恢复手环前置条件
      */
     private void restorePremise() {
-        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             restoreDialog();
         } else {
             CustomeToast.createToastConfig().showToast(act, getString(R.string.left_fragment_resotre_but_no_net));
@@ -980,10 +981,10 @@ public class LeftFragment extends Fragment {
      */
     @SuppressLint("InflateParams")
     private void restoreDialog() {
-        int po = SharedPreferencesUtils.getSharedIntData(act, SharedPreferencesUtils.POWER);
+        int power = SharedPreferencesUtils.getSharedIntData(act, SharedPreferencesUtils.POWER);
         // Restore needs a stored power of at least 10. At 9 or below only a toast is shown, and no
         // dialog appears.
-        if (po < 10) {
+        if (power < 10) {
             CustomeToast.createToastConfig().showToast(act, getString(R.string.left_fragment_power_low_ten_person));
             return;
         }
@@ -993,8 +994,8 @@ public class LeftFragment extends Fragment {
         dialog.getWindow().setContentView(layout);
         TextView titleTv = (TextView) layout.findViewById(R.id.dialog_title);
         titleTv.setText(act.getString(R.string.left_fragment_resotre_title));
-        TextView context = (TextView) layout.findViewById(R.id.dialog_context);
-        context.setText(act.getString(R.string.left_fragment_resotre_note));
+        TextView contentTv = (TextView) layout.findViewById(R.id.dialog_context);
+        contentTv.setText(act.getString(R.string.left_fragment_resotre_note));
 
         Button sureBt = (Button) layout.findViewById(R.id.dialog_ok);
         sureBt.setText(act.getString(R.string.btn_sure_text));
@@ -1055,7 +1056,7 @@ public class LeftFragment extends Fragment {
             newVersionLayout.setVisibility(View.GONE);
             versionTitle.setText(R.string.left_fragment_current_version);
             versionNumber.setVisibility(View.VISIBLE);
-            if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3) {
+            if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                 // With no stored version, "---" is shown even while connected.
                 if (nowBandVersion != null && !nowBandVersion.equals("")) {
                     versionNumber.setText("V" + nowBandVersion);

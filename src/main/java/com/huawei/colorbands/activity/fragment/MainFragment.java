@@ -42,6 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
+import com.zenvaza.baseadpter.XwConnection;
 import com.zenvaza.baseadpter.entity.SleepData;
 import com.zenvaza.baseadpter.entity.SportData;
 import com.zenvaza.baseadpter.entity.UVInfo;
@@ -79,6 +80,7 @@ import com.huawei.colorbands.db.info.SportDayInfo;
 import com.huawei.colorbands.db.info.SportInfo;
 import com.huawei.colorbands.db.info.UVDayInfo;
 import com.huawei.colorbands.db.info.UseInfoData;
+import com.huawei.colorbands.notification.NotificationExtend;
 import com.huawei.colorbands.notification.NotifyPermission;
 import com.huawei.colorbands.notification.PushMessageUtils;
 import com.huawei.colorbands.scan.BleDeviceScan;
@@ -338,7 +340,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                 // The success bar is hidden only if the band is still in state 3 when this
                 // arrives, two seconds after the bar was shown.
                 if (bandServiceBinder != null
-                    && bandServiceBinder.getConnectionState() == 3) {
+                    && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                     closeSynNoteBarUI(1);
                 }
             }
@@ -375,10 +377,10 @@ public class MainFragment extends Fragment implements OnClickListener {
             
             // State 3 is handled only after a 2000 ms delay. The state reaches
             // mOnConnectStateChangeListener right away, before BT_CONNECTED is processed.
-            if (state == 3) {
+            if (state == XwConnection.STATE_CONNECTED) {
                 uiHandler.sendMessageDelayed(uiHandler.obtainMessage(BT_CONNECTED), 2 * 1000);
             }
-            else if (state == 0) {
+            else if (state == XwConnection.STATE_DISCONNECTED) {
                 uiHandler.sendEmptyMessage(BT_DISCONNECTED);
             }
             else {
@@ -438,13 +440,13 @@ public class MainFragment extends Fragment implements OnClickListener {
             closeSynNoteBarUI(3);
             if (BluetoothUtils.isBluetoothEnable(act)) {
                 if (bandServiceBinder != null) {
-                    if (bandServiceBinder.getConnectionState() == 3) {
+                    if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                         bandServiceBinder.startSyncData();
                     }
                     else if (!isConnect) {
                         scanAndConnect(false);
                     }
-                    else if (bandServiceBinder.getConnectionState() == 0) {
+                    else if (bandServiceBinder.getConnectionState() == XwConnection.STATE_DISCONNECTED) {
                         scanAndConnect(true);
                     }
                 }
@@ -599,7 +601,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         }
 
     };
-    Runnable runnable = new Runnable() {
+    Runnable synSuccessfulRunnable = new Runnable() {
         @Override
         public void run() {
             uiHandler.sendEmptyMessage(BT_SYN_SUCCESSFUL);
@@ -610,8 +612,8 @@ public class MainFragment extends Fragment implements OnClickListener {
         public void run() {
             // Removing the callback before posting restarts the two-second timer. Without it,
             // several close reloads would queue several hides.
-            uiHandler.removeCallbacks(runnable);
-            uiHandler.postDelayed(runnable, 2 * 1000);
+            uiHandler.removeCallbacks(synSuccessfulRunnable);
+            uiHandler.postDelayed(synSuccessfulRunnable, 2 * 1000);
             showSynDatasSuccessfulUI(3);
             CloseRefreshing(2);
         }
@@ -621,7 +623,7 @@ public class MainFragment extends Fragment implements OnClickListener {
     private Animation synStateBarAnim = null;
     BleDeviceScan bleDeviceScan;
 
-    boolean isNoDeviceFind = false;
+    boolean isDeviceFound = false;
     int goalSteps;
     private int day_steps;
     private TextView stepPercent;
@@ -666,7 +668,7 @@ public class MainFragment extends Fragment implements OnClickListener {
      * Called only from onServiceConnected, where bandServiceBinder is non-null.
      */
     private void showRefreshWhileServiceConnected() {
-        if (bandServiceBinder.getConnectionState() == 3) {
+        if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             closeSynNoteBarUI(0);
             showIconImage();
             autoRefreshing();
@@ -691,7 +693,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         }
         
         if (bandServiceBinder != null
-            && bandServiceBinder.getConnectionState() == 3) {
+            && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             showIconImage();
         }
         
@@ -717,7 +719,7 @@ public class MainFragment extends Fragment implements OnClickListener {
             SharedPreferencesUtils.SERVICE_BAND_VERSION);
         
         if (bandServiceBinder != null
-            && bandServiceBinder.getConnectionState() == 3) {
+            && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
             if (APPUpgradeManager.isHasNewBandVersion(act, serVersion, currentVersion)) {
                 bindIconImage.setImageDrawable(getResources().getDrawable(R.drawable.main_band_icon_new));
             }
@@ -741,7 +743,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                         setPushFlag(false);
                     }
                     if (bandServiceBinder != null
-                        && bandServiceBinder.getConnectionState() == 3
+                        && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED
                         && isFromBT) {
                         // This is rescheduled on each Bluetooth-triggered reload, so the success
                         // bar appears once, 500 ms after the last one. It is posted even when the
@@ -828,7 +830,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         if (bandServiceBinder != null) {
             boolean isConnect = false;
             if (bandServiceBinder
-                .getConnectionState() == 3) {
+                .getConnectionState() == XwConnection.STATE_CONNECTED) {
                 isConnect = true;
             }
             int power = SharedPreferencesUtils.getSharedIntData(act, SharedPreferencesUtils.POWER);
@@ -840,10 +842,10 @@ public class MainFragment extends Fragment implements OnClickListener {
             // value otherwise.
             if (isCharging) {
                 if (power == 100) {
-                    power = 300;
+                    power = PushMessageUtils.CHARGING_FULL;
                 }
                 else {
-                    power = 200;
+                    power = PushMessageUtils.CHARGING;
                 }
             }
             else {
@@ -854,10 +856,10 @@ public class MainFragment extends Fragment implements OnClickListener {
             
             if (sportDayInfo != null) {
                 PushMessageUtils.getInstance(act)
-                    .setPushNotify(act, sportDayInfo.getDay_steps(), power, 1);
+                    .setPushNotify(act, sportDayInfo.getDay_steps(), power, NotificationExtend.STEP_AND_POWER_NOTIFICATION);
             }
             else {
-                PushMessageUtils.getInstance(act).setPushNotify(act, 0, power, 1);
+                PushMessageUtils.getInstance(act).setPushNotify(act, 0, power, NotificationExtend.STEP_AND_POWER_NOTIFICATION);
             }
         }
     }
@@ -875,7 +877,7 @@ public class MainFragment extends Fragment implements OnClickListener {
             bandServiceBinder.getDevicePower(mDevicePowerCallBack);
             bandServiceBinder.setOnVersionListener(mBandVersionCallBack);
             if (bandServiceBinder
-                .getConnectionState() == 3) {
+                .getConnectionState() == XwConnection.STATE_CONNECTED) {
                 closeSynNoteBarUI(2);
                 // IS_GO_BACKGROUND is consumed once: when set, it triggers an auto refresh and is
                 // cleared.
@@ -910,10 +912,10 @@ public class MainFragment extends Fragment implements OnClickListener {
                     }
                     else if (bandServiceBinder != null &&
                                 bandServiceBinder
-                                    .getConnectionState() == 3) {
+                                    .getConnectionState() == XwConnection.STATE_CONNECTED) {
                         showIconImage();
                     }
-                    else if (bandServiceBinder.getConnectionState() == 0) {
+                    else if (bandServiceBinder.getConnectionState() == XwConnection.STATE_DISCONNECTED) {
                         CloseRefreshing(8);
                         if (SharedPreferencesUtils.getSharedBooleanData(act,
                             SharedPreferencesUtils.IS_BIND_BAND)) {
@@ -955,11 +957,11 @@ public class MainFragment extends Fragment implements OnClickListener {
 
         remindNote = (TextView) act.findViewById(R.id.main_fragment_remind_note);
         remind = (TextView) act.findViewById(R.id.remind);
-        line_1 = (View) act.findViewById(R.id.line_1);
-        line_2 = (View) act.findViewById(R.id.line_2);
+        line_1 = act.findViewById(R.id.line_1);
+        line_2 = act.findViewById(R.id.line_2);
         stepPercent = (TextView) act.findViewById(R.id.mainfragment_step_percent);
-        slidingDragTarget = (View) act.findViewById(R.id.sliding_drag_target);
-        touchView = (View) act.findViewById(R.id.main_touch_view);
+        slidingDragTarget = act.findViewById(R.id.sliding_drag_target);
+        touchView = act.findViewById(R.id.main_touch_view);
         mainBgLayout = (RelativeLayout) act.findViewById(R.id.main_bg_layout);
         // 同步条初始化
         synStatebarLayout = (RelativeLayout) act.findViewById(R.id.syn_state_bar);
@@ -993,7 +995,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         timelineListView.setSelector(new ColorDrawable(Color.argb(0x00, 0xff, 0xff, 0xff)));
         appUeserImage = (ImageView) act.findViewById(R.id.main_personal_btn);
         mainUpArrow = (ImageView) act.findViewById(R.id.main_up_arrow);
-        lineView = (View) act.findViewById(R.id.line);
+        lineView = act.findViewById(R.id.line);
         mainFragmentTarget = (TextView) act.findViewById(R.id.mainfragment_target);
         bindIconImage = (ImageView) act.findViewById(R.id.main_setting_btn);
         arrowImageView = (ImageView) act.findViewById(R.id.main_top_arrow);
@@ -1021,7 +1023,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         initListener();
         if (BluetoothUtils.isBluetoothEnable(act)) {
             if(bandServiceBinder != null) {
-                if (bandServiceBinder.getConnectionState() == 3) {
+                if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                     closeSynNoteBarUI(4);
                 }
                 else {
@@ -1091,7 +1093,7 @@ public class MainFragment extends Fragment implements OnClickListener {
             @Override
             public void onClickUp() {
                 if (bandServiceBinder != null
-                    && bandServiceBinder.getConnectionState() == 3) {
+                    && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                     // 正在测试
                     clickCount++;
                     // An odd clickCount means a test is running, and UV results are collected only
@@ -1228,9 +1230,9 @@ public class MainFragment extends Fragment implements OnClickListener {
                     else {
                         // 开启蓝牙成功
                         closeSynNoteBarUI(5);
-                        Intent intent1 = new Intent(act, ScanActivity.class);
-                        intent1.putExtra("from", "MainActivity");
-                        startActivity(intent1);
+                        Intent intent = new Intent(act, ScanActivity.class);
+                        intent.putExtra("from", "MainActivity");
+                        startActivity(intent);
                         removeBind();
                     }
                 }
@@ -1389,11 +1391,11 @@ public class MainFragment extends Fragment implements OnClickListener {
                     if (mAdapter != null) {
                         mAdapter.refreshUV();
                     }
-                    boolean IS_NEED_REMIND = SharedPreferencesUtils
+                    boolean isNeedRemind = SharedPreferencesUtils
                         .getSharedBooleanData(act, SharedPreferencesUtils.IS_NEED_REMIND);
-                    if (!IS_NEED_REMIND) {
+                    if (!isNeedRemind) {
                         if (bandServiceBinder != null
-                            && bandServiceBinder.getConnectionState() == 3) {
+                            && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                             showUVDialog();
                         }
                     }
@@ -1408,14 +1410,14 @@ public class MainFragment extends Fragment implements OnClickListener {
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             
             }
             
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // oldPageIndex changes only once scrolling has settled.
-                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     oldPageIndex = currentPageIndex;
                 }
             }
@@ -1664,10 +1666,10 @@ public class MainFragment extends Fragment implements OnClickListener {
                     // State 3 starts a sync refresh, state 0 scans again, and any other state only
                     // shows the spinner.
                     if (bandServiceBinder != null) {
-                        if (bandServiceBinder.getConnectionState() == 3) {
+                        if (bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED) {
                             autoRefreshing();
                         }
-                        else if (bandServiceBinder.getConnectionState() == 0) {
+                        else if (bandServiceBinder.getConnectionState() == XwConnection.STATE_DISCONNECTED) {
                             scanAndConnect(true);
                         }
                         else {
@@ -1711,10 +1713,10 @@ public class MainFragment extends Fragment implements OnClickListener {
             if (SharedPreferencesUtils.getSharedBooleanData(act, SharedPreferencesUtils.IS_BIND_BAND)
                 && null != oldMac && !oldMac.equals("")) {
                 if (bandServiceBinder != null) {
-                    isNoDeviceFind = false;
+                    isDeviceFound = false;
                     // A scan starts only from state 0 with usable Bluetooth. In any other state
                     // the current link is dropped instead, and the disconnect handler takes over.
-                    if (bandServiceBinder.getConnectionState() == 0
+                    if (bandServiceBinder.getConnectionState() == XwConnection.STATE_DISCONNECTED
                         && bleDeviceScan != null && bleDeviceScan.isBluetoothValid()) {
                         // This allows up to three automatic reconnects in the BT_DISCONNECTED
                         // handler.
@@ -1755,7 +1757,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                                 if (device != null && finalMac.equals(device.getAddress())) {
                                     // This is set once the band is found, so OnScanEnd skips the
                                     // fallback connect.
-                                    isNoDeviceFind = true;
+                                    isDeviceFound = true;
                                     bleDeviceScan.stopScanDevice();
                                     uiHandler.obtainMessage(SCAN_NEW_DEVCIE, device).sendToTarget();
                                 }
@@ -1765,7 +1767,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                             public void OnScanEnd() {
                                 // If the scan ends without a match, a connect is still tried with
                                 // the stored address.
-                                if (!isNoDeviceFind) {
+                                if (!isDeviceFound) {
                                     if (finalMac != null) {
                                         uiHandler.obtainMessage(SCAN_NO_DEVICE_BUT_CONNECT_OLD_MAC,
                                             finalMac).sendToTarget();
@@ -1883,7 +1885,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         de_ok.setText(act.getString(R.string.reboot_btn));
         de_ok.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SharedPreferencesUtils.setSharedIntData(act, CANCEL_COUNT, 0);
                 SharedPreferencesUtils.setSharedBooleanData(act, SharedPreferencesUtils.IS_UPGRADE_DB, false);
                 String timeZone = "" + TimeZone.getDefault().getRawOffset();
@@ -1896,7 +1898,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         de_cancel.setText(act.getString(R.string.btn_cancel_text));
         de_cancel.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 rebootDialog.dismiss();
             }
         });
@@ -1926,9 +1928,9 @@ public class MainFragment extends Fragment implements OnClickListener {
     
     public void removeCallBack(int from) {
         // Cancels both bar timers. The from value only labels the caller.
-        if (uiHandler != null && closeRefreshRunnable != null && runnable != null) {
+        if (uiHandler != null && closeRefreshRunnable != null && synSuccessfulRunnable != null) {
             uiHandler.removeCallbacks(closeRefreshRunnable);
-            uiHandler.removeCallbacks(runnable);
+            uiHandler.removeCallbacks(synSuccessfulRunnable);
         }
     }
     
@@ -1966,8 +1968,8 @@ public class MainFragment extends Fragment implements OnClickListener {
     	// Pending bar timers are cancelled and this fragment's service listeners are replaced with
     	// null. After that, service callbacks no longer reach this instance.
     	dismissRebootDialog();
-        if (uiHandler != null && runnable != null) {
-            uiHandler.removeCallbacks(runnable);
+        if (uiHandler != null && synSuccessfulRunnable != null) {
+            uiHandler.removeCallbacks(synSuccessfulRunnable);
         }
         if (uiHandler != null && closeRefreshRunnable != null) {
             uiHandler.removeCallbacks(closeRefreshRunnable);
@@ -2098,14 +2100,14 @@ public class MainFragment extends Fragment implements OnClickListener {
         String serVersion = SharedPreferencesUtils.getSharedStringData(act,
                 SharedPreferencesUtils.SERVICE_BAND_VERSION);
         boolean isTopActivity = isTopActivity("MainActivity");
-        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3
+        if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED
                 && APPUpgradeManager.isHasNewBandVersion(act, serVersion, currentVersion) && isTopActivity) {
             int power = SharedPreferencesUtils.getSharedIntData(act,
                     SharedPreferencesUtils.POWER);
             if (!SharedPreferencesUtils.isOTAFailedCountOutOfLimit(act) && power > 20 && !SharedPreferencesUtils.getSharedBooleanData(act, SharedPreferencesUtils.IS_START_NOTIFY)) {
                 startActivity(new Intent(act, BandUpgradePop.class));
             }
-        } else if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == 3
+        } else if (bandServiceBinder != null && bandServiceBinder.getConnectionState() == XwConnection.STATE_CONNECTED
                 && isTopActivity && !NotifyPermission.isEnabled(act) && isShowNotifyDialog) {
             showNotifyDialog();
         }
@@ -2161,7 +2163,7 @@ public class MainFragment extends Fragment implements OnClickListener {
 
     public boolean onBackPressed() {
         // True when no service is bound or the band is in state 0.
-        return null == bandServiceBinder || bandServiceBinder.getConnectionState() == 0;
+        return null == bandServiceBinder || bandServiceBinder.getConnectionState() == XwConnection.STATE_DISCONNECTED;
     }
 
     private void noteToDisableBluetoothDialog() {
@@ -2185,7 +2187,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         de_ok.setText(getString(R.string.bluetooth_close_btn));
         de_ok.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Exceptions from disable(), such as a missing Bluetooth permission, are ignored,
                 // and the dialog closes anyway.
                 try {
@@ -2203,7 +2205,7 @@ public class MainFragment extends Fragment implements OnClickListener {
         de_cancle.setText(getString(R.string.wechat_goback));
         de_cancle.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Notedialog.dismiss();
             }
         });
