@@ -92,7 +92,7 @@ public class MainViewPagerAdapter extends PagerAdapter{
 
 
    public interface OnPullRefreshListener {
-       void onPullDownToRefresh(PullToRefreshListView currentListView, final int listviewIndex, boolean isConnect);
+       void onPullDownToRefresh(PullToRefreshListView currentListView, final int listviewIndex, boolean fromAuto);
        void onLeftGesture();
        void onRightGesture();
    }
@@ -209,11 +209,11 @@ public class MainViewPagerAdapter extends PagerAdapter{
 
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView, boolean isConnect) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView, boolean fromAuto) {
                 // The listener field is read when the callback fires, so a later
                 // setOnPullRefreshListener also reaches lists that are already set up.
                 if (listener != null)
-                    listener.onPullDownToRefresh(pullToRefreshListView, position, isConnect);
+                    listener.onPullDownToRefresh(pullToRefreshListView, position, fromAuto);
             }
 
             @Override

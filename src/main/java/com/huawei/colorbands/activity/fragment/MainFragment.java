@@ -429,10 +429,10 @@ public class MainFragment extends Fragment implements OnClickListener {
     MainViewPagerAdapter.OnPullRefreshListener mOnPullRefreshListener = new MainViewPagerAdapter.OnPullRefreshListener() {
         @Override
         public void onPullDownToRefresh(PullToRefreshListView lv, int currentView,
-            boolean isConnect) {
+            boolean fromAuto) {
             // Paging is locked and the bar hidden for the refresh. In state 3 a sync starts.
-            // Otherwise a scan runs: without the auto spinner when the adapter reports not
-            // connected, and from state 0 in the other case. sendUpgradeUI runs in every case.
+            // Otherwise a scan runs: without the auto spinner for a pull by hand,
+            // and from state 0 for a refresh the code started. sendUpgradeUI runs in every case.
             setPushFlag(true);
             mPage.setScrollble(false);
             closeSynNoteBarUI(3);
@@ -441,7 +441,7 @@ public class MainFragment extends Fragment implements OnClickListener {
                     if (bandServiceBinder.getConnectionState() == 3) {
                         bandServiceBinder.startSyncData();
                     }
-                    else if (!isConnect) {
+                    else if (!fromAuto) {
                         scanAndConnect(false);
                     }
                     else if (bandServiceBinder.getConnectionState() == 0) {

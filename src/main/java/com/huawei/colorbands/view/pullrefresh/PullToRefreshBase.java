@@ -24,10 +24,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public interface OnRefreshListener<V extends View> {
         /**
-         * isConnect is startRefreshing's argument when the code started the refresh, and false
+         * fromAuto is startRefreshing's argument when the code started the refresh, and false
          * for a pull by hand.
          */
-        void onPullDownToRefresh(PullToRefreshBase<V> refreshView, boolean isConnect);
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView, boolean fromAuto);
 
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
 
@@ -48,7 +48,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean mPullRefreshing = false;
     private boolean mPullLoading = false;
     private OnRefreshListener<T> mRefreshListener;
-    /** isConnect of a refresh started before a listener was set, for the listener set next. */
+    /** fromAuto of a refresh started before a listener was set, for the listener set next. */
     private Boolean mUntoldRefresh;
     private float mDownX, mDownY, mLastMotionY;
     private boolean mGestureSent;
@@ -84,9 +84,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public void setOnRefreshListener(OnRefreshListener<T> listener) {
         mRefreshListener = listener;
         if (listener != null && mUntoldRefresh != null) {
-            boolean isConnect = mUntoldRefresh;
+            boolean fromAuto = mUntoldRefresh;
             mUntoldRefresh = null;
-            listener.onPullDownToRefresh(this, isConnect);
+            listener.onPullDownToRefresh(this, fromAuto);
         }
     }
 
@@ -111,10 +111,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * Shows the header refreshing and tells the listener, passing isConnect on; without a listener
+     * Shows the header refreshing and tells the listener, passing fromAuto on; without a listener
      * yet, the one set next is told. Does nothing while a refresh already runs.
      */
-    public void startRefreshing(boolean isConnect) {
+    public void startRefreshing(boolean fromAuto) {
         if (mPullRefreshing) {
             return;
         }
@@ -122,9 +122,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mHeaderView.setText(R.string.pull_to_refresh_refreshing_label);
         smoothScrollTo(-mHeaderHeight);
         if (mRefreshListener != null) {
-            mRefreshListener.onPullDownToRefresh(this, isConnect);
+            mRefreshListener.onPullDownToRefresh(this, fromAuto);
         } else {
-            mUntoldRefresh = isConnect;
+            mUntoldRefresh = fromAuto;
         }
     }
 
