@@ -177,7 +177,7 @@ public class SleepDayChartView extends View {
         }
 
         //4/5 of the width holds the time range: width per minute
-        float mSportWidthPerTwoMinute = (float) (4.0 * width / 5 / ((maxTime - minTime) / 60));
+        float widthPerMinute = (float) (4.0 * width / 5 / ((maxTime - minTime) / 60));
         long sleepTimeOffset = sleepStartTime;
         String regionName = null;
         int i = 0;
@@ -188,10 +188,10 @@ public class SleepDayChartView extends View {
             int rect_buttom_right_y = height - startY - 1;
             float offsetX = width / 10;
             long startMinute = toStartTime / 60;
-            int rect_bottom_right_x = (int) (offsetX + (timeRegionLast / 60 + startMinute) * mSportWidthPerTwoMinute);
+            int rect_bottom_right_x = (int) (offsetX + (timeRegionLast / 60 + startMinute) * widthPerMinute);
             // The left edge is pulled one minute earlier than the start, so neighbouring bars
             // overlap by about a minute's width.
-            int rect_top_left_x = (int) (width / 10 + (startMinute - 1) * mSportWidthPerTwoMinute);
+            int rect_top_left_x = (int) (width / 10 + (startMinute - 1) * widthPerMinute);
 
             //bars grow upward with the animation, each sleep type stops at its own top limit
             int rectTop;
@@ -279,8 +279,8 @@ public class SleepDayChartView extends View {
 
             // This uses the same x mapping as the bars, including the one-minute shift on the
             // left.
-            markShadow_top_left_x = (int) (width / 10 + ((markSleepStartTime - minTime) / 60 - 1) * mSportWidthPerTwoMinute);
-            markShadow_bottom_right_x = (int) (width / 10 + ((markSleepEndTime - minTime) / 60) * mSportWidthPerTwoMinute);
+            markShadow_top_left_x = (int) (width / 10 + ((markSleepStartTime - minTime) / 60 - 1) * widthPerMinute);
+            markShadow_bottom_right_x = (int) (width / 10 + ((markSleepEndTime - minTime) / 60) * widthPerMinute);
 
             markShadow_bottom_left_y = height - startY - 1;
             markShadow_top_right_y = dp20 + dp10;
