@@ -287,8 +287,8 @@ public class SleepDayChartView extends View {
             //写上辅助线
             paint.setColor(textColor);
             paint.setPathEffect(effects);
-            canvas.drawLine((float) markShadow_top_left_x, (float) markShadow_bottom_left_y, (float) markShadow_top_left_x, markShadow_top_right_y, paint);
-            canvas.drawLine((float) markShadow_bottom_right_x, (float) markShadow_bottom_left_y, (float) markShadow_bottom_right_x, markShadow_top_right_y, paint);
+            canvas.drawLine(markShadow_top_left_x, markShadow_bottom_left_y, markShadow_top_left_x, markShadow_top_right_y, paint);
+            canvas.drawLine(markShadow_bottom_right_x, markShadow_bottom_left_y, markShadow_bottom_right_x, markShadow_top_right_y, paint);
             paint.setPathEffect(null);
 
             //绘制 时间
