@@ -74,7 +74,7 @@ public class SleepDayChartView extends View {
     int regionTextColor = Color.rgb(61, 251, 102);
     int dp10 = 10;
     int dp20 = 15;
-    List<SleepChartViewData> arr;
+    List<SleepChartViewData> sleepItems;
 
     int animalHeigh = 0;
     int animalMaxHeigh = 0;
@@ -181,9 +181,9 @@ public class SleepDayChartView extends View {
         long sleepTimeOffset = sleepStartTime;
         String regionName = null;
         int i = 0;
-        while (arr != null && i < arr.size()) {
-            long toStartTime = arr.get(i).getStartTime() - minTime;
-            int timeRegionLast = arr.get(i).getEndTime() - arr.get(i).getStartTime();
+        while (sleepItems != null && i < sleepItems.size()) {
+            long toStartTime = sleepItems.get(i).getStartTime() - minTime;
+            int timeRegionLast = sleepItems.get(i).getEndTime() - sleepItems.get(i).getStartTime();
 
             int rect_buttom_right_y = height - startY - 1;
             float offsetX = width / 10;
@@ -200,7 +200,7 @@ public class SleepDayChartView extends View {
                 paint.setColor(Color.WHITE);
                 // Types other than 1, 2 and 3 draw no bar, and regionName keeps its previous
                 // value, which is null for the first item.
-                switch (arr.get(i).getType()) {
+                switch (sleepItems.get(i).getType()) {
                     case 1:
                         //deep sleep
                         regionName = deepString;
@@ -227,10 +227,10 @@ public class SleepDayChartView extends View {
                 Calendar cl = Calendar.getInstance();
                 // The 1000L forces long arithmetic. Epoch seconds times an int 1000 would
                 // overflow.
-                cl.setTime(new Date(arr.get(i).getStartTime() * 1000L));
+                cl.setTime(new Date(sleepItems.get(i).getStartTime() * 1000L));
                 String timeStart = sdf.format(cl.getTime());
 
-                cl.setTime(new Date(arr.get(i).getEndTime() * 1000L));
+                cl.setTime(new Date(sleepItems.get(i).getEndTime() * 1000L));
                 String timeEnd = sdf.format(cl.getTime());
 
                 String timeString = "{ " + timeStart + "-" + timeEnd + "  " + regionName + " }";
@@ -248,7 +248,7 @@ public class SleepDayChartView extends View {
                 paint.setPathEffect(null);
 
             } else {
-                switch (arr.get(i).getType()) {
+                switch (sleepItems.get(i).getType()) {
                     case 1:
                         paint.setColor(deepColor);
                         rectTop = height * 15 / 16 - animalHeigh >= dp20 + dp10 ? height * 15 / 16 - animalHeigh : dp20 + dp10;
@@ -356,14 +356,14 @@ public class SleepDayChartView extends View {
         isFull = false;
 
         if (chartData == null || chartData.size() == 0) {
-            arr = null;
+            sleepItems = null;
             invalidate();
             return;
         }
-        arr = chartData;
+        sleepItems = chartData;
 
         //Get the selected mark start time and end time
-        calTheMarkSleepTime(arr);
+        calTheMarkSleepTime(sleepItems);
 
         // These lines take the first item's start and the last item's end, so the list is expected
         // in time order. The list is kept, not copied.
