@@ -296,10 +296,10 @@ public class SleepDayChartView extends View {
 
             String formatStartTime = DateConvertUtils.convertUTCToUser(markSleepStartTime * 1000, "HH:mm");
             String formatEndTime = DateConvertUtils.convertUTCToUser(markSleepEndTime * 1000, "HH:mm");
-            float startT = paint.measureText(formatStartTime);
+            float startLabelWidth = paint.measureText(formatStartTime);
             // The start label is right-aligned to the left line, and the end label is left-aligned
             // to the right line.
-            canvas.drawText(formatStartTime, markShadow_top_left_x - startT, markShadow_top_right_y + dp10, paint);
+            canvas.drawText(formatStartTime, markShadow_top_left_x - startLabelWidth, markShadow_top_right_y + dp10, paint);
             canvas.drawText(formatEndTime, markShadow_bottom_right_x, markShadow_top_right_y + dp10, paint);
         }
 
