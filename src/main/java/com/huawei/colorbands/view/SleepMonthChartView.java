@@ -100,7 +100,7 @@ public class SleepMonthChartView extends View {
         canvas.drawLine(marginLeft, marginBottom, marginRight, marginBottom, paint);
 
         // 计算最佳时长的位置
-        float point_perHour = (this.height * 3 / 5 - 10 - 5 - this.height * 2 / 16) / (this.targetTime * 1.0f);
+        float pointPerMinute = (this.height * 3 / 5 - 10 - 5 - this.height * 2 / 16) / (this.targetTime * 1.0f);
 
         // 最佳时长的线的颜色和字体大小
         paint.setColor(textColor);
@@ -110,13 +110,13 @@ public class SleepMonthChartView extends View {
         String targetText = ""+TextSpannableUtils.CreateSleepViewValueForm(mContext,480);
         // 最佳时长的刻度文字
         canvas.drawText(targetText, marginRight - textWidth, marginBottom - 480
-                * point_perHour - 10, paint);
+                * pointPerMinute - 10, paint);
 
         // 画最佳推荐虚线
         paint.setPathEffect(effects);
-        canvas.drawLine(marginLeft, marginBottom - 480 * point_perHour,
+        canvas.drawLine(marginLeft, marginBottom - 480 * pointPerMinute,
                 marginRight, marginBottom - 480
-                        * point_perHour, paint);
+                        * pointPerMinute, paint);
         // Reset so the following lines and circles draw solid.
         paint.setPathEffect(null);
 
@@ -133,7 +133,7 @@ public class SleepMonthChartView extends View {
             // 设置阴影填充的下起始点
             widthspace = 1.5 * marginLeft + i * (drawWidth / dayCount);
             pointX = (float) widthspace;
-            pointY = marginBottom - sleepMonthDates[i] * point_perHour;
+            pointY = marginBottom - sleepMonthDates[i] * pointPerMinute;
 
             if (i >= 1) {
                 path2.lineTo(pointX, pointY);
@@ -172,12 +172,12 @@ public class SleepMonthChartView extends View {
             // 设置原点点击区域
             widthspace = 1.5 * marginLeft + i * (drawWidth / dayCount);
             pointX = (float) widthspace;
-            pointY = marginBottom - sleepMonthDates[i] * point_perHour;
+            pointY = marginBottom - sleepMonthDates[i] * pointPerMinute;
             widthspace = 1.5 * marginLeft + (i + 1) * (drawWidth / dayCount);
             // 重新设置画笔点的X、Y的下一个数据值
             float stopX = (float) widthspace;
             float stopY = marginBottom - sleepMonthDates[i + 1]
-                    * point_perHour;
+                    * pointPerMinute;
             // 画点 图表连线
             canvas.drawLine(pointX, pointY, stopX, stopY, paint);
 
@@ -239,7 +239,7 @@ public class SleepMonthChartView extends View {
 
             widthspace = 1.5 * marginLeft + i * (drawWidth / dayCount);
             pointX = (float) widthspace;
-            pointY = marginBottom - sleepMonthDates[i] * point_perHour;
+            pointY = marginBottom - sleepMonthDates[i] * pointPerMinute;
 
             // 画没填充内容的圆
             paint.setStrokeWidth(3);
