@@ -121,10 +121,10 @@ public class SleepMonthChartView extends View {
         paint.setPathEffect(null);
 
         // 画线
-        Path path2 = new Path();
+        Path shadePath = new Path();
         // The first data point issues its own moveTo, so this start at the origin is never joined
         // into the shaded area.
-        path2.moveTo(0, 0);
+        shadePath.moveTo(0, 0);
         double widthspace = 0;
         for (int i = 0; sleepMonthDates != null && i < sleepMonthDates.length; i++) {
             //画下面阴影
@@ -136,19 +136,19 @@ public class SleepMonthChartView extends View {
             pointY = marginBottom - sleepMonthDates[i] * pointPerMinute;
 
             if (i >= 1) {
-                path2.lineTo(pointX, pointY);
+                shadePath.lineTo(pointX, pointY);
                 if(i == sleepMonthDates.length -1){
-                    path2.lineTo(pointX, marginBottom);
+                    shadePath.lineTo(pointX, marginBottom);
                 }
             } else {
-                path2.moveTo(pointX, marginBottom);
-                path2.lineTo(pointX, pointY);
+                shadePath.moveTo(pointX, marginBottom);
+                shadePath.lineTo(pointX, pointY);
             }
 
         }
         // Closes the shaded area back along the baseline to the first day's x.
-        path2.lineTo(1.5f * marginLeft, marginBottom);
-        canvas.drawPath(path2, paint);
+        shadePath.lineTo(1.5f * marginLeft, marginBottom);
+        canvas.drawPath(shadePath, paint);
 
         // 画直线
         paint.setColor(textColor);
