@@ -28,7 +28,7 @@ public class SleepMonthChartView extends View {
     boolean dashedVisibleSign;
     private final String TAG = "SleepMonthChartView";
     private int LINE_COLOR = 0xff336a9a;
-    private int LINE_WAPE = 0xffe7f7ff;
+    private int SHADE_COLOR = 0xffe7f7ff;
     private int marginLeft;
     private int marginRight;
     private int drawWidth;
@@ -128,7 +128,7 @@ public class SleepMonthChartView extends View {
         double widthspace = 0;
         for (int i = 0; sleepMonthDates != null && i < sleepMonthDates.length; i++) {
             //画下面阴影
-            paint.setColor(LINE_WAPE);
+            paint.setColor(SHADE_COLOR);
             paint.setStrokeWidth(3);
             // 设置阴影填充的下起始点
             widthspace = 1.5 * marginLeft + i * (drawWidth / dayCount);
