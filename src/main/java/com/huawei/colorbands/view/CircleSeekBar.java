@@ -140,22 +140,22 @@ public class CircleSeekBar extends View {
                 mRingWidth / 2, mRingPaint);
 
 
-        float b = center_x + radius * ((float) Math.sin(Math.toRadians(angle + 4)));
-        float a = center_y - radius * ((float) Math.cos(Math.toRadians(angle + 4)));
+        float thumbX = center_x + radius * ((float) Math.sin(Math.toRadians(angle + 4)));
+        float thumbY = center_y - radius * ((float) Math.cos(Math.toRadians(angle + 4)));
 
         mRingPaint.setStyle(Paint.Style.FILL);
         mRingPaint.setColor(Color.argb(0xFF, 255, 255, 255));
         // Thumb: a white disc of 4/5 ring width, a 1 px coloured outline, then a coloured centre
         // dot of half the ring width.
-        canvas.drawCircle(b, a, (mRingWidth*4 )/ 5, mRingPaint);
+        canvas.drawCircle(thumbX, thumbY, (mRingWidth*4 )/ 5, mRingPaint);
 
         mRingPaint.setStrokeWidth(1);
         mRingPaint.setStyle(Paint.Style.STROKE);
         mRingPaint.setColor(mSportColor);
-        canvas.drawCircle(b, a, (mRingWidth*4) / 5, mRingPaint);
+        canvas.drawCircle(thumbX, thumbY, (mRingWidth*4) / 5, mRingPaint);
 
         mRingPaint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(b, a, mRingWidth / 2, mRingPaint);
+        canvas.drawCircle(thumbX, thumbY, mRingWidth / 2, mRingPaint);
 
     }
 
