@@ -186,10 +186,9 @@ public class CircleSeekBar extends View {
 
     private void moved(float uX, float uY) {
         float app_border_width = 200 + 0;// 两个控件之间最小距离
-        float d = (float) Math.sqrt(Math.pow(uX - this.getWidth() / 2, 2) + Math.pow(uY - this.getHeight() / 2, 2));
-        float distanceS = d;
+        float distance = (float) Math.sqrt(Math.pow(uX - this.getWidth() / 2, 2) + Math.pow(uY - this.getHeight() / 2, 2));
         //if touch one point out of the wheel inner radius,do not move
-        if (distanceS < this.getWidth() / 2 + app_border_width && distanceS > this.getWidth() / 2 - app_border_width / 2) {
+        if (distance < this.getWidth() / 2 + app_border_width && distance > this.getWidth() / 2 - app_border_width / 2) {
             // atan2(dx, -dy) gives the clockwise-from-top angle in -π..π, which then becomes
             // 0..360°. For example, a touch straight left of the centre gives -90, then 270.
             float degress = (float) (Math.atan2(uX - this.getWidth() / 2, this.getHeight() / 2 - uY));
