@@ -248,8 +248,8 @@ public class CircleSeekBar extends View {
         this.angle = angle;
         // Maps the angle onto the range. For example, 178° gives 0.5, which is 50 of 100. Angles
         // above 356 exceed the maximum and are clamped in setProgress.
-        float x = (((angle / 356) * 100) / 100);
-        float progress = x * getMaxProgress();
+        float fraction = (((angle / 356) * 100) / 100);
+        float progress = fraction * getMaxProgress();
         // With fill false there is no animation, and the listener gets the angle at once.
         setProgress(progress, angle, false);
     }
