@@ -691,14 +691,14 @@ public class CircleProgressBar extends View {
 	/**
 	 * Maps a percentage of max to a tick interval in ms. Values above 80 get 10 ms.
 	 */
-	private int getAnimTime(int i) {
-		if (i <= 10) {
+	private int getAnimTime(int percent) {
+		if (percent <= 10) {
 			return 100;
-		} else if (i <= 20) {
+		} else if (percent <= 20) {
 			return 80;
-		} else if (i <= 50) {
+		} else if (percent <= 50) {
 			return 50;
-		} else if (i <= 80) {
+		} else if (percent <= 80) {
 			return 30;
 		}
 		return 10;

@@ -346,15 +346,15 @@ public class CircleSeekBar extends View {
     /**
      * A higher percent gives a shorter delay between ticks: 10% waits 100 ms, 90% waits 10 ms.
      */
-    private int getAnimTime(int p) {
+    private int getAnimTime(int percent) {
         int time;
-        if (p <= 10) {
+        if (percent <= 10) {
             time = 100;
-        } else if (p <= 20) {
+        } else if (percent <= 20) {
             time = 80;
-        } else if (p <= 50) {
+        } else if (percent <= 50) {
             time = 50;
-        } else if (p <= 80) {
+        } else if (percent <= 80) {
             time = 30;
         } else {
             time = 10;
