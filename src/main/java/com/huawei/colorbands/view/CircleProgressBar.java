@@ -458,7 +458,7 @@ public class CircleProgressBar extends View {
 		return mMaxProgress;
 	}
 
-	public void showUVWare(Canvas canvas, final float width, final float hight, float radius) {
+	public void showUVWare(Canvas canvas, final float centerX, final float centerY, float radius) {
 		// The ripple only runs on a full ring. startUVWare sets mAnimProgress to 100, so this
 		// holds only while mMaxProgress is 100.
 		if (mAnimProgress == mMaxProgress) {
@@ -468,11 +468,11 @@ public class CircleProgressBar extends View {
 				mRingPaint.setColor(0xffffffff);
 				mRingPaint.setStyle(Style.STROKE);
 				mRingPaint.setStrokeWidth((float) (0.2 * mRingWidth));
-				canvas.drawCircle(width , hight, mRingW/8+ animal01, mRingPaint);
-				canvas.drawCircle(width , hight, mRingW/8+ animal02, mRingPaint);
-				canvas.drawCircle(width , hight, mRingW/8+ animal03, mRingPaint);
-				canvas.drawCircle(width , hight, mRingW/8+ animal04, mRingPaint);
-				canvas.drawCircle(width , hight, mRingW/8+ animal05, mRingPaint);
+				canvas.drawCircle(centerX , centerY, mRingW/8+ animal01, mRingPaint);
+				canvas.drawCircle(centerX , centerY, mRingW/8+ animal02, mRingPaint);
+				canvas.drawCircle(centerX , centerY, mRingW/8+ animal03, mRingPaint);
+				canvas.drawCircle(centerX , centerY, mRingW/8+ animal04, mRingPaint);
+				canvas.drawCircle(centerX , centerY, mRingW/8+ animal05, mRingPaint);
 				// Remove the blur so that the progress ring drawn afterwards stays sharp.
 				mRingPaint.setMaskFilter(null);
 				// Remove before posting so repeated draws keep at most one pending tick.
