@@ -704,9 +704,8 @@ public class CircleProgressBar extends View {
 		return 10;
 	}
 
-	private int getTheMaxNum(int aw, int icon, int de) {
-		int temp = aw > icon ? aw : icon;
-		int max = de > temp ? de : temp;
-		return max;
+	private int getTheMaxNum(int awake, int light, int deep) {
+		int larger = awake > light ? awake : light;
+		return deep > larger ? deep : larger;
 	}
 }
