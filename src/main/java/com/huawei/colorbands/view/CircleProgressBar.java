@@ -363,7 +363,7 @@ public class CircleProgressBar extends View {
 					if (!mAnimFill) {
 						mAnimProgress = mProgress;
 					}
-					float sportAngel = (float) mAnimProgress / (float) mMaxProgress * 360;
+					float sportAngel = mAnimProgress / (float) mMaxProgress * 360;
 					mRingPaint.setColor(mSportColor);
 					canvas.drawArc(new RectF(centerX - mRingW / 2, centerY - mRingW / 2,
 					centerX + mRingW / 2, centerY + mRingW / 2), -90, sportAngel, false, mRingPaint);
@@ -384,9 +384,9 @@ public class CircleProgressBar extends View {
 
 					float exerciseAngel;
 					if (!mAnimFill) {
-						exerciseAngel = (float) mProgress / (float) mMaxProgress * 360;
+						exerciseAngel = mProgress / (float) mMaxProgress * 360;
 					} else {
-						exerciseAngel = (float) mAnimProgress / (float) mMaxProgress * 360;
+						exerciseAngel = mAnimProgress / (float) mMaxProgress * 360;
 					}
 					// draw background
 					mRingPaint.setStyle(Style.FILL);
