@@ -555,21 +555,21 @@ public class CircleProgressBar extends View {
 		}
 	}
 
-	public synchronized void setSleepProgress(int[] p, boolean anim) {
+	public synchronized void setSleepProgress(int[] sleepProgress, boolean anim) {
 		mAnimProgress = 0;
 		mAwakeAnimProgress = 0;
 		mDeepAnimProgress = 0;
 		mLightAnimProgress = 0;
 		mAnimFill = anim;
 		progressCount = -1;
-		// Needs at least 4 entries. p[0] is not read. On a short array the animation state above
+		// Needs at least 4 entries. sleepProgress[0] is not read. On a short array the animation state above
 		// is already reset and nothing else changes.
-		if (p.length < 4) {
+		if (sleepProgress.length < 4) {
 			return;
 		}
-		mAwakeProgress = p[1];
-		mLightProgress = p[2];
-		mDeepProgress = p[3];
+		mAwakeProgress = sleepProgress[1];
+		mLightProgress = sleepProgress[2];
+		mDeepProgress = sleepProgress[3];
 
 		if (mAwakeProgress > mMaxProgress) {
 			mAwakeProgress = mMaxProgress;
