@@ -3,7 +3,6 @@ package com.huawei.colorbands.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -52,9 +51,7 @@ public class CustomTextView extends TextView {
                     cTextSize++;
                 }
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, cTextSize);
-                TextPaint paint = getPaint();
-                float widths = paint.measureText(text);
-                textWidth = widths;
+                textWidth = getPaint().measureText(text);
             }
             // The final size is set 7 px below the fitted size.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, (cTextSize - 7));
