@@ -71,7 +71,7 @@ public class LoadingView extends View {
         // Both radii come from the width alone. For example, width 200 gives cx 100, ring radius
         // 80, and dot radius 15. Height does not shrink the ring.
         int radius = (int) (cx * 0.8);   //大圆半径
-        int circle2Radius = (int) (cx * 0.15); //小圆半径
+        int dotRadius = (int) (cx * 0.15); //小圆半径
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(mColor);
@@ -79,11 +79,11 @@ public class LoadingView extends View {
         //画大圆
         canvas.drawCircle(cx, cy, radius, mPaint);
         //画小的移动园
-        float x1 = (float) (cx + Math.sin(Math.toRadians(mProgress)) * radius);
-        float y1 = (float) (cy - radius * Math.cos(Math.toRadians(mProgress)));
+        float dotX = (float) (cx + Math.sin(Math.toRadians(mProgress)) * radius);
+        float dotY = (float) (cy - radius * Math.cos(Math.toRadians(mProgress)));
         mPaint.setStrokeWidth(4);
         mPaint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(x1, y1, circle2Radius, mPaint);
+        canvas.drawCircle(dotX, dotY, dotRadius, mPaint);
 
         //画完之后进行延迟 触发View重绘，实现动画效果的
         mHandler.postDelayed(runnable, 10);
