@@ -178,7 +178,7 @@ public class ButtonProgressView extends View {
         mRingPaint.setStrokeWidth(mRingW);
         RectF oval = new RectF(margin, margin, ViewWidth - margin, ViewHeight - margin);
         canvas.drawRoundRect(oval, 30, 30, mRingPaint);
-        RectF oval1;
+        RectF progressOval;
         if (mProgress < 100) {
             // Multiplying before dividing keeps the fraction. For example, with width 300 and
             // margin 0, smallMargin = 300*2/100 = 6.
@@ -190,11 +190,11 @@ public class ButtonProgressView extends View {
             // At 100% the fill reaches the right inner edge exactly.
             upgradingRightX = ViewWidth - margin;
         }
-        oval1 = new RectF(margin, margin, upgradingRightX, ViewHeight - margin);
+        progressOval = new RectF(margin, margin, upgradingRightX, ViewHeight - margin);
         // The fill is drawn over the outline in the same colour, so only the unfilled part shows
         // as a bare outline.
         mRingPaint.setStyle(Paint.Style.FILL);
-        canvas.drawRoundRect(oval1, 30, 30, mRingPaint);
+        canvas.drawRoundRect(progressOval, 30, 30, mRingPaint);
         drawProgressText(canvas, mProgress);
     }
 
