@@ -92,10 +92,10 @@ public class CircleSeekBar extends View {
         bgPaint.setStyle(Paint.Style.STROKE);
         bgPaint.setColor(0xffa0cfda);
 
-        RectF r = new RectF(center_x - radius, center_y - radius, center_x + radius, center_y + radius);
+        RectF trackOval = new RectF(center_x - radius, center_y - radius, center_x + radius, center_y + radius);
 
         // 顺时针 4度到116度 left 顶部为0度
-        canvas.drawArc(r, -86f, 112f, false, bgPaint);
+        canvas.drawArc(trackOval, -86f, 112f, false, bgPaint);
         // 4度两端绘制小圆
         bgPaint.setStyle(Paint.Style.FILL);
         // x = sin and y = -cos convert a clockwise-from-top angle into screen coordinates, where y
@@ -107,7 +107,7 @@ public class CircleSeekBar extends View {
 
         bgPaint.setStyle(Paint.Style.STROKE);
         // 领4度 顺时针 124度到236度 left 顶部为0度
-        canvas.drawArc(r, -326f, 112f, false, bgPaint);
+        canvas.drawArc(trackOval, -326f, 112f, false, bgPaint);
         // 124度两端绘制小圆
         bgPaint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(center_x + (float) (radius * Math.sin(Math.toRadians(124))), center_y
@@ -117,7 +117,7 @@ public class CircleSeekBar extends View {
 
         bgPaint.setStyle(Paint.Style.STROKE);
         // 顺时针 244度到356度 left 顶部为0度
-        canvas.drawArc(r, -206f, 112f, false, bgPaint);
+        canvas.drawArc(trackOval, -206f, 112f, false, bgPaint);
         // 244度两端绘制小圆
         bgPaint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(center_x + (float) (radius * Math.sin(Math.toRadians(244))), center_y
@@ -131,9 +131,9 @@ public class CircleSeekBar extends View {
         mRingPaint.setStyle(Paint.Style.STROKE);
         mRingPaint.setColor(mSportColor);
 
-        RectF oval3 = new RectF(center_x - radius, center_y - radius, center_x + radius, center_y + radius);
+        RectF progressOval = new RectF(center_x - radius, center_y - radius, center_x + radius, center_y + radius);
         // The sweep starts at 4°, so the arc ends at angle + 4, where the thumb is drawn below.
-        canvas.drawArc(oval3, -86f, angle, false, mRingPaint);
+        canvas.drawArc(progressOval, -86f, angle, false, mRingPaint);
 
         mRingPaint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(center_x + (float) (radius * Math.sin(Math.toRadians(4))), center_y - (float) (radius * Math.cos(Math.toRadians(4))),
