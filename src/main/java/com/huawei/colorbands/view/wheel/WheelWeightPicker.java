@@ -5,14 +5,14 @@ import android.view.View;
 
 public class WheelWeightPicker {
 	private View view;
-	private WheelView wv_hundred;
+	private WheelView wv_weight;
 
 	private int min_num = 20;
 	private int max_num = 300;
 
-	public WheelWeightPicker(WheelView wv_hundred) {
+	public WheelWeightPicker(WheelView wv_weight) {
 		super();
-		this.wv_hundred = wv_hundred;
+		this.wv_weight = wv_weight;
 	}
 
 	public View getView() {
@@ -32,16 +32,16 @@ public class WheelWeightPicker {
 		// A non-numeric string throws here; surrounding spaces are allowed.
 		int weight = Integer.parseInt(weight1.trim());
 
-		wv_hundred.setAdapter(new NumericWheelAdapter(min_num, max_num));
-		wv_hundred.setCyclic(true);// 是否可循环滑动
+		wv_weight.setAdapter(new NumericWheelAdapter(min_num, max_num));
+		wv_weight.setCyclic(true);// 是否可循环滑动
 		// Wheel items are indexed from min_num, so a weight of 65 selects item 45; getValueString
 		// adds min_num back.
-		wv_hundred.setCurrentItem(weight - min_num);
+		wv_weight.setCurrentItem(weight - min_num);
 
 		// 字体颜色
-		wv_hundred.setColor(true);
+		wv_weight.setColor(true);
 
-		wv_hundred.setOnTouchListener(new View.OnTouchListener() {
+		wv_weight.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				// Returning false leaves the touch unconsumed, so the wheel's own touch handling
@@ -59,16 +59,16 @@ public class WheelWeightPicker {
 		};
 
 		// 添加监听
-		wv_hundred.addChangingListener(changingListener);
+		wv_weight.addChangingListener(changingListener);
 
-		wv_hundred.TEXT_SIZE = 30;
+		wv_weight.TEXT_SIZE = 30;
 
 	}
 
 	/** 获得体重数值 */
 	public String getValueString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append((wv_hundred.getCurrentItem()) + min_num);
+		sb.append((wv_weight.getCurrentItem()) + min_num);
 		return sb.toString();
 	}
 
