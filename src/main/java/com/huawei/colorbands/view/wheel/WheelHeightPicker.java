@@ -17,10 +17,10 @@ public class WheelHeightPicker {
     }
 
     /**
-     * @param height1 the current height, digits only
+     * @param heightText the current height, digits only
      */
-    public void initDateTimePicker(String height1) {
-        int height = Integer.parseInt(height1.trim());
+    public void initDateTimePicker(String heightText) {
+        int height = Integer.parseInt(heightText.trim());
 
         wv_height.setAdapter(new NumericWheelAdapter(min_num, max_num));
         wv_height.setCyclic(true);

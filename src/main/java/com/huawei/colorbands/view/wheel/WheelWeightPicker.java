@@ -26,11 +26,11 @@ public class WheelWeightPicker {
 	/**
 	 * 设置数据属性
 	 * 
-	 * @param weight1 当前体重
+	 * @param weightText 当前体重
 	 */
-	public void initDateTimePicker(String weight1) {
+	public void initDateTimePicker(String weightText) {
 		// A non-numeric string throws here; surrounding spaces are allowed.
-		int weight = Integer.parseInt(weight1.trim());
+		int weight = Integer.parseInt(weightText.trim());
 
 		wv_weight.setAdapter(new NumericWheelAdapter(min_num, max_num));
 		wv_weight.setCyclic(true);// 是否可循环滑动
@@ -43,7 +43,7 @@ public class WheelWeightPicker {
 
 		wv_weight.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Returning false leaves the touch unconsumed, so the wheel's own touch handling
 				// still runs.
 				return false;
