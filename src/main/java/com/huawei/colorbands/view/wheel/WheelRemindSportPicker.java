@@ -18,7 +18,7 @@ public class WheelRemindSportPicker {
     /**
      * 时间
      */
-    private int Time;
+    private int timeIndex;
 
     public View getView() {
         return view;
@@ -44,7 +44,7 @@ public class WheelRemindSportPicker {
         // Converts minutes to a list index: "45" gives 45/15-1 = 2, which selects "45". The input
         // should be a multiple of 15 from 15 to 120; "20" truncates to index 0, and non-numeric
         // text throws NumberFormatException.
-        Time = Integer.parseInt(timeStr.trim()) / 15 - 1;
+        timeIndex = Integer.parseInt(timeStr.trim()) / 15 - 1;
 
         String time[] = { "15", "30", "45", "60", "75", "90", "105", "120" };
         wv_time.setAdapter(new ArrayWheelAdapter<String>(time));
@@ -57,7 +57,7 @@ public class WheelRemindSportPicker {
         /**
          * 设置当前的options
          */
-        wv_time.setCurrentItem(Time);
+        wv_time.setCurrentItem(timeIndex);
 
         /**
          * 设置字体样式
