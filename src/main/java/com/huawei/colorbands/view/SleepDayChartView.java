@@ -411,8 +411,6 @@ public class SleepDayChartView extends View {
                     trunkSleepData.sleepStartTime = chartData.get(s).getStartTime();
                 }
 
-                DateConvertUtils.convertUTCToUser(chartData.get(s + 1).getStartTime() * 1000L, "yyyyMMdd HH:mm");
-                DateConvertUtils.convertUTCToUser(chartData.get(s).getEndTime() * 1000L, "yyyyMMdd HH:mm");
                 if ((chartData.get(s + 1).getStartTime() - chartData.get(s).getEndTime()) > 60) {
                     trunkSleepData.sleepEndTime = chartData.get(s).getEndTime();
                     trunkSleepData.sleepTime = trunkSleepData.sleepEndTime - trunkSleepData.sleepStartTime;
