@@ -363,7 +363,7 @@ public class CircleProgressBar extends View {
 					if (!mAnimFill) {
 						mAnimProgress = mProgress;
 					}
-					float sportAngel = (float) mAnimProgress / (float) mMaxProgress * 360;
+					float sportAngel = mAnimProgress / (float) mMaxProgress * 360;
 					mRingPaint.setColor(mSportColor);
 					canvas.drawArc(new RectF(centerX - mRingW / 2, centerY - mRingW / 2,
 					centerX + mRingW / 2, centerY + mRingW / 2), -90, sportAngel, false, mRingPaint);
@@ -384,9 +384,9 @@ public class CircleProgressBar extends View {
 
 					float exerciseAngel;
 					if (!mAnimFill) {
-						exerciseAngel = (float) mProgress / (float) mMaxProgress * 360;
+						exerciseAngel = mProgress / (float) mMaxProgress * 360;
 					} else {
-						exerciseAngel = (float) mAnimProgress / (float) mMaxProgress * 360;
+						exerciseAngel = mAnimProgress / (float) mMaxProgress * 360;
 					}
 					// draw background
 					mRingPaint.setStyle(Style.FILL);
@@ -458,7 +458,7 @@ public class CircleProgressBar extends View {
 		return mMaxProgress;
 	}
 
-	public void showUVWare(Canvas canvas, final float width, final float hight, float radius) {
+	public void showUVWare(Canvas canvas, final float centerX, final float centerY, float radius) {
 		// The ripple only runs on a full ring. startUVWare sets mAnimProgress to 100, so this
 		// holds only while mMaxProgress is 100.
 		if (mAnimProgress == mMaxProgress) {
@@ -468,11 +468,11 @@ public class CircleProgressBar extends View {
 				mRingPaint.setColor(0xffffffff);
 				mRingPaint.setStyle(Style.STROKE);
 				mRingPaint.setStrokeWidth((float) (0.2 * mRingWidth));
-				canvas.drawCircle(width , hight, mRingW/8+ animal01, mRingPaint);
-				canvas.drawCircle(width , hight, mRingW/8+ animal02, mRingPaint);
-				canvas.drawCircle(width , hight, mRingW/8+ animal03, mRingPaint);
-				canvas.drawCircle(width , hight, mRingW/8+ animal04, mRingPaint);
-				canvas.drawCircle(width , hight, mRingW/8+ animal05, mRingPaint);
+				canvas.drawCircle(centerX , centerY, mRingW/8+ animal01, mRingPaint);
+				canvas.drawCircle(centerX , centerY, mRingW/8+ animal02, mRingPaint);
+				canvas.drawCircle(centerX , centerY, mRingW/8+ animal03, mRingPaint);
+				canvas.drawCircle(centerX , centerY, mRingW/8+ animal04, mRingPaint);
+				canvas.drawCircle(centerX , centerY, mRingW/8+ animal05, mRingPaint);
 				// Remove the blur so that the progress ring drawn afterwards stays sharp.
 				mRingPaint.setMaskFilter(null);
 				// Remove before posting so repeated draws keep at most one pending tick.
@@ -555,21 +555,21 @@ public class CircleProgressBar extends View {
 		}
 	}
 
-	public synchronized void setSleepProgress(int[] p, boolean anim) {
+	public synchronized void setSleepProgress(int[] sleepProgress, boolean anim) {
 		mAnimProgress = 0;
 		mAwakeAnimProgress = 0;
 		mDeepAnimProgress = 0;
 		mLightAnimProgress = 0;
 		mAnimFill = anim;
 		progressCount = -1;
-		// Needs at least 4 entries. p[0] is not read. On a short array the animation state above
+		// Needs at least 4 entries. sleepProgress[0] is not read. On a short array the animation state above
 		// is already reset and nothing else changes.
-		if (p.length < 4) {
+		if (sleepProgress.length < 4) {
 			return;
 		}
-		mAwakeProgress = p[1];
-		mLightProgress = p[2];
-		mDeepProgress = p[3];
+		mAwakeProgress = sleepProgress[1];
+		mLightProgress = sleepProgress[2];
+		mDeepProgress = sleepProgress[3];
 
 		if (mAwakeProgress > mMaxProgress) {
 			mAwakeProgress = mMaxProgress;
@@ -691,22 +691,21 @@ public class CircleProgressBar extends View {
 	/**
 	 * Maps a percentage of max to a tick interval in ms. Values above 80 get 10 ms.
 	 */
-	private int getAnimTime(int i) {
-		if (i <= 10) {
+	private int getAnimTime(int percent) {
+		if (percent <= 10) {
 			return 100;
-		} else if (i <= 20) {
+		} else if (percent <= 20) {
 			return 80;
-		} else if (i <= 50) {
+		} else if (percent <= 50) {
 			return 50;
-		} else if (i <= 80) {
+		} else if (percent <= 80) {
 			return 30;
 		}
 		return 10;
 	}
 
-	private int getTheMaxNum(int aw, int icon, int de) {
-		int temp = aw > icon ? aw : icon;
-		int max = de > temp ? de : temp;
-		return max;
+	private int getTheMaxNum(int awake, int light, int deep) {
+		int larger = awake > light ? awake : light;
+		return deep > larger ? deep : larger;
 	}
 }

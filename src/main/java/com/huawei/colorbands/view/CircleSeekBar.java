@@ -92,10 +92,10 @@ public class CircleSeekBar extends View {
         bgPaint.setStyle(Paint.Style.STROKE);
         bgPaint.setColor(0xffa0cfda);
 
-        RectF r = new RectF(center_x - radius, center_y - radius, center_x + radius, center_y + radius);
+        RectF trackOval = new RectF(center_x - radius, center_y - radius, center_x + radius, center_y + radius);
 
         // 顺时针 4度到116度 left 顶部为0度
-        canvas.drawArc(r, -86f, 112f, false, bgPaint);
+        canvas.drawArc(trackOval, -86f, 112f, false, bgPaint);
         // 4度两端绘制小圆
         bgPaint.setStyle(Paint.Style.FILL);
         // x = sin and y = -cos convert a clockwise-from-top angle into screen coordinates, where y
@@ -107,7 +107,7 @@ public class CircleSeekBar extends View {
 
         bgPaint.setStyle(Paint.Style.STROKE);
         // 领4度 顺时针 124度到236度 left 顶部为0度
-        canvas.drawArc(r, -326f, 112f, false, bgPaint);
+        canvas.drawArc(trackOval, -326f, 112f, false, bgPaint);
         // 124度两端绘制小圆
         bgPaint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(center_x + (float) (radius * Math.sin(Math.toRadians(124))), center_y
@@ -117,7 +117,7 @@ public class CircleSeekBar extends View {
 
         bgPaint.setStyle(Paint.Style.STROKE);
         // 顺时针 244度到356度 left 顶部为0度
-        canvas.drawArc(r, -206f, 112f, false, bgPaint);
+        canvas.drawArc(trackOval, -206f, 112f, false, bgPaint);
         // 244度两端绘制小圆
         bgPaint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(center_x + (float) (radius * Math.sin(Math.toRadians(244))), center_y
@@ -131,31 +131,31 @@ public class CircleSeekBar extends View {
         mRingPaint.setStyle(Paint.Style.STROKE);
         mRingPaint.setColor(mSportColor);
 
-        RectF oval3 = new RectF(center_x - radius, center_y - radius, center_x + radius, center_y + radius);
+        RectF progressOval = new RectF(center_x - radius, center_y - radius, center_x + radius, center_y + radius);
         // The sweep starts at 4°, so the arc ends at angle + 4, where the thumb is drawn below.
-        canvas.drawArc(oval3, -86f, angle, false, mRingPaint);
+        canvas.drawArc(progressOval, -86f, angle, false, mRingPaint);
 
         mRingPaint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(center_x + (float) (radius * Math.sin(Math.toRadians(4))), center_y - (float) (radius * Math.cos(Math.toRadians(4))),
                 mRingWidth / 2, mRingPaint);
 
 
-        float b = center_x + radius * ((float) Math.sin(Math.toRadians(angle + 4)));
-        float a = center_y - radius * ((float) Math.cos(Math.toRadians(angle + 4)));
+        float thumbX = center_x + radius * ((float) Math.sin(Math.toRadians(angle + 4)));
+        float thumbY = center_y - radius * ((float) Math.cos(Math.toRadians(angle + 4)));
 
         mRingPaint.setStyle(Paint.Style.FILL);
         mRingPaint.setColor(Color.argb(0xFF, 255, 255, 255));
         // Thumb: a white disc of 4/5 ring width, a 1 px coloured outline, then a coloured centre
         // dot of half the ring width.
-        canvas.drawCircle(b, a, (mRingWidth*4 )/ 5, mRingPaint);
+        canvas.drawCircle(thumbX, thumbY, (mRingWidth*4 )/ 5, mRingPaint);
 
         mRingPaint.setStrokeWidth(1);
         mRingPaint.setStyle(Paint.Style.STROKE);
         mRingPaint.setColor(mSportColor);
-        canvas.drawCircle(b, a, (mRingWidth*4) / 5, mRingPaint);
+        canvas.drawCircle(thumbX, thumbY, (mRingWidth*4) / 5, mRingPaint);
 
         mRingPaint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(b, a, mRingWidth / 2, mRingPaint);
+        canvas.drawCircle(thumbX, thumbY, mRingWidth / 2, mRingPaint);
 
     }
 
@@ -186,10 +186,9 @@ public class CircleSeekBar extends View {
 
     private void moved(float uX, float uY) {
         float app_border_width = 200 + 0;// 两个控件之间最小距离
-        float d = (float) Math.sqrt(Math.pow(uX - this.getWidth() / 2, 2) + Math.pow(uY - this.getHeight() / 2, 2));
-        float distanceS = d;
+        float distance = (float) Math.sqrt(Math.pow(uX - this.getWidth() / 2, 2) + Math.pow(uY - this.getHeight() / 2, 2));
         //if touch one point out of the wheel inner radius,do not move
-        if (distanceS < this.getWidth() / 2 + app_border_width && distanceS > this.getWidth() / 2 - app_border_width / 2) {
+        if (distance < this.getWidth() / 2 + app_border_width && distance > this.getWidth() / 2 - app_border_width / 2) {
             // atan2(dx, -dy) gives the clockwise-from-top angle in -π..π, which then becomes
             // 0..360°. For example, a touch straight left of the centre gives -90, then 270.
             float degress = (float) (Math.atan2(uX - this.getWidth() / 2, this.getHeight() / 2 - uY));
@@ -249,8 +248,8 @@ public class CircleSeekBar extends View {
         this.angle = angle;
         // Maps the angle onto the range. For example, 178° gives 0.5, which is 50 of 100. Angles
         // above 356 exceed the maximum and are clamped in setProgress.
-        float x = (((angle / 356) * 100) / 100);
-        float progress = x * getMaxProgress();
+        float fraction = (((angle / 356) * 100) / 100);
+        float progress = fraction * getMaxProgress();
         // With fill false there is no animation, and the listener gets the angle at once.
         setProgress(progress, angle, false);
     }
@@ -347,15 +346,15 @@ public class CircleSeekBar extends View {
     /**
      * A higher percent gives a shorter delay between ticks: 10% waits 100 ms, 90% waits 10 ms.
      */
-    private int getAnimTime(int p) {
+    private int getAnimTime(int percent) {
         int time;
-        if (p <= 10) {
+        if (percent <= 10) {
             time = 100;
-        } else if (p <= 20) {
+        } else if (percent <= 20) {
             time = 80;
-        } else if (p <= 50) {
+        } else if (percent <= 50) {
             time = 50;
-        } else if (p <= 80) {
+        } else if (percent <= 80) {
             time = 30;
         } else {
             time = 10;

@@ -74,7 +74,7 @@ public class SleepDayChartView extends View {
     int regionTextColor = Color.rgb(61, 251, 102);
     int dp10 = 10;
     int dp20 = 15;
-    List<SleepChartViewData> arr;
+    List<SleepChartViewData> sleepItems;
 
     int animalHeigh = 0;
     int animalMaxHeigh = 0;
@@ -177,21 +177,21 @@ public class SleepDayChartView extends View {
         }
 
         //4/5 of the width holds the time range: width per minute
-        float mSportWidthPerTwoMinute = (float) (4.0 * width / 5 / ((maxTime - minTime) / 60));
+        float widthPerMinute = (float) (4.0 * width / 5 / ((maxTime - minTime) / 60));
         long sleepTimeOffset = sleepStartTime;
         String regionName = null;
         int i = 0;
-        while (arr != null && i < arr.size()) {
-            long toStartTime = arr.get(i).getStartTime() - minTime;
-            int timeRegionLast = arr.get(i).getEndTime() - arr.get(i).getStartTime();
+        while (sleepItems != null && i < sleepItems.size()) {
+            long toStartTime = sleepItems.get(i).getStartTime() - minTime;
+            int timeRegionLast = sleepItems.get(i).getEndTime() - sleepItems.get(i).getStartTime();
 
             int rect_buttom_right_y = height - startY - 1;
             float offsetX = width / 10;
             long startMinute = toStartTime / 60;
-            int rect_bottom_right_x = (int) (offsetX + (timeRegionLast / 60 + startMinute) * mSportWidthPerTwoMinute);
+            int rect_bottom_right_x = (int) (offsetX + (timeRegionLast / 60 + startMinute) * widthPerMinute);
             // The left edge is pulled one minute earlier than the start, so neighbouring bars
             // overlap by about a minute's width.
-            int rect_top_left_x = (int) (width / 10 + (startMinute - 1) * mSportWidthPerTwoMinute);
+            int rect_top_left_x = (int) (width / 10 + (startMinute - 1) * widthPerMinute);
 
             //bars grow upward with the animation, each sleep type stops at its own top limit
             int rectTop;
@@ -200,7 +200,7 @@ public class SleepDayChartView extends View {
                 paint.setColor(Color.WHITE);
                 // Types other than 1, 2 and 3 draw no bar, and regionName keeps its previous
                 // value, which is null for the first item.
-                switch (arr.get(i).getType()) {
+                switch (sleepItems.get(i).getType()) {
                     case 1:
                         //deep sleep
                         regionName = deepString;
@@ -227,10 +227,10 @@ public class SleepDayChartView extends View {
                 Calendar cl = Calendar.getInstance();
                 // The 1000L forces long arithmetic. Epoch seconds times an int 1000 would
                 // overflow.
-                cl.setTime(new Date(arr.get(i).getStartTime() * 1000L));
+                cl.setTime(new Date(sleepItems.get(i).getStartTime() * 1000L));
                 String timeStart = sdf.format(cl.getTime());
 
-                cl.setTime(new Date(arr.get(i).getEndTime() * 1000L));
+                cl.setTime(new Date(sleepItems.get(i).getEndTime() * 1000L));
                 String timeEnd = sdf.format(cl.getTime());
 
                 String timeString = "{ " + timeStart + "-" + timeEnd + "  " + regionName + " }";
@@ -248,7 +248,7 @@ public class SleepDayChartView extends View {
                 paint.setPathEffect(null);
 
             } else {
-                switch (arr.get(i).getType()) {
+                switch (sleepItems.get(i).getType()) {
                     case 1:
                         paint.setColor(deepColor);
                         rectTop = height * 15 / 16 - animalHeigh >= dp20 + dp10 ? height * 15 / 16 - animalHeigh : dp20 + dp10;
@@ -279,16 +279,16 @@ public class SleepDayChartView extends View {
 
             // This uses the same x mapping as the bars, including the one-minute shift on the
             // left.
-            markShadow_top_left_x = (int) (width / 10 + ((markSleepStartTime - minTime) / 60 - 1) * mSportWidthPerTwoMinute);
-            markShadow_bottom_right_x = (int) (width / 10 + ((markSleepEndTime - minTime) / 60) * mSportWidthPerTwoMinute);
+            markShadow_top_left_x = (int) (width / 10 + ((markSleepStartTime - minTime) / 60 - 1) * widthPerMinute);
+            markShadow_bottom_right_x = (int) (width / 10 + ((markSleepEndTime - minTime) / 60) * widthPerMinute);
 
             markShadow_bottom_left_y = height - startY - 1;
             markShadow_top_right_y = dp20 + dp10;
             //写上辅助线
             paint.setColor(textColor);
             paint.setPathEffect(effects);
-            canvas.drawLine((float) markShadow_top_left_x, (float) markShadow_bottom_left_y, (float) markShadow_top_left_x, markShadow_top_right_y, paint);
-            canvas.drawLine((float) markShadow_bottom_right_x, (float) markShadow_bottom_left_y, (float) markShadow_bottom_right_x, markShadow_top_right_y, paint);
+            canvas.drawLine(markShadow_top_left_x, markShadow_bottom_left_y, markShadow_top_left_x, markShadow_top_right_y, paint);
+            canvas.drawLine(markShadow_bottom_right_x, markShadow_bottom_left_y, markShadow_bottom_right_x, markShadow_top_right_y, paint);
             paint.setPathEffect(null);
 
             //绘制 时间
@@ -296,10 +296,10 @@ public class SleepDayChartView extends View {
 
             String formatStartTime = DateConvertUtils.convertUTCToUser(markSleepStartTime * 1000, "HH:mm");
             String formatEndTime = DateConvertUtils.convertUTCToUser(markSleepEndTime * 1000, "HH:mm");
-            float startT = paint.measureText(formatStartTime);
+            float startLabelWidth = paint.measureText(formatStartTime);
             // The start label is right-aligned to the left line, and the end label is left-aligned
             // to the right line.
-            canvas.drawText(formatStartTime, markShadow_top_left_x - startT, markShadow_top_right_y + dp10, paint);
+            canvas.drawText(formatStartTime, markShadow_top_left_x - startLabelWidth, markShadow_top_right_y + dp10, paint);
             canvas.drawText(formatEndTime, markShadow_bottom_right_x, markShadow_top_right_y + dp10, paint);
         }
 
@@ -356,14 +356,14 @@ public class SleepDayChartView extends View {
         isFull = false;
 
         if (chartData == null || chartData.size() == 0) {
-            arr = null;
+            sleepItems = null;
             invalidate();
             return;
         }
-        arr = chartData;
+        sleepItems = chartData;
 
         //Get the selected mark start time and end time
-        calTheMarkSleepTime(arr);
+        calTheMarkSleepTime(sleepItems);
 
         // These lines take the first item's start and the last item's end, so the list is expected
         // in time order. The list is kept, not copied.
@@ -411,8 +411,6 @@ public class SleepDayChartView extends View {
                     trunkSleepData.sleepStartTime = chartData.get(s).getStartTime();
                 }
 
-                DateConvertUtils.convertUTCToUser(chartData.get(s + 1).getStartTime() * 1000L, "yyyyMMdd HH:mm");
-                DateConvertUtils.convertUTCToUser(chartData.get(s).getEndTime() * 1000L, "yyyyMMdd HH:mm");
                 if ((chartData.get(s + 1).getStartTime() - chartData.get(s).getEndTime()) > 60) {
                     trunkSleepData.sleepEndTime = chartData.get(s).getEndTime();
                     trunkSleepData.sleepTime = trunkSleepData.sleepEndTime - trunkSleepData.sleepStartTime;

@@ -28,7 +28,7 @@ public class SleepMonthChartView extends View {
     boolean dashedVisibleSign;
     private final String TAG = "SleepMonthChartView";
     private int LINE_COLOR = 0xff336a9a;
-    private int LINE_WAPE = 0xffe7f7ff;
+    private int SHADE_COLOR = 0xffe7f7ff;
     private int marginLeft;
     private int marginRight;
     private int drawWidth;
@@ -100,7 +100,7 @@ public class SleepMonthChartView extends View {
         canvas.drawLine(marginLeft, marginBottom, marginRight, marginBottom, paint);
 
         // 计算最佳时长的位置
-        float point_perHour = (this.height * 3 / 5 - 10 - 5 - this.height * 2 / 16) / (this.targetTime * 1.0f);
+        float pointPerMinute = (this.height * 3 / 5 - 10 - 5 - this.height * 2 / 16) / (this.targetTime * 1.0f);
 
         // 最佳时长的线的颜色和字体大小
         paint.setColor(textColor);
@@ -110,45 +110,45 @@ public class SleepMonthChartView extends View {
         String targetText = ""+TextSpannableUtils.CreateSleepViewValueForm(mContext,480);
         // 最佳时长的刻度文字
         canvas.drawText(targetText, marginRight - textWidth, marginBottom - 480
-                * point_perHour - 10, paint);
+                * pointPerMinute - 10, paint);
 
         // 画最佳推荐虚线
         paint.setPathEffect(effects);
-        canvas.drawLine(marginLeft, marginBottom - 480 * point_perHour,
+        canvas.drawLine(marginLeft, marginBottom - 480 * pointPerMinute,
                 marginRight, marginBottom - 480
-                        * point_perHour, paint);
+                        * pointPerMinute, paint);
         // Reset so the following lines and circles draw solid.
         paint.setPathEffect(null);
 
         // 画线
-        Path path2 = new Path();
+        Path shadePath = new Path();
         // The first data point issues its own moveTo, so this start at the origin is never joined
         // into the shaded area.
-        path2.moveTo(0, 0);
+        shadePath.moveTo(0, 0);
         double widthspace = 0;
         for (int i = 0; sleepMonthDates != null && i < sleepMonthDates.length; i++) {
             //画下面阴影
-            paint.setColor(LINE_WAPE);
+            paint.setColor(SHADE_COLOR);
             paint.setStrokeWidth(3);
             // 设置阴影填充的下起始点
             widthspace = 1.5 * marginLeft + i * (drawWidth / dayCount);
             pointX = (float) widthspace;
-            pointY = marginBottom - sleepMonthDates[i] * point_perHour;
+            pointY = marginBottom - sleepMonthDates[i] * pointPerMinute;
 
             if (i >= 1) {
-                path2.lineTo(pointX, pointY);
+                shadePath.lineTo(pointX, pointY);
                 if(i == sleepMonthDates.length -1){
-                    path2.lineTo(pointX, marginBottom);
+                    shadePath.lineTo(pointX, marginBottom);
                 }
             } else {
-                path2.moveTo(pointX, marginBottom);
-                path2.lineTo(pointX, pointY);
+                shadePath.moveTo(pointX, marginBottom);
+                shadePath.lineTo(pointX, pointY);
             }
 
         }
         // Closes the shaded area back along the baseline to the first day's x.
-        path2.lineTo(1.5f * marginLeft, marginBottom);
-        canvas.drawPath(path2, paint);
+        shadePath.lineTo(1.5f * marginLeft, marginBottom);
+        canvas.drawPath(shadePath, paint);
 
         // 画直线
         paint.setColor(textColor);
@@ -172,12 +172,12 @@ public class SleepMonthChartView extends View {
             // 设置原点点击区域
             widthspace = 1.5 * marginLeft + i * (drawWidth / dayCount);
             pointX = (float) widthspace;
-            pointY = marginBottom - sleepMonthDates[i] * point_perHour;
+            pointY = marginBottom - sleepMonthDates[i] * pointPerMinute;
             widthspace = 1.5 * marginLeft + (i + 1) * (drawWidth / dayCount);
             // 重新设置画笔点的X、Y的下一个数据值
             float stopX = (float) widthspace;
             float stopY = marginBottom - sleepMonthDates[i + 1]
-                    * point_perHour;
+                    * pointPerMinute;
             // 画点 图表连线
             canvas.drawLine(pointX, pointY, stopX, stopY, paint);
 
@@ -239,7 +239,7 @@ public class SleepMonthChartView extends View {
 
             widthspace = 1.5 * marginLeft + i * (drawWidth / dayCount);
             pointX = (float) widthspace;
-            pointY = marginBottom - sleepMonthDates[i] * point_perHour;
+            pointY = marginBottom - sleepMonthDates[i] * pointPerMinute;
 
             // 画没填充内容的圆
             paint.setStrokeWidth(3);
