@@ -47,7 +47,6 @@ public class SportAllDB {
 	private final int INSERT_SINGLE = 9;
 	private final int SELECET_UPLOAD = 10;
 	private final int INSERT_SERVER_DATAS = 11;
-	long ls1;
 	
 	/**
 	 * Built without a Looper, so the handler uses the looper of the thread that created this
@@ -63,7 +62,6 @@ public class SportAllDB {
 					listener.restult("运动明细插入：" + result + "---运动时间轴-result: "
 							+ result);
 				}
-				long endTime = System.currentTimeMillis();
 				break;
 			case SELECET_SPORTINFO_LIST:
 				infoDbListener.restult((List<SportInfo>) msg.obj);
@@ -299,7 +297,6 @@ public class SportAllDB {
 			Message msg = new Message();
 			msg.what = INSERT_ALL;
 			msg.obj = result;
-			ls1 = System.currentTimeMillis();
 			handler.sendMessage(msg);
 		}
 
@@ -322,7 +319,6 @@ public class SportAllDB {
 			Message msg = new Message();
 			msg.what = INSERT_SINGLE;
 			msg.obj = result;
-			ls1 = System.currentTimeMillis();
 			handler.sendMessage(msg);
 		}
 
