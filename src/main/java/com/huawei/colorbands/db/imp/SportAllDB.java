@@ -80,8 +80,8 @@ public class SportAllDB {
 				break;
 			case UPATER_DATA:
 				// The sender must put a Long in obj for this case.
-				long result1 = (Long) msg.obj;
-				updaterListener.restult(result1 + "");
+				long updateResult = (Long) msg.obj;
+				updaterListener.restult(updateResult + "");
 				break;
 			case INSERT_SINGLE:
 				result = msg.obj.toString();
@@ -201,10 +201,10 @@ public class SportAllDB {
 			public void run() {
 				List<SportMonthInfo> selectSportMonthList = SportMonthDB
 						.getInstance(context).selectSportMonthList();
-				Message whatResult = new Message();
-				whatResult.what = SELECET_SPORTMONT_LIST;
-				whatResult.obj = selectSportMonthList;
-				handler.sendMessage(whatResult);
+				Message msg = new Message();
+				msg.what = SELECET_SPORTMONT_LIST;
+				msg.obj = selectSportMonthList;
+				handler.sendMessage(msg);
 			}
 		});
 	}
