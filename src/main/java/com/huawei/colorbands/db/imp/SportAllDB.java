@@ -215,7 +215,6 @@ public class SportAllDB {
 	 * int seconds for the query.
 	 */
 	private SportDayInfo selectSportData(long longime, int dayCount) {
-		SportDayInfo defauDayInfo = null;
 		sportDB = SportInfoDB.getInstance(context);
 		String time = DateConvertUtils.convertUTCToUser(longime * 1000L, "yyyyMMdd");
 		long starTime = (DateConvertUtils.convertUserToUTCMill(time,
@@ -223,9 +222,7 @@ public class SportAllDB {
 		long endTime = (DateConvertUtils.convertUserToUTCMill(
 				DateConvertUtils.getNextOrPreDay(Integer.parseInt(time),
 						dayCount), "yyyyMMdd")) / 1000L;
-		defauDayInfo = sportDB.getSportDayInfo((int) starTime, (int) endTime);
-
-		return defauDayInfo;
+		return sportDB.getSportDayInfo((int) starTime, (int) endTime);
 	}
 
 	/**
@@ -236,7 +233,6 @@ public class SportAllDB {
 	 * @return
 	 */
 	private synchronized String udpterSportList(List<SportInfo> infos, boolean upload) {
-		String result = null;
 		// Null or empty input returns early and touches no table.
 		if (infos == null || infos.size() == 0) {
 			return "infos is null";
@@ -269,9 +265,7 @@ public class SportAllDB {
 				monthInfos.add(monthData);
 			}
 		}
-		long m = monthDB.udapterMonth(monthInfos);
-		result = "spotDay=" + m;
-		return result;
+		return "spotDay=" + monthDB.udapterMonth(monthInfos);
 
 	}
 
