@@ -207,18 +207,18 @@ public class SleepAllDB {
 
 
     /**
-     * @param offset2 +1 选择大于传进的时间  -1 小于传进的时间
+     * @param dayCount +1 选择大于传进的时间  -1 小于传进的时间
      */
-    private synchronized SleepDayInfo selectInfoDay(long offset, int offset2) {
+    private synchronized SleepDayInfo selectInfoDay(long time, int dayCount) {
         infoDB = SleepInfoDB.getInstance(context);
         // Seconds are converted to milliseconds, then to the user's local day as yyyyMMdd.
-        String dayStr = DateConvertUtils.convertUTCToUser(offset * 1000, "yyyyMMdd");
+        String dayStr = DateConvertUtils.convertUTCToUser(time * 1000, "yyyyMMdd");
         long dayTimeMill1 = DateConvertUtils.convertUserToUTCMill(dayStr, "yyyyMMdd");
         int dayTimeSecond1 = (int) (dayTimeMill1 / 1000);
 
-        // An 8-digit yyyyMMdd value fits in an int. With offset2 = 1 this is the following day; -1
+        // An 8-digit yyyyMMdd value fits in an int. With dayCount = 1 this is the following day; -1
         // would put the second bound before the first.
-        String nextDayStr = DateConvertUtils.getNextOrPreDay(Integer.parseInt(dayStr), offset2);
+        String nextDayStr = DateConvertUtils.getNextOrPreDay(Integer.parseInt(dayStr), dayCount);
         long dayTimeMill2 = DateConvertUtils.convertUserToUTCMill(nextDayStr, "yyyyMMdd");
         int dayTimeSecond2 = (int) (dayTimeMill2 / 1000);
 
