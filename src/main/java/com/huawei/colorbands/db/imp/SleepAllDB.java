@@ -198,8 +198,8 @@ public class SleepAllDB {
                     monthInfos.add(info);
                 }
             }
-            long id = monthDB.udapterMonthData(monthInfos);
-            sumResult = "SleepInfoDB=" + setSleepInfo + "\n dayDB:" + setDayInfo + "\n monthDB:" + id;
+            long monthResult = monthDB.udapterMonthData(monthInfos);
+            sumResult = "SleepInfoDB=" + setSleepInfo + "\n dayDB:" + setDayInfo + "\n monthDB:" + monthResult;
 
         }
         return sumResult;
@@ -271,10 +271,10 @@ public class SleepAllDB {
         MyScheduledExecutorService.getService().submit(new Runnable() {
             @Override
             public void run() {
-                List<SleepMonthInfo> mlistDay = monthDB.selectAllMonthList();
+                List<SleepMonthInfo> monthList = monthDB.selectAllMonthList();
                 Message msg = new Message();
                 msg.what = SELECT_MONTH_LIST;
-                msg.obj = mlistDay;
+                msg.obj = monthList;
                 handler.sendMessage(msg);
             }
         });
