@@ -70,35 +70,35 @@ public class SQLMMUtil {
      */
     public void encrypt(Context context, String userId, String[] tables, String randomKey) {
         try {
-            SQLiteDatabase  decripted = null;
+            SQLiteDatabase  encrypted = null;
             try {
                 String password = randomKey;
-                decripted = SQLiteDatabase.openOrCreateDatabase(context.getApplicationContext().getFilesDir().getAbsolutePath()
+                encrypted = SQLiteDatabase.openOrCreateDatabase(context.getApplicationContext().getFilesDir().getAbsolutePath()
                         + File.separator + userId + ".db", password, null);
 
-                String unDecriptedPath = context.getApplicationContext().getDatabasePath(userId + ".db").getAbsolutePath();
-                File databaseFile = new File(unDecriptedPath);
+                String plainPath = context.getApplicationContext().getDatabasePath(userId + ".db").getAbsolutePath();
+                File databaseFile = new File(plainPath);
 
                 // Migration only runs when the plain file exists. Otherwise the encrypted file is
                 // just opened or created.
                 if (databaseFile.isFile()) {
                     // In SQLCipher, attaching with an empty key reads the attached file as
                     // unencrypted.
-                    decripted.execSQL("attach '" + unDecriptedPath + "' as sourceLib key '';");
+                    encrypted.execSQL("attach '" + plainPath + "' as sourceLib key '';");
                     // The tables are copied in one transaction: a copy that fails, or a crash,
                     // leaves none of them in the target, so the next attempt starts clean.
-                    decripted.beginTransaction();
+                    encrypted.beginTransaction();
                     for (String table : tables) {
                         // CREATE TABLE ... AS SELECT copies columns and rows but not keys, indexes
                         // or defaults. If a table already exists in the target, this throws, the
                         // loop stops and the plain file is kept.
                         String sql = "create table " + table + " as select * from sourceLib." + table;
-                        decripted.execSQL(sql);
+                        encrypted.execSQL(sql);
                     }
-                    decripted.setTransactionSuccessful();
-                    decripted.endTransaction();
-                    decripted.execSQL("detach database 'sourceLib'");
-                    decripted.close();
+                    encrypted.setTransactionSuccessful();
+                    encrypted.endTransaction();
+                    encrypted.execSQL("detach database 'sourceLib'");
+                    encrypted.close();
 
                     // The plain file is deleted only after every table has been copied and the
                     // target closed, so a failed copy leaves it in place for another attempt.
@@ -118,11 +118,11 @@ public class SQLMMUtil {
             } finally {
                 // A failed copy is rolled back here, and the target is closed on every path; the
                 // full-success branch has closed it already.
-                if (decripted != null && decripted.isOpen()) {
-                    if (decripted.inTransaction()) {
-                        decripted.endTransaction();
+                if (encrypted != null && encrypted.isOpen()) {
+                    if (encrypted.inTransaction()) {
+                        encrypted.endTransaction();
                     }
-                    decripted.close();
+                    encrypted.close();
                 }
             }
         } finally {
