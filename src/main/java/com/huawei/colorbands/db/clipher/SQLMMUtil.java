@@ -72,9 +72,8 @@ public class SQLMMUtil {
         try {
             SQLiteDatabase  encrypted = null;
             try {
-                String password = randomKey;
                 encrypted = SQLiteDatabase.openOrCreateDatabase(context.getApplicationContext().getFilesDir().getAbsolutePath()
-                        + File.separator + userId + ".db", password, null);
+                        + File.separator + userId + ".db", randomKey, null);
 
                 String plainPath = context.getApplicationContext().getDatabasePath(userId + ".db").getAbsolutePath();
                 File databaseFile = new File(plainPath);
@@ -146,9 +145,7 @@ public class SQLMMUtil {
     }
 
     public SQLiteDatabase getSqlDataBase(String path, String key) {
-        SQLiteDatabase database = null;
-        database = SQLiteDatabase.openOrCreateDatabase(path, key, null);
-        return database;
+        return SQLiteDatabase.openOrCreateDatabase(path, key, null);
     }
 
     /**
