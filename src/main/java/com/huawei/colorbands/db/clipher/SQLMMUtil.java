@@ -134,12 +134,12 @@ public class SQLMMUtil {
      */
     public String getUserId(Context context) {
         String id = "";
-        String str = SharedPreferencesUtils.getSharedStringData(context, SharedPreferencesUtils.USERID);
+        String storedId = SharedPreferencesUtils.getSharedStringData(context, SharedPreferencesUtils.USERID);
 
-        if (str == null || str.equals("")) {
+        if (storedId == null || storedId.equals("")) {
             id = SharedPreferencesUtils.TMEP_USERID;
         } else {
-            id = str;
+            id = storedId;
         }
         return id;
     }
