@@ -23,11 +23,11 @@ class DatabaseContext extends ContextWrapper {
     public File getDatabasePath(String name) {
         // Maps a name to filesDir/<name>, adding ".db" only when it is missing, so "u1" and
         // "u1.db" resolve to the same file.
-        String dbDir = getFilesDir().getAbsolutePath() + File.separator + name;
-        if (!dbDir.endsWith(".db")) {
-            dbDir += ".db";
+        String dbPath = getFilesDir().getAbsolutePath() + File.separator + name;
+        if (!dbPath.endsWith(".db")) {
+            dbPath += ".db";
         }
-        File result = new File(dbDir);
+        File result = new File(dbPath);
         //创建数据路径
         if (!result.getParentFile().exists()) {
             result.getParentFile().mkdirs();
