@@ -123,7 +123,7 @@ public class SleepInfoDB extends AwSingleDB<SleepInfo> {
             // This runs after the other types were inserted in the same transaction, so the lookup
             // also sees rows written earlier in this call.
             if (sleepInfoList.size() > 0) {
-                List<Integer> sportlist = rawQueryStepAllTime(db, set);
+                List<Integer> storedTimes = rawQuerySleepAllTime(db, set);
                 int timeItem = 0;
                 boolean isMove = false;
                 for (SleepInfo sleepInfo : sleepInfoList) {
@@ -133,7 +133,7 @@ public class SleepInfoDB extends AwSingleDB<SleepInfo> {
                     // A type 3 sample is kept, as type 2, only when no row already has exactly its
                     // TIME. A null list means nothing is stored in the range, so every one is
                     // kept.
-                    if((sportlist == null && sleepInfo.getSleepType()== 3) || (sportlist != null && !sportlist.contains(timeItem)&& sleepInfo.getSleepType()== 3) ) {
+                    if((storedTimes == null && sleepInfo.getSleepType()== 3) || (storedTimes != null && !storedTimes.contains(timeItem)&& sleepInfo.getSleepType()== 3) ) {
                         isMove = true;
                     }
 
@@ -203,7 +203,7 @@ public class SleepInfoDB extends AwSingleDB<SleepInfo> {
      * @param set
      * @return
      */
-    private List<Integer> rawQueryStepAllTime(SQLiteDatabase db, Set<Long> set) {
+    private List<Integer> rawQuerySleepAllTime(SQLiteDatabase db, Set<Long> set) {
         // Returns null, never an empty list, when nothing is found; the caller relies on null
         // meaning no stored rows.
         if (set == null || set.size() == 0){
