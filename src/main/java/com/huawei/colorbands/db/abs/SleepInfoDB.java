@@ -313,7 +313,7 @@ public class SleepInfoDB extends AwSingleDB<SleepInfo> {
                         // but 0 minutes.
                         if (atime > MINUTER_SECONDES  && atime<=AWAKE_MAX_TIME * MINUTER_SECONDES) {
                             awake = awake + 1;
-                            awakeNum = awakeNum + atime/60 -1;
+                            awakeNum = awakeNum + atime/MINUTER_SECONDES -1;
                         }
                     }
                 }
@@ -396,7 +396,7 @@ public class SleepInfoDB extends AwSingleDB<SleepInfo> {
                         int atime = dayinfos.get(i + 1).getTime()-dayinfos.get(i).getTime();  //当前唤醒时间
                         if (atime > MINUTER_SECONDES  && atime<=AWAKE_MAX_TIME * MINUTER_SECONDES ) {
                             awake = awake + 1;
-                            awakeNum = awakeNum + atime/60 -1;
+                            awakeNum = awakeNum + atime/MINUTER_SECONDES -1;
                         }
                     }
                 }
