@@ -187,7 +187,7 @@ public class AlarmInfo implements Parcelable{
         ByteBuffer buff = ByteBuffer.allocate(3);
         // Seconds, to compare with utcTime.
         int currentTimerSecond = (int) (System.currentTimeMillis() / 1000);
-        if (mAlarmSwitch == 0 || (currentTimerSecond >= utcTime && getDaysOfWeek() == 0)) {
+        if (mAlarmSwitch == SWITCH_OFF || (currentTimerSecond >= utcTime && getDaysOfWeek() == 0)) {
             buff.put(new byte[]{-1, -1, -1});
         } else {
             buff.put(mHour);
