@@ -192,8 +192,7 @@ public class AlarmInfo implements Parcelable{
         } else {
             buff.put(mHour);
             buff.put(mMinute);
-            // Masking and casting back leaves the byte unchanged.
-            buff.put((byte) (mDaysOfWeek & 0xFF));
+            buff.put(mDaysOfWeek);
         }
         return buff.array();
     }
