@@ -66,10 +66,9 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
      * database cannot be opened or a step throws.
      */
     private synchronized long insertCheckData(List<CheckAllInfo> infos) {
-        long s_times = -1L;
         db = helper.openDB();
         if (null == db) {
-            return s_times;
+            return -1L;
         }
         String dateString = DateConvertUtils.convertUTCToUser(System.currentTimeMillis(), "yyyyMMdd");
 
@@ -120,7 +119,7 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            return s_times;
+            return -1L;
         } finally {
             db.endTransaction();
             helper.closeDB();
