@@ -46,10 +46,8 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
 
     protected CheckAllDataDB(Context c) {
         super(c);
-        mContext = c;
         table = tableUtil.TABLE_CHECKALL;
     }
-    private Context mContext;
 
     public static synchronized CheckAllDataDB getInstance(Context c) {
         if (null == instance) {
