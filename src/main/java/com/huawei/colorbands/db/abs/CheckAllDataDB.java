@@ -90,18 +90,18 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
 
             //先保证一定时间段之内的数据项的唯一性
             for (CheckAllInfo info : infos) {
-                int k = info.getDataType().getByte();
+                int typeCode = info.getDataType().getByte();
                 //删除同类型的数据
-                db.delete(table, tableUtil.CHECKALL_SPORTTYPE + "==?", new String[]{k + ""});
+                db.delete(table, tableUtil.CHECKALL_SPORTTYPE + "==?", new String[]{typeCode + ""});
             }
             for (CheckAllInfo info : infos) {
-                int k = info.getDataType().getByte();
+                int typeCode = info.getDataType().getByte();
                 //删除在该时间段之内的数据
                 db.delete(table, tableUtil.CHECKALL_STATTIME + ">=? and " + tableUtil.CHECKALL_ENDTIME + "<=?", new String[]{info.getStatTime() + "", info.getEndTime() + ""});
                 // The full enum is serialized alongside its byte code in the sport-type column.
                 byte[] objects = SerializeUtil.serializeObject(info.getDataType());
                 ContentValues cv = new ContentValues();
-                cv.put(tableUtil.CHECKALL_SPORTTYPE, k);
+                cv.put(tableUtil.CHECKALL_SPORTTYPE, typeCode);
                 // TIME and VALUE_TIME always hold the same value.
                 cv.put(tableUtil.TIME, info.getTime());
                 cv.put(tableUtil.CHECKALL_VALUE_TIME, info.getTime());
@@ -271,7 +271,7 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
         synchronized (this) {
             List<SleepInfo> sleepInfos = SleepInfoDB.getInstance(mContext).selectSleepday(timeStamp, timeEnd);
             // Undoes the 4-hour shift, so sleep entries carry the same day stamp as sport entries.
-            int stt = timeStamp + 3600 * 4;
+            int dayStamp = timeStamp + 3600 * 4;
             List<CheckAllInfo> arrayList = null;
             if (null != sleepInfos && sleepInfos.size() > 0) {
                 // Ascending time order is required, because gap detection compares neighbours.
@@ -289,11 +289,11 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
                 });
                 arrayList = new ArrayList<>();
                 CheckAllInfo info = new CheckAllInfo();
-                int check = 0, stt_time = 0;
+                int check = 0, statTime = 0;
                 for (int i = 0; i < sleepInfos.size(); i++) {
                     //深浅睡眠
                     if (check == 0 && (sleepInfos.get(i).getSleepType() == 1 || sleepInfos.get(i).getSleepType() == 2)) {
-                        stt_time = sleepInfos.get(i).getTime();
+                        statTime = sleepInfos.get(i).getTime();
                         check = 1;
                     } else if (check == 0) {
                         continue;
@@ -304,8 +304,8 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
                         // and the segment ends at 100.
                         if (sleepInfos.get(i + 1).getTime() - sleepInfos.get(i).getTime() > 60) {
                             info.setDataType(CheckAllInfo.ValueType.SLEEP);
-                            info.setStatTime(stt_time);
-                            info.setTime(stt);
+                            info.setStatTime(statTime);
+                            info.setTime(dayStamp);
                             info.setEndTime(sleepInfos.get(i).getTime());
                             if (info.getEndTime() - info.getStatTime() >= 240) {
                                 arrayList.add(info);
@@ -315,9 +315,9 @@ public class CheckAllDataDB extends AwSingleDB<CheckAllInfo> {
                         }
                     } else if (i == sleepInfos.size() - 1 && sleepInfos.get(i).getSleepType() != 0 && check != 0) {
                         info.setDataType(CheckAllInfo.ValueType.SLEEP);
-                        info.setStatTime(stt_time);
+                        info.setStatTime(statTime);
                         info.setEndTime(sleepInfos.get(i).getTime());
-                        info.setTime(stt);
+                        info.setTime(dayStamp);
                         if (info.getEndTime() - info.getStatTime() >= 240) {
                             arrayList.add(info);
                         }
