@@ -155,8 +155,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
                 uninfo.setIsUpdate(cursor.getInt(cursor.getColumnIndex(tableUtil.SLEEP_UPDARE_FROM_BT_FLAG)));
 
                 uninfo.setDaySleeps(cursor.getInt(cursor.getColumnIndex(tableUtil.SLEEP_DAY_SLEEPTIMES)));
-                int ss = cursor.getInt(cursor.getColumnIndex(tableUtil.UPLOAD_FLAG));
-                uninfo.setIsisUpload(ss == 0 ? true : false);
+                uninfo.setIsisUpload(cursor.getInt(cursor.getColumnIndex(tableUtil.UPLOAD_FLAG)) == 0);
 
                 uninfolist.add(uninfo);
 
@@ -214,7 +213,6 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
             if (cursor != null && cursor.getCount() > 0) {
                 try {
                     while (cursor.moveToNext()) {
-                        cursor.getInt(cursor.getColumnIndex(tableUtil.SLEEP_TIME));
                         SleepDayInfo uninfo = new SleepDayInfo();
 
                         uninfo.setAwakeTime(cursor.getInt(cursor.getColumnIndex(tableUtil.SLEEP_AWAKE_TIME)));
@@ -240,8 +238,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
                         uninfo.setTime(cursor.getInt(cursor.getColumnIndex(tableUtil.SLEEP_TIME)));
                         uninfo.setDaySleeps(cursor.getInt(cursor.getColumnIndex(tableUtil.SLEEP_DAY_SLEEPTIMES)));
                         uninfo.setIsUpdate(cursor.getInt(cursor.getColumnIndex(tableUtil.SLEEP_UPDARE_FROM_BT_FLAG)));
-                        int ss = cursor.getInt(cursor.getColumnIndex(tableUtil.UPLOAD_FLAG));
-                        uninfo.setIsisUpload(ss == 0 ? true : false);
+                        uninfo.setIsisUpload(cursor.getInt(cursor.getColumnIndex(tableUtil.UPLOAD_FLAG)) == 0);
 
                         uninfolist.add(uninfo);
                     }
@@ -270,11 +267,9 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
      * 校验睡眠数据的准确性
      */
     public List<SleepDayInfo> checkAndUpdateTheSleepData(List<SleepDayInfo> list) {
-        List<SleepDayInfo> newSleepList = null;
-
         // Returns null, not an empty list, both for empty input and when no day survives.
         if (list == null || list.size() == 0) {
-            return newSleepList;
+            return null;
         }
         List<SleepDayInfo> updateSleepList = new ArrayList<>();
         List<SleepDayInfo> daySleepList = new ArrayList<>();
@@ -357,7 +352,7 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
             return daySleepList;
         }
 
-        return newSleepList;
+        return null;
     }
 
     /**
