@@ -343,9 +343,9 @@ public class SleepDayDB extends AwSingleDB<SleepDayInfo> {
 
             // The day is rebuilt only from the kept records. A null result drops that day from the
             // output.
-            SleepDayInfo bb = SleepInfoDB.getInstance(mContext).getSleepdayData(updateinfos, time);
-            if (bb != null) {
-                daySleepList.add(bb);
+            SleepDayInfo dayInfo = SleepInfoDB.getInstance(mContext).getSleepdayData(updateinfos, time);
+            if (dayInfo != null) {
+                daySleepList.add(dayInfo);
             }
         }
         if (daySleepList.size() != 0) {
