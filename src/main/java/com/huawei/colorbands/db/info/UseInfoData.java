@@ -135,9 +135,6 @@ public class UseInfoData extends UserInfo {
                         }else{
                             userName = "";
                         }
-                        new StringBuilder().append("userName:").append(userName).append("age:").append(age)
-                                .append(", gender:").append((gender == 0) ? "male" : "female").append(", height:")
-                                .append(height).append(", weight:").append(weight);
                     }
                 } else if (value[6] > 1 ) {
                     // A continuation that arrives before any first packet has nothing to append to
@@ -163,10 +160,6 @@ public class UseInfoData extends UserInfo {
                         byte[] v = new byte[remainingLength];
                         System.arraycopy(value, 11, v, 0, v.length);
                         buffer.put(v);
-
-                        new StringBuilder().append("userName:").append(userName).append("age:").append(age)
-                                .append(", gender:").append((gender == 0) ? "male" : "female").append(", height:")
-                                .append(height).append(", weight:").append(weight);
 
                         // Clears the reassembly state so the next index-1 packet starts fresh;
                         // totalLength is kept until the next frame overwrites it.
