@@ -6,8 +6,8 @@ public class RequestMoudle<T> {
 
     private RequestInterface<T> dbInterface;
 
-    public RequestMoudle(RequestInterface<T> interface01){
-        dbInterface = interface01;
+    public RequestMoudle(RequestInterface<T> request){
+        dbInterface = request;
     }
     /**
      * The query runs on the executor and the result is delivered on the handler's thread. If
