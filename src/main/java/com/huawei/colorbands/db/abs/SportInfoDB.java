@@ -61,9 +61,9 @@ public class SportInfoDB extends AwSingleDB<SportInfo> {
                     // overflows an int (1463900000 × 1000 exceeds 2^31). Formatting and re-parsing
                     // the date moves the record to the start of its local day.
                     String date=DateConvertUtils.convertUTCToUser((long)entity.getTime()*1000,"yyyyMMdd");
-                    long tempTime = DateConvertUtils.convertUserToUTCMill(date,"yyyyMMdd")/1000;
-                    if(!timeSet.contains(tempTime)) {
-                        timeSet.add(tempTime);
+                    long dayStart = DateConvertUtils.convertUserToUTCMill(date,"yyyyMMdd")/1000;
+                    if(!timeSet.contains(dayStart)) {
+                        timeSet.add(dayStart);
                     }
                     // Deleting rows with the same timestamp first means a re-sent record replaces
                     // the old row instead of duplicating it.
