@@ -37,9 +37,9 @@ public class DeviceDB extends AwBaseDB {
     /**
      * 查询设备信息
      *
-     * @param interfaces 设备信息回调
+     * @param listener 设备信息回调
      */
-    public synchronized void quert(final DBListener<DeviceInfo> interfaces) {
+    public synchronized void quert(final DBListener<DeviceInfo> listener) {
         // The read and the callback are handed to RequestMoudle together with a Handler on the
         // main looper.
         new RequestMoudle<DeviceInfo>(new RequestInterface<DeviceInfo>() {
@@ -50,7 +50,7 @@ public class DeviceDB extends AwBaseDB {
 
             @Override
             public void resultObj(DeviceInfo t) {
-                interfaces.restult(t);
+                listener.restult(t);
             }
         }).handlerPosrt(new Handler(Looper.getMainLooper()));
     }

@@ -46,10 +46,10 @@ public class SettingNoteDB extends AwSingleDB<SettingNoteInfo> {
      * 更新设置数据
      *
      * @param info      设置数据
-     * @param interfaces 更新后回调
+     * @param listener 更新后回调
      */
     public synchronized void udapterData(final SettingNoteInfo info,
-                                         final DBListener<Long> interfaces) {
+                                         final DBListener<Long> listener) {
         // Runs udapterInfo through RequestMoudle. The listener receives 1 on success and -1 on
         // failure.
         new RequestMoudle<Long>(new RequestInterface<Long>() {
@@ -60,7 +60,7 @@ public class SettingNoteDB extends AwSingleDB<SettingNoteInfo> {
 
             @Override
             public void resultObj(Long t) {
-                interfaces.restult(t);
+                listener.restult(t);
             }
         }).handlerPosrt(new Handler(Looper.getMainLooper()));
     }
@@ -128,9 +128,9 @@ public class SettingNoteDB extends AwSingleDB<SettingNoteInfo> {
     /**
      * 查询设置短信息数据
      *
-     * @param interfaces 查询数据回调
+     * @param listener 查询数据回调
      */
-    public synchronized void quert(final DBListener<SettingNoteInfo> interfaces) {
+    public synchronized void quert(final DBListener<SettingNoteInfo> listener) {
         new RequestMoudle<SettingNoteInfo>(new RequestInterface<SettingNoteInfo>() {
             @Override
             public SettingNoteInfo requstDbDoing() {
@@ -139,7 +139,7 @@ public class SettingNoteDB extends AwSingleDB<SettingNoteInfo> {
 
             @Override
             public void resultObj(SettingNoteInfo t) {
-                interfaces.restult(t);
+                listener.restult(t);
             }
         }).handlerPosrt(new Handler(Looper.getMainLooper()));
     }
