@@ -42,11 +42,11 @@ public class UVDB extends AwBaseDB {
 
     }
 
-    public synchronized void insertUVInfo(final UVInfo infos, final DBListener<Long> listener) {
+    public synchronized void insertUVInfo(final UVInfo info, final DBListener<Long> listener) {
         RequestInterface<Long> request = new RequestInterface<Long>() {
             @Override
             public Long requstDbDoing() {
-                return insertData(infos);
+                return insertData(info);
             }
 
             @Override
