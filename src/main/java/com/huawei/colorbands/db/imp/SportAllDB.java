@@ -47,7 +47,6 @@ public class SportAllDB {
 	private final int INSERT_SINGLE = 9;
 	private final int SELECET_UPLOAD = 10;
 	private final int INSERT_SERVER_DATAS = 11;
-	long ls1;
 	
 	/**
 	 * Built without a Looper, so the handler uses the looper of the thread that created this
@@ -63,7 +62,6 @@ public class SportAllDB {
 					listener.restult("运动明细插入：" + result + "---运动时间轴-result: "
 							+ result);
 				}
-				long endTime = System.currentTimeMillis();
 				break;
 			case SELECET_SPORTINFO_LIST:
 				infoDbListener.restult((List<SportInfo>) msg.obj);
@@ -82,8 +80,8 @@ public class SportAllDB {
 				break;
 			case UPATER_DATA:
 				// The sender must put a Long in obj for this case.
-				long result1 = (Long) msg.obj;
-				updaterListener.restult(result1 + "");
+				long updateResult = (Long) msg.obj;
+				updaterListener.restult(updateResult + "");
 				break;
 			case INSERT_SINGLE:
 				result = msg.obj.toString();
@@ -203,10 +201,10 @@ public class SportAllDB {
 			public void run() {
 				List<SportMonthInfo> selectSportMonthList = SportMonthDB
 						.getInstance(context).selectSportMonthList();
-				Message whatResult = new Message();
-				whatResult.what = SELECET_SPORTMONT_LIST;
-				whatResult.obj = selectSportMonthList;
-				handler.sendMessage(whatResult);
+				Message msg = new Message();
+				msg.what = SELECET_SPORTMONT_LIST;
+				msg.obj = selectSportMonthList;
+				handler.sendMessage(msg);
 			}
 		});
 	}
@@ -217,7 +215,6 @@ public class SportAllDB {
 	 * int seconds for the query.
 	 */
 	private SportDayInfo selectSportData(long longime, int dayCount) {
-		SportDayInfo defauDayInfo = null;
 		sportDB = SportInfoDB.getInstance(context);
 		String time = DateConvertUtils.convertUTCToUser(longime * 1000L, "yyyyMMdd");
 		long starTime = (DateConvertUtils.convertUserToUTCMill(time,
@@ -225,9 +222,7 @@ public class SportAllDB {
 		long endTime = (DateConvertUtils.convertUserToUTCMill(
 				DateConvertUtils.getNextOrPreDay(Integer.parseInt(time),
 						dayCount), "yyyyMMdd")) / 1000L;
-		defauDayInfo = sportDB.getSportDayInfo((int) starTime, (int) endTime);
-
-		return defauDayInfo;
+		return sportDB.getSportDayInfo((int) starTime, (int) endTime);
 	}
 
 	/**
@@ -238,7 +233,6 @@ public class SportAllDB {
 	 * @return
 	 */
 	private synchronized String udpterSportList(List<SportInfo> infos, boolean upload) {
-		String result = null;
 		// Null or empty input returns early and touches no table.
 		if (infos == null || infos.size() == 0) {
 			return "infos is null";
@@ -271,9 +265,7 @@ public class SportAllDB {
 				monthInfos.add(monthData);
 			}
 		}
-		long m = monthDB.udapterMonth(monthInfos);
-		result = "spotDay=" + m;
-		return result;
+		return "spotDay=" + monthDB.udapterMonth(monthInfos);
 
 	}
 
@@ -299,7 +291,6 @@ public class SportAllDB {
 			Message msg = new Message();
 			msg.what = INSERT_ALL;
 			msg.obj = result;
-			ls1 = System.currentTimeMillis();
 			handler.sendMessage(msg);
 		}
 
@@ -322,7 +313,6 @@ public class SportAllDB {
 			Message msg = new Message();
 			msg.what = INSERT_SINGLE;
 			msg.obj = result;
-			ls1 = System.currentTimeMillis();
 			handler.sendMessage(msg);
 		}
 
