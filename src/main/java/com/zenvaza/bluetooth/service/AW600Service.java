@@ -173,7 +173,7 @@ public class AW600Service implements ConnectionManager.ConnectionStateListener {
 			}
 		}
 		if(mIOnDeviceStateListener != null){
-			mIOnDeviceStateListener.onDeviceConnectionStateChanged(3);
+			mIOnDeviceStateListener.onDeviceConnectionStateChanged(XwConnection.STATE_CONNECTED);
 		}
 		// The flag is set only after the startup commands are queued and the listener is told.
 		isConnected = true;
@@ -190,7 +190,7 @@ public class AW600Service implements ConnectionManager.ConnectionStateListener {
 	@Override
 	public void onNotificationFailed() {
 		if(mIOnDeviceStateListener != null){
-			mIOnDeviceStateListener.onDeviceConnectionStateChanged(6);
+			mIOnDeviceStateListener.onDeviceConnectionStateChanged(XwConnection.STATE_NOTIFICATION_FAILED);
 		}
 	}
 
@@ -215,7 +215,7 @@ public class AW600Service implements ConnectionManager.ConnectionStateListener {
 	@Override
 	public void onConnecting() {
 		if(mIOnDeviceStateListener != null){
-			mIOnDeviceStateListener.onDeviceConnectionStateChanged(1);
+			mIOnDeviceStateListener.onDeviceConnectionStateChanged(XwConnection.STATE_CONNECTING);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class AW600Service implements ConnectionManager.ConnectionStateListener {
 		public void handleMessage(Message msg) {
 
 			super.handleMessage(msg);
-			if (msg.what == 3) {
+			if (msg.what == BleconnectionManager.MSG_NOTIFICATION) {
 
 				Bundle data = msg.getData();
 				byte msgbuf[] = data.getByteArray("CVALUE");
