@@ -150,8 +150,8 @@ public class AW600Service implements ConnectionManager.ConnectionStateListener {
 			byte[] key = AESCBC.getInstance().decrypt(bBytes, randomA, cBytes);
 			String encodingMac = TDSUtil.getInstance().encryptByPublic(mac, key);
 			SharedPreferencesUtils.setSharedStringData(mContext, SharedPreferencesUtils.MAC, encodingMac);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		LockUtils.setFirstTimeSyn(true);
@@ -159,15 +159,15 @@ public class AW600Service implements ConnectionManager.ConnectionStateListener {
 		// The band info request and the fixed command go out before the stored alarm is replayed.
 		AW600Command.sendGetBandInfoMessage();
 		AW600Command.sendCommand(new byte[]{(byte)0x42, (byte)0x01 });
-		String alarmItem4 = SharedPreferencesUtils.getSharedStringData(mContext, SharedPreferencesUtils.ALARM);
+		String alarm = SharedPreferencesUtils.getSharedStringData(mContext, SharedPreferencesUtils.ALARM);
 		// The stored alarm is a hex string. Colons are stripped before conversion, blank or
 		// missing values skip the send, and bad hex is caught so the listener is still notified.
-		if (alarmItem4 != null && !"".equals(alarmItem4.trim())) {
+		if (alarm != null && !"".equals(alarm.trim())) {
 			try {
-				if(alarmItem4.contains(":")){
-					alarmItem4 = alarmItem4.replace(":", "");
+				if(alarm.contains(":")){
+					alarm = alarm.replace(":", "");
 				}
-				AW600Command.sendCommand(ConvertUtils.hexStringToByteArray(alarmItem4));
+				AW600Command.sendCommand(ConvertUtils.hexStringToByteArray(alarm));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -230,9 +230,9 @@ public class AW600Service implements ConnectionManager.ConnectionStateListener {
 	 * After this, manager-backed methods return false or null, and the next getInstance with a
 	 * context builds a fresh instance.
 	 */
-	public void onDestroy(String cs) {
+	public void onDestroy(String reason) {
 		if (mConnectionManager != null) {
-			mConnectionManager.onDestroy(cs);
+			mConnectionManager.onDestroy(reason);
 			mConnectionManager = null;
 		}
 		mInstance = null;
@@ -253,9 +253,9 @@ public class AW600Service implements ConnectionManager.ConnectionStateListener {
 				Bundle data = msg.getData();
 				byte msgbuf[] = data.getByteArray("CVALUE");
 				ParcelUuid commonServiceUUID = data.getParcelable("SERVUUID");
-				ParcelUuid DeviceNameUUID = data.getParcelable("CHARUUID");
+				ParcelUuid characteristicUUID = data.getParcelable("CHARUUID");
 				if (commonServiceUUID.getUuid().equals(GattService.BLUETOOTH_SERVICE)
-						&& DeviceNameUUID.getUuid().equals(GattCharacteristic.BLUETOOTH_RX) && msgbuf != null) {
+						&& characteristicUUID.getUuid().equals(GattCharacteristic.BLUETOOTH_RX) && msgbuf != null) {
 					HandleMessage.getInstance(mContext).handleBleMessage(mIOnDeviceStateListener, msgbuf);
 				}
 			}
