@@ -158,7 +158,7 @@ public class AW600Service implements ConnectionManager.ConnectionStateListener {
 		
 		// The band info request and the fixed command go out before the stored alarm is replayed.
 		AW600Command.sendGetBandInfoMessage();
-		AW600Command.sendCommand(new byte[]{(byte)0x42, (byte)0x01 });
+		AW600Command.sendCommand(new byte[]{0x42, 0x01 });
 		String alarm = SharedPreferencesUtils.getSharedStringData(mContext, SharedPreferencesUtils.ALARM);
 		// The stored alarm is a hex string. Colons are stripped before conversion, blank or
 		// missing values skip the send, and bad hex is caught so the listener is still notified.
