@@ -106,7 +106,7 @@ public class BleconnectionManager extends ConnectionManager {
     /**
      * reconnect true lets the lost link be reconnected; false ends it for good.
      */
-    public boolean disconnect(boolean reconnect, String cs) {
+    public boolean disconnect(boolean reconnect, String reason) {
         mUserDisconnect = !reconnect;
         mHandler.removeCallbacks(mReconnectRunnable);
         clearRequestQueue();
@@ -126,9 +126,9 @@ public class BleconnectionManager extends ConnectionManager {
         mHandler.removeCallbacks(mReconnectRunnable);
     }
 
-    public void onDestroy(String cs) {
+    public void onDestroy(String reason) {
         preventReconnect();
-        disconnect(false, cs);
+        disconnect(false, reason);
         closeGatt();
         mHandler.removeCallbacksAndMessages(null);
         XwConnection.setConnectionState(XwConnection.STATE_DISCONNECTED);

@@ -69,11 +69,11 @@ public class AW600HealthManager implements IHealthManager {
     }
 
     @Override
-    public void onDestroy(String address) {
+    public void onDestroy(String reason) {
         AW600Service service = AW600Service.getServiceReference();
         if (service != null) {
             service.preventReconnect();
-            service.onDestroy(address);
+            service.onDestroy(reason);
         }
     }
 
