@@ -54,8 +54,8 @@ public class NotificationService extends NotificationListenerService {
     private void CheckPushSMSMessage() {
         SettingNoteDB.getIntance(this).quert(new DBListener<SettingNoteInfo>() {
             @Override
-            public void restult(SettingNoteInfo o) {
-                settingNoteInfo = o;
+            public void restult(SettingNoteInfo info) {
+                settingNoteInfo = info;
                 if (settingNoteInfo != null) {
                     String startTime = settingNoteInfo.getSmsStartString();
                     String endTime = settingNoteInfo.getSmsEndString();
@@ -68,32 +68,32 @@ public class NotificationService extends NotificationListenerService {
                         settingNoteInfo.setSmsEndString("22:00");
                     }
 
-                    long startSeconds = DateConvertUtils.convertUserToUTCMill(startTime, "HH:mm");
-                    long endSeconds = DateConvertUtils.convertUserToUTCMill(endTime, "HH:mm");
-                    boolean off = settingNoteInfo.isNoteSwitchType();
+                    long startMillis = DateConvertUtils.convertUserToUTCMill(startTime, "HH:mm");
+                    long endMillis = DateConvertUtils.convertUserToUTCMill(endTime, "HH:mm");
+                    boolean remindEnabled = settingNoteInfo.isNoteSwitchType();
                     // The current time is cut to hours and minutes and converted the same way as
                     // the bounds, so all three can be compared.
-                    long startToEndSeconds = DateConvertUtils.convertUserToUTCMill(DateConvertUtils.convertUTCToUser(System.currentTimeMillis(),
+                    long nowMillis = DateConvertUtils.convertUserToUTCMill(DateConvertUtils.convertUTCToUser(System.currentTimeMillis(),
                             "HHmm"), "HHmm");
 
                     // Reminders go out only when this flag is true. Equal start and end means the
                     // whole day.
-                    if (off && startSeconds == endSeconds) {
+                    if (remindEnabled && startMillis == endMillis) {
                         //发送提醒消息
                         //24小时提醒
                         AW600Command.sendMessageRemindMessage();
 
-                    } else if (off && endSeconds > startSeconds) {
-                        if (startSeconds <= startToEndSeconds && startToEndSeconds <= endSeconds) {
+                    } else if (remindEnabled && endMillis > startMillis) {
+                        if (startMillis <= nowMillis && nowMillis <= endMillis) {
                             //发送提醒消息
                             //非24小时提醒
                             AW600Command.sendMessageRemindMessage();
                         }
-                    } else if (off && startSeconds > endSeconds) {
+                    } else if (remindEnabled && startMillis > endMillis) {
                         // A window that crosses midnight, such as 22:00–06:00, matches 23:30
                         // through the start bound and 05:00 through the end bound. Both bounds are
                         // inclusive.
-                        if (startToEndSeconds >= startSeconds || startToEndSeconds <= endSeconds) {
+                        if (nowMillis >= startMillis || nowMillis <= endMillis) {
                             //发送提醒消息
                             //非24小时提醒
                             AW600Command.sendMessageRemindMessage();
