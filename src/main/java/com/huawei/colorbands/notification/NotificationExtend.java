@@ -81,8 +81,6 @@ public class NotificationExtend {
         Intent intent;
         PendingIntent pendingIntent;
         Notification notification;
-        CharSequence when = powers;
-        long whenTime = System.currentTimeMillis();
         PackageManager pm = mContextReference.get().getPackageManager();
         intent = pm.getLaunchIntentForPackage(mContextReference.get().getPackageName());
         // Request code 0 with FLAG_UPDATE_CURRENT makes all three notifications share one

@@ -112,6 +112,5 @@ public class NotificationService extends NotificationListenerService {
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
-        String packname = sbn.getPackageName();
     }
 }
