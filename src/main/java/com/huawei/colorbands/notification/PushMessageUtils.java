@@ -55,18 +55,16 @@ public class PushMessageUtils {
             mNotificationExtend = new NotificationExtend();
         }
         String stepString;
-        String powerString;
         // For example, powers 57 is formatted into the power string with "%" appended, while 0,
         // CHARGING and CHARGING_FULL replace it with fixed texts.
-        String mText = String.format(Locale.US, aContext.getString(R.string.notification_power1), powers) + "%";
+        String powerString = String.format(Locale.US, aContext.getString(R.string.notification_power1), powers) + "%";
         if (powers == 0) {
-            mText = aContext.getString(R.string.left_fragment_cannot_battery);
+            powerString = aContext.getString(R.string.left_fragment_cannot_battery);
         } else if (powers == CHARGING) {
-            mText = aContext.getString(R.string.left_fragment_charging);
+            powerString = aContext.getString(R.string.left_fragment_charging);
         } else if (powers == CHARGING_FULL) {
-            mText = aContext.getString(R.string.left_fragment_charging_full);
+            powerString = aContext.getString(R.string.left_fragment_charging_full);
         }
-        powerString = mText;
         mNotificationExtend.setActivity(aContext);
         // 0 and 1 use unit_step1; larger counts use unit_step.
         if (aSteps > 1) {
@@ -86,16 +84,14 @@ public class PushMessageUtils {
         if (mNotificationExtend == null) {
             mNotificationExtend = new NotificationExtend();
         }
-        String powerString;
-        String mText = String.format(Locale.US, aContext.getString(R.string.notification_power1), powers) + "%";
+        String powerString = String.format(Locale.US, aContext.getString(R.string.notification_power1), powers) + "%";
         if (powers == 0) {
-            mText = aContext.getString(R.string.left_fragment_cannot_battery);
+            powerString = aContext.getString(R.string.left_fragment_cannot_battery);
         } else if (powers == CHARGING) {
-            mText = aContext.getString(R.string.left_fragment_charging);
+            powerString = aContext.getString(R.string.left_fragment_charging);
         } else if (powers == CHARGING_FULL) {
-            mText = aContext.getString(R.string.left_fragment_charging_full);
+            powerString = aContext.getString(R.string.left_fragment_charging_full);
         }
-        powerString = mText;
         mNotificationExtend.setActivity(aContext);
         mNotificationExtend.updatePower(powerString);
         mNotificationExtend.showNotification(type, 0);
@@ -105,16 +101,14 @@ public class PushMessageUtils {
         if (mNotificationExtend == null) {
             mNotificationExtend = new NotificationExtend();
         }
-        String powerString;
-        String mText = String.format(Locale.US, aContext.getString(R.string.notification_power1), powers) + "%";
+        String powerString = String.format(Locale.US, aContext.getString(R.string.notification_power1), powers) + "%";
         if (powers == 0) {
-            mText = aContext.getString(R.string.left_fragment_cannot_battery);
+            powerString = aContext.getString(R.string.left_fragment_cannot_battery);
         } else if (powers == CHARGING) {
-            mText = aContext.getString(R.string.left_fragment_charging);
+            powerString = aContext.getString(R.string.left_fragment_charging);
         } else if (powers == CHARGING_FULL) {
-            mText = aContext.getString(R.string.left_fragment_charging_full);
+            powerString = aContext.getString(R.string.left_fragment_charging_full);
         }
-        powerString = mText;
         mNotificationExtend.setActivity(aContext);
         mNotificationExtend.updatePower(powerString);
         // Always reposts the step-and-battery notification.
