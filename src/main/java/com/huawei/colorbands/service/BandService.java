@@ -317,19 +317,19 @@ public class BandService extends Service {
                     // day on the same basis as start and end; e.g. 14:37 becomes "1437" and is
                     // then parsed back.
                     String currentString = DateConvertUtils.convertUTCToUser(currentTime, "HHmm");
-                    long currentTime0 = DateConvertUtils.convertUserToUTCMill(currentString, "HHmm");
+                    long currentTimeOfDay = DateConvertUtils.convertUserToUTCMill(currentString, "HHmm");
                     // Equal start and end means the whole day.
                     if (remindEnbale && (timeStart == timeEnd)) {
                         //24小时提醒
                         setCallState(CALLING);
                         AW600Command.sendPhoneCallRemindMessage();
-                    } else if (remindEnbale && ((timeEnd > timeStart) && (timeStart <= currentTime0 && currentTime0 <= timeEnd))) {
+                    } else if (remindEnbale && ((timeEnd > timeStart) && (timeStart <= currentTimeOfDay && currentTimeOfDay <= timeEnd))) {
                         //当前时间段是正常提醒
                         setCallState(CALLING);
                         // For a normal window such as 08:00 to 22:00, both 08:00 and 22:00 are
                         // included.
                         AW600Command.sendPhoneCallRemindMessage();
-                    } else if (remindEnbale && ((timeStart > timeEnd) && (!(timeEnd < currentTime0 && currentTime0 < timeStart)))) {
+                    } else if (remindEnbale && ((timeStart > timeEnd) && (!(timeEnd < currentTimeOfDay && currentTimeOfDay < timeStart)))) {
                         // For a window past midnight such as 22:00 to 07:00, the call is reminded
                         // unless the time is strictly between 07:00 and 22:00, so both ends count.
                         setCallState(CALLING);
