@@ -58,10 +58,10 @@ public class APPUpgradeManager {
         // Any earlier copy is deleted and the asset is copied again on every call. A copy that
         // threw is deleted too, so callers check exists().
         String fileName = context.getFilesDir() + File.separator + "img.img";
-        File file1 = new File(fileName);
-        if (file1.exists()) {
+        File file = new File(fileName);
+        if (file.exists()) {
             try {
-                file1.delete();
+                file.delete();
             } catch (Exception e) {
             }
         }
@@ -74,7 +74,7 @@ public class APPUpgradeManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            file1.delete();
+            file.delete();
         }
         return new File(fileName);
     }
