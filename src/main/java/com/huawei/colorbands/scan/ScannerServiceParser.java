@@ -49,16 +49,15 @@ public class ScannerServiceParser {
     }
 
     /**
-     * @param scanRecord  广播数据包
+     * @param advData     广播数据包
      * @param serviceUUID 匹配的UUID
      */
-    public void decodeDeviceAdvData(byte[] scanRecord, UUID serviceUUID) throws Exception {
+    public void decodeDeviceAdvData(byte[] advData, UUID serviceUUID) throws Exception {
         // The flag is reset first, so a null record or a record without the UUID reports false.
         isValidSensor = false;
         // serviceUUID must be non-null. Characters 4 to 8 of its string form are the 16-bit short
         // UUID compared later, e.g. "0000180d-0000-1000-8000-00805f9b34fb" gives "180d".
         requiredUUID = serviceUUID.toString();
-        byte[] advData = scanRecord;
         int fieldLength, fieldName;
 
         if (advData == null) {
@@ -148,8 +147,7 @@ public class ScannerServiceParser {
         int b2 = advData[offset + 1] & 0xFF;
         // The value is little-endian, so the first byte is the low half. Example: bytes 0x0D 0x18
         // give 0x180d.
-        int uuid16 = ((b2 << 8) << 0) + (b1 << 0);
-        return uuid16;
+        return ((b2 << 8) << 0) + (b1 << 0);
     }
 
     /**
