@@ -162,14 +162,14 @@ public class BleDeviceScan extends DeviceScan {
             String localName = device.getName();
             // The cached device name is tried first, then the name field of the advertisement; a
             // parse failure keeps the cached name, which may be null.
-            if (localName == null || (!localName.startsWith("AW600") && !localName.startsWith("honor band A1"))) {
+            if (localName == null || (!localName.startsWith(DEVICE_NAME) && !localName.startsWith(DEVICE_NAME_A1))) {
                 try {
                     ScannerServiceParser scannerServiceParser = ScannerServiceParser.getInstance();
                     localName = scannerServiceParser.decodeDeviceName(scanRecord);
                 } catch (Exception e) {
                 }
             }
-            if (localName != null && (localName.startsWith("AW600") || localName.startsWith("honor band A1"))) {
+            if (localName != null && (localName.startsWith(DEVICE_NAME) || localName.startsWith(DEVICE_NAME_A1))) {
                 // RSSI is reset to -200 and never raised, so any reading above -200 passes.
                 if (rssi > RSSI) {
                     // 有效的设备名称
