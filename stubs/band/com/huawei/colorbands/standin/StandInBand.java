@@ -80,9 +80,9 @@ public class StandInBand {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     public StandInBand(String mac) {
@@ -207,31 +207,31 @@ public class StandInBand {
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            appCallback.onConnectionStateChange(g, status, newState);
+        public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
+            appCallback.onConnectionStateChange(bluetoothGatt, status, newState);
         }
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            appCallback.onServicesDiscovered(g, status);
+        public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
+            appCallback.onServicesDiscovered(bluetoothGatt, status);
         }
 
         @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+        public void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor descriptor, int status) {
             notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            appCallback.onDescriptorWrite(g, descriptor, status);
+            appCallback.onDescriptorWrite(bluetoothGatt, descriptor, status);
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+        public void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic, int status) {
             byte[] packet = characteristic.getValue().clone();
-            appCallback.onCharacteristicWrite(g, characteristic, status);
+            appCallback.onCharacteristicWrite(bluetoothGatt, characteristic, status);
             receive(packet);
         }
 
         @Override
-        public void onReadRemoteRssi(BluetoothGatt g, int value, int status) {
-            appCallback.onReadRemoteRssi(g, value, status);
+        public void onReadRemoteRssi(BluetoothGatt bluetoothGatt, int value, int status) {
+            appCallback.onReadRemoteRssi(bluetoothGatt, value, status);
         }
     }
 
@@ -254,57 +254,57 @@ public class StandInBand {
         return frame;
     }
 
-    private static byte[] sportFrame(byte type, long[] m) {
-        byte[] f = timed(type, m[0], 7);
-        f[5] = (byte) m[1];
-        f[6] = (byte) (m[2] >> 8);
-        f[7] = (byte) m[2];
-        f[8] = (byte) (m[3] >> 8);
-        f[9] = (byte) m[3];
-        f[10] = (byte) (m[4] >> 8);
-        f[11] = (byte) m[4];
-        return f;
+    private static byte[] sportFrame(byte type, long[] minute) {
+        byte[] frame = timed(type, minute[0], 7);
+        frame[5] = (byte) minute[1];
+        frame[6] = (byte) (minute[2] >> 8);
+        frame[7] = (byte) minute[2];
+        frame[8] = (byte) (minute[3] >> 8);
+        frame[9] = (byte) minute[3];
+        frame[10] = (byte) (minute[4] >> 8);
+        frame[11] = (byte) minute[4];
+        return frame;
     }
 
-    private static byte[] sleepFrame(byte type, long[] s) {
-        byte[] f = timed(type, s[0], 1);
-        f[5] = (byte) s[1];
-        return f;
+    private static byte[] sleepFrame(byte type, long[] record) {
+        byte[] frame = timed(type, record[0], 1);
+        frame[5] = (byte) record[1];
+        return frame;
     }
 
     private void sendPower() {
         send(new byte[]{(byte) 0xB2, (byte) battery, (byte) (charging ? 1 : 0)});
     }
 
-    private void receive(byte[] p) {
-        frames.add(p);
-        int head = p[0] & 0xff;
+    private void receive(byte[] packet) {
+        frames.add(packet);
+        int head = packet[0] & 0xff;
         if (head <= 0x17 || head == 0xff) {
             alarms.clear();
-            for (int i = 0; i + 2 < p.length; i += 3) {
-                alarms.add(new int[]{p[i] & 0xff, p[i + 1] & 0xff, p[i + 2] & 0xff});
+            for (int i = 0; i + 2 < packet.length; i += 3) {
+                alarms.add(new int[]{packet[i] & 0xff, packet[i + 1] & 0xff, packet[i + 2] & 0xff});
             }
             return;
         }
         switch (head) {
             case 0x21:
-                if (p.length >= 8 && p[3] == 1) {
-                    profile = new int[]{p[4], p[5], p[6] & 0xff, p[7] & 0xff};
+                if (packet.length >= 8 && packet[3] == 1) {
+                    profile = new int[]{packet[4], packet[5], packet[6] & 0xff, packet[7] & 0xff};
                 }
                 break;
             case 0x42:
-                streaming = p.length > 1 && p[1] == 1;
+                streaming = packet.length > 1 && packet[1] == 1;
                 break;
             case 0xB1:
-                if (p.length >= 5) {
-                    clock = ((p[1] & 0xffL) << 24) | ((p[2] & 0xffL) << 16) | ((p[3] & 0xffL) << 8) | (p[4] & 0xffL);
+                if (packet.length >= 5) {
+                    clock = ((packet[1] & 0xffL) << 24) | ((packet[2] & 0xffL) << 16) | ((packet[3] & 0xffL) << 8) | (packet[4] & 0xffL);
                 }
                 sendPower();
-                byte[] v = version.getBytes(Charset.forName("US-ASCII"));
-                byte[] f = new byte[v.length + 1];
-                f[0] = (byte) 0xB3;
-                System.arraycopy(v, 0, f, 1, v.length);
-                send(f);
+                byte[] versionBytes = version.getBytes(Charset.forName("US-ASCII"));
+                byte[] frame = new byte[versionBytes.length + 1];
+                frame[0] = (byte) 0xB3;
+                System.arraycopy(versionBytes, 0, frame, 1, versionBytes.length);
+                send(frame);
                 break;
             case 0xB2:
                 sendPower();
@@ -313,11 +313,11 @@ public class StandInBand {
                 bound = true;
                 break;
             case 0xC1:
-                for (long[] m : sportMinutes) {
-                    send(sportFrame((byte) 0xC2, m));
+                for (long[] minute : sportMinutes) {
+                    send(sportFrame((byte) 0xC2, minute));
                 }
-                for (long[] s : sleepRecords) {
-                    send(sleepFrame((byte) 0xC3, s));
+                for (long[] record : sleepRecords) {
+                    send(sleepFrame((byte) 0xC3, record));
                 }
                 int count = sportMinutes.size() + sleepRecords.size();
                 send(new byte[]{(byte) 0xC4, (byte) (count >> 8), (byte) count});
@@ -325,15 +325,15 @@ public class StandInBand {
                 sleepRecords.clear();
                 break;
             case 0x31:
-                uvTesting = p.length > 1 && p[1] == 1;
+                uvTesting = packet.length > 1 && packet[1] == 1;
                 if (uvTesting) {
-                    for (int[] r : uvReadings) {
-                        send(new byte[]{0x32, (byte) r[0], (byte) (r[1] >> 8), (byte) r[1], (byte) (r[2] >> 8), (byte) r[2]});
+                    for (int[] reading : uvReadings) {
+                        send(new byte[]{0x32, (byte) reading[0], (byte) (reading[1] >> 8), (byte) reading[1], (byte) (reading[2] >> 8), (byte) reading[2]});
                     }
                 }
                 break;
             case 0x51:
-                reminders.add(p.length > 1 && p[1] == 1 ? "call" : "call end");
+                reminders.add(packet.length > 1 && packet[1] == 1 ? "call" : "call end");
                 break;
             case 0x52:
                 reminders.add("message");
@@ -342,19 +342,19 @@ public class StandInBand {
                 finds++;
                 break;
             case 0xA0:
-                upgradeImage = new byte[(int) (((p[1] & 0xffL) << 24) | ((p[2] & 0xff) << 16) | ((p[3] & 0xff) << 8) | (p[4] & 0xff))];
+                upgradeImage = new byte[(int) (((packet[1] & 0xffL) << 24) | ((packet[2] & 0xff) << 16) | ((packet[3] & 0xff) << 8) | (packet[4] & 0xff))];
                 upgradeReceived = 0;
                 send(new byte[]{(byte) 0xA0, 0x00});
                 break;
             case 0xA1: {
-                int from = (((p[1] & 0xff) << 8) | (p[2] & 0xff)) * 16;
-                System.arraycopy(p, 3, upgradeImage, from, p.length - 3);
-                upgradeReceived += p.length - 3;
-                send(new byte[]{(byte) 0xA1, p[1], p[2]});
+                int from = (((packet[1] & 0xff) << 8) | (packet[2] & 0xff)) * 16;
+                System.arraycopy(packet, 3, upgradeImage, from, packet.length - 3);
+                upgradeReceived += packet.length - 3;
+                send(new byte[]{(byte) 0xA1, packet[1], packet[2]});
                 break;
             }
             case 0xA2:
-                upgradeEnd(((p[1] & 0xff) << 8) | (p[2] & 0xff));
+                upgradeEnd(((packet[1] & 0xff) << 8) | (packet[2] & 0xff));
                 break;
             case 0x62:
                 restores++;
@@ -383,11 +383,11 @@ public class StandInBand {
         if (upgradeReceived == upgradeImage.length && (mine & 0xffff) == sum && upgradeImage.length >= 16
                 && "BIMG".equals(new String(upgradeImage, 0, 4, ascii))) {
             version = new String(upgradeImage, 4, 8, ascii).trim();
-            byte[] v = version.getBytes(ascii);
-            byte[] f = new byte[v.length + 2];
-            f[0] = (byte) 0xA2;
-            System.arraycopy(v, 0, f, 2, v.length);
-            send(f);
+            byte[] versionBytes = version.getBytes(ascii);
+            byte[] frame = new byte[versionBytes.length + 2];
+            frame[0] = (byte) 0xA2;
+            System.arraycopy(versionBytes, 0, frame, 2, versionBytes.length);
+            send(frame);
         } else {
             send(new byte[]{(byte) 0xA2, 0x01});
         }
