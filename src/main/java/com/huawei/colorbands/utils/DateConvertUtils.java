@@ -17,8 +17,7 @@ public class DateConvertUtils {
      */
     public static long getCurrentTimeMillis() {
         // Integer division drops the milliseconds, so 1700000000123 becomes 1700000000000.
-        long currentTime = System.currentTimeMillis() / 1000 * 1000;
-        return currentTime;
+        return System.currentTimeMillis() / 1000 * 1000;
     }
 
     /**
@@ -34,8 +33,7 @@ public class DateConvertUtils {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.US);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(currentTime);
-        String timeTemp = dateFormat.format(calendar.getTime());
-        return timeTemp;
+        return dateFormat.format(calendar.getTime());
     }
 
     /**
@@ -84,8 +82,7 @@ public class DateConvertUtils {
                 month = 12;
             }
         }
-        int getCurrentDay = year * 10000 + month * 100 + 1;
-        return getCurrentDay;
+        return year * 10000 + month * 100 + 1;
     }
 
     /**
