@@ -30,18 +30,18 @@ public class DateConvertUtils {
 	}
 
 	/**
-	 * Returns milliseconds despite the variable name, and 0 if parsing fails.
+	 * Returns milliseconds, and 0 if parsing fails.
 	 */
 	public static long convertUserToUTCMill(String date, String customFormat) {
-		long seconds = 0l;
+		long millis = 0l;
 		SimpleDateFormat parser = new SimpleDateFormat(customFormat, Locale.US);
 		try {
-			seconds = parser.parse(date)
+			millis = parser.parse(date)
 					.getTime();// parse转化
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return seconds;
+		return millis;
 	}
 	/**
 	 * 年月计算环比
@@ -156,11 +156,11 @@ public class DateConvertUtils {
 	public static int countDay(long sDateMillis, long eDateMillis) {
 		// The format/parse round trip snaps each instant to local midnight. Dividing by 1000 keeps
 		// the seconds within int range; rounding keeps a daylight-saving hour from dropping a day.
-		int startUTCMillis = (int) (convertUserToUTCMill(
+		int startUTCSeconds = (int) (convertUserToUTCMill(
 				convertUTCToUser(sDateMillis, "yyyyMMdd"), "yyyyMMdd") / 1000);
-		int endUTCMillis = (int) (convertUserToUTCMill(
+		int endUTCSeconds = (int) (convertUserToUTCMill(
 				convertUTCToUser(eDateMillis, "yyyyMMdd"), "yyyyMMdd") / 1000);
-		int result = Math.round((endUTCMillis - startUTCMillis) / 86400f);
+		int result = Math.round((endUTCSeconds - startUTCSeconds) / 86400f);
 		// Inclusive count: the same day gives 1 and the next day gives 2. An end before the start
 		// also gives 1.
 		if (result < 0)
