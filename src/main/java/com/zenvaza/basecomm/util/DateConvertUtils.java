@@ -3,7 +3,6 @@ package com.zenvaza.basecomm.util;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 public class DateConvertUtils {
@@ -58,7 +57,6 @@ public class DateConvertUtils {
 		int add_year = 0;
 		int new_month = 0;
 		int new_year  = 0;
-		int result = 0;
 
 		add_year = (month_this_year + n) / 12;
 
@@ -82,8 +80,7 @@ public class DateConvertUtils {
 			new_year= year;
 		}
 
-		result=new_year*10000+new_month*100+1;
-		return result;
+		return new_year*10000+new_month*100+1;
 	}
 	/**
 	 * 计算n天的前天或者后天
@@ -98,7 +95,7 @@ public class DateConvertUtils {
 		int month_this_year =((baseDate % 10000) / 100) - 1;//06 最小是从0开始的
 		int day  =baseDate % 100;//01
 
-		SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd", Locale.US);
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.US);
 		Calendar calendar=Calendar.getInstance();
 		// Calendar is lenient, so overflowing days roll into the next month. Time of day is
 		// dropped by the yyyyMMdd output.
@@ -106,9 +103,7 @@ public class DateConvertUtils {
 		// A negative n moves to earlier days.
 		calendar.add(Calendar.DAY_OF_MONTH,n);
 
-		Date date=calendar.getTime();
-
-		return s.format(date);
+		return formatter.format(calendar.getTime());
 	}
 
 	/**
