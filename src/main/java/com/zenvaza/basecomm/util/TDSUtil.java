@@ -35,8 +35,7 @@ public class TDSUtil {
         PrivateKey privateK = getPrivateKey(key);
         Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding");
         cipher.init(Cipher.DECRYPT_MODE, privateK);
-        Base64Utils base64Utils = new Base64Utils();
-        byte[] result = cipher.doFinal(base64Utils.decode(source));
+        byte[] result = cipher.doFinal(new Base64Utils().decode(source));
         return new String(result, charset);
     }
 
@@ -51,7 +50,7 @@ public class TDSUtil {
             Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding");
             cipher.init(Cipher.ENCRYPT_MODE, publicK);
             byte[] result = cipher.doFinal(content.getBytes("UTF-8"));
-            return new String(new Base64Utils().encode(result));
+            return new Base64Utils().encode(result);
 
         } catch (Exception e) {
             return null;
@@ -78,8 +77,7 @@ public class TDSUtil {
             InvalidKeySpecException {
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(key);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey publicKey = keyFactory.generatePublic(keySpec);
-        return publicKey;
+        return keyFactory.generatePublic(keySpec);
     }
 
 
@@ -87,7 +85,6 @@ public class TDSUtil {
             InvalidKeySpecException {
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(key);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-        return privateKey;
+        return keyFactory.generatePrivate(keySpec);
     }
 }
