@@ -138,11 +138,11 @@ public class SharedPreferencesUtils {
         return (sp.getFloat(key, 0));
     }
 
-    public static void setSharedBooleanData(Context context, String key, boolean challenged) {
+    public static void setSharedBooleanData(Context context, String key, boolean data) {
         if (sp == null) {
             init(context);
         }
-        sp.edit().putBoolean(key, challenged).commit();
+        sp.edit().putBoolean(key, data).commit();
     }
 
     /**
@@ -202,8 +202,8 @@ public class SharedPreferencesUtils {
                 byte[] aByte = ConvertUtils.hexStringToByteArray(a);
                 byte[] cByte = ConvertUtils.hexStringToByteArray(c);
                 byte[] key = RandomFunction.getRandomNumber(mContext);
-                byte[] decrypt = AESCBC.getInstance().decrypt(aByte, key, cByte);
-                sharemac = TDSUtil.getInstance().decrypt(sharemac, decrypt, "UTF-8");
+                byte[] privateKey = AESCBC.getInstance().decrypt(aByte, key, cByte);
+                sharemac = TDSUtil.getInstance().decrypt(sharemac, privateKey, "UTF-8");
             }
             // Example: a stored MAC of "" gives the key "otaFailCount", and a missing MAC (null)
             // gives "nullotaFailCount".
@@ -227,8 +227,8 @@ public class SharedPreferencesUtils {
                 byte[] aByte = ConvertUtils.hexStringToByteArray(a);
                 byte[] cByte = ConvertUtils.hexStringToByteArray(c);
                 byte[] key = RandomFunction.getRandomNumber(mContext);
-                byte[] decrypt = AESCBC.getInstance().decrypt(aByte, key, cByte);
-                sharemac = TDSUtil.getInstance().decrypt(sharemac, decrypt, "UTF-8");
+                byte[] privateKey = AESCBC.getInstance().decrypt(aByte, key, cByte);
+                sharemac = TDSUtil.getInstance().decrypt(sharemac, privateKey, "UTF-8");
 
             }
             String otaFailCount = sharemac + SharedPreferencesUtils.OTA_FAILED_COUNT;
@@ -248,8 +248,8 @@ public class SharedPreferencesUtils {
                 byte[] aByte = ConvertUtils.hexStringToByteArray(a);
                 byte[] cByte = ConvertUtils.hexStringToByteArray(c);
                 byte[] key = RandomFunction.getRandomNumber(mContext);
-                byte[] decrypt = AESCBC.getInstance().decrypt(aByte, key, cByte);
-                sharemac = TDSUtil.getInstance().decrypt(sharemac, decrypt, "UTF-8");
+                byte[] privateKey = AESCBC.getInstance().decrypt(aByte, key, cByte);
+                sharemac = TDSUtil.getInstance().decrypt(sharemac, privateKey, "UTF-8");
             }
             String otaFailCount = sharemac + SharedPreferencesUtils.OTA_FAILED_COUNT;
             // Writes 0 rather than removing the key. Reads see the same value either way.
@@ -268,8 +268,8 @@ public class SharedPreferencesUtils {
                 byte[] aByte = ConvertUtils.hexStringToByteArray(a);
                 byte[] cByte = ConvertUtils.hexStringToByteArray(c);
                 byte[] key = RandomFunction.getRandomNumber(mContext);
-                byte[] decrypt = AESCBC.getInstance().decrypt(aByte, key, cByte);
-                sharemac = TDSUtil.getInstance().decrypt(sharemac, decrypt, "UTF-8");
+                byte[] privateKey = AESCBC.getInstance().decrypt(aByte, key, cByte);
+                sharemac = TDSUtil.getInstance().decrypt(sharemac, privateKey, "UTF-8");
             }
             String otaFailCount = sharemac + SharedPreferencesUtils.OTA_FAILED_COUNT;
             int failedCount = SharedPreferencesUtils.getSharedIntData(mContext, otaFailCount);
