@@ -309,7 +309,7 @@ public class ShareSleepActivity extends BaseActivity{
 					sleepQuality.setVisibility(View.GONE);
 					// A result of 1 picks from the four-entry noon notes. Any other result picks
 					// from the two-entry set.
-					if(CommonUtil.checkWhatTimeIsNow(sleepDayInfo) == 1){
+					if(CommonUtil.checkNoonSleep(sleepDayInfo) == 1){
 						Random random = new Random();
 						// The bound 4 must equal the length of sleepNoonNote built in onCreate.
 						// The same pairing holds for the bounds 2, 6, 6 and 4 below, so changing a

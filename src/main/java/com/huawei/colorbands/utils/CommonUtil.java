@@ -31,7 +31,7 @@ public class CommonUtil {
      *
      * @param sleepDayInfo
      */
-    public static int checkWhatTimeIsNow(SleepDayInfo sleepDayInfo) {
+    public static int checkNoonSleep(SleepDayInfo sleepDayInfo) {
         int isSplit = 0; // 0不分段显示1分段显示
         if (sleepDayInfo != null) {
             List<SleepInfo> sleepInfoList = sleepDayInfo.getListInfos();

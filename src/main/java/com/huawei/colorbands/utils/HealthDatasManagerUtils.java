@@ -176,7 +176,7 @@ public class HealthDatasManagerUtils {
 
     /**
      * True when a sleep run from time1 to time2 (seconds) lies in the midday window, hours 12
-     * and 13 of the local clock, the window CommonUtil.checkWhatTimeIsNow also uses: such a short
+     * and 13 of the local clock, the window CommonUtil.checkNoonSleep also uses: such a short
      * run is a nap and is kept.
      */
     public boolean isMoonSleep(int time1, int time2) {

@@ -105,7 +105,7 @@ public class MainSleepView extends MainBaseView<SleepDayInfo> {
                 if (now>=14&&now<18){//下午2点到下午6点之间，填充午间睡眠的文案
                     // A result of 1 picks the four-entry noon set. Any other result picks the
                     // two-entry set.
-                    if (CommonUtil.checkWhatTimeIsNow(mStepDayInfo) == 1){
+                    if (CommonUtil.checkNoonSleep(mStepDayInfo) == 1){
                         // The bound must equal the length of sleepNoonNote. The same rule ties
                         // each nextInt bound below to the length of the array it indexes.
                         int position = new Random().nextInt(4);

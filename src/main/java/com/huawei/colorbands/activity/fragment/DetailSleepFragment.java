@@ -459,7 +459,7 @@ public class DetailSleepFragment extends Fragment implements View.OnTouchListene
                     // index bounds 4 and 2 match the two note arrays.
                     if (currentHours >= 14 && currentHours < 18) {
                         // 根据睡眠时段显示不同的提示语
-                        if (CommonUtil.checkWhatTimeIsNow(sleepInfo) == 1) {
+                        if (CommonUtil.checkNoonSleep(sleepInfo) == 1) {
                             int random = new Random().nextInt(4);
                             sleepQualityTv.setVisibility(View.VISIBLE);
                             sleepQualityTv.setText(sleepNoonNote[random]);
