@@ -42,10 +42,10 @@ public class CommonUtil {
                     long sleepTime = sleepInfoList.get(index).getTime();
                     String hour = DateConvertUtils.convertUTCToUser(
                             sleepTime * 1000, "HH");
-                    int hourTemp = Integer.valueOf(hour);
+                    int hourOfDay = Integer.valueOf(hour);
                     // The bounds are strict, so only hours 12 and 13 set the flag. The loop stops
                     // at the first match. Null or empty input returns 0.
-                    if ((hourTemp > 11 && hourTemp < 14)) {
+                    if ((hourOfDay > 11 && hourOfDay < 14)) {
                         isSplit = 1;
                         break;
                     }
