@@ -175,13 +175,13 @@ public class HealthDatasManagerUtils {
     }
 
     /**
-     * True when a sleep run from time1 to time2 (seconds) lies in the midday window, hours 12
-     * and 13 of the local clock, the window CommonUtil.checkNoonSleep also uses: such a short
+     * True when a sleep run from startTime to endTime (seconds) lies in the midday window, hours
+     * 12 and 13 of the local clock, the window CommonUtil.checkNoonSleep also uses: such a short
      * run is a nap and is kept.
      */
-    public boolean isMoonSleep(int time1, int time2) {
-        int hour1 = Integer.parseInt(DateConvertUtils.convertUTCToUser(time1 * 1000L, "HH"));
-        int hour2 = Integer.parseInt(DateConvertUtils.convertUTCToUser(time2 * 1000L, "HH"));
-        return hour1 > 11 && hour1 < 14 && hour2 > 11 && hour2 < 14;
+    public boolean isMoonSleep(int startTime, int endTime) {
+        int startHour = Integer.parseInt(DateConvertUtils.convertUTCToUser(startTime * 1000L, "HH"));
+        int endHour = Integer.parseInt(DateConvertUtils.convertUTCToUser(endTime * 1000L, "HH"));
+        return startHour > 11 && startHour < 14 && endHour > 11 && endHour < 14;
     }
 }
