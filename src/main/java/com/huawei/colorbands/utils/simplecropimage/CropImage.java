@@ -105,12 +105,12 @@ public class CropImage extends Activity {
     }
 
     private void saveCrop() {
-        Rect r = mCropView.getCropRect();
-        Bitmap cropped = Bitmap.createBitmap(mBitmap, r.left, r.top, r.width(), r.height());
-        if (mScale && Math.max(r.width(), r.height()) > OUTPUT_SIDE) {
-            float f = OUTPUT_SIDE / (float) Math.max(r.width(), r.height());
-            cropped = Bitmap.createScaledBitmap(cropped, Math.max(1, Math.round(r.width() * f)),
-                    Math.max(1, Math.round(r.height() * f)), true);
+        Rect rect = mCropView.getCropRect();
+        Bitmap cropped = Bitmap.createBitmap(mBitmap, rect.left, rect.top, rect.width(), rect.height());
+        if (mScale && Math.max(rect.width(), rect.height()) > OUTPUT_SIDE) {
+            float factor = OUTPUT_SIDE / (float) Math.max(rect.width(), rect.height());
+            cropped = Bitmap.createScaledBitmap(cropped, Math.max(1, Math.round(rect.width() * factor)),
+                    Math.max(1, Math.round(rect.height() * factor)), true);
         }
         try {
             FileOutputStream out = new FileOutputStream(mImagePath);
@@ -158,10 +158,10 @@ public class CropImage extends Activity {
         }
 
         Rect getCropRect() {
-            Rect r = new Rect();
-            crop.round(r);
-            r.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            return r;
+            Rect rect = new Rect();
+            crop.round(rect);
+            rect.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            return rect;
         }
 
         /** Picture pixels per view pixel. */
@@ -180,9 +180,9 @@ public class CropImage extends Activity {
                     lastY = event.getY();
                     return true;
                 case MotionEvent.ACTION_MOVE:
-                    float s = scale();
-                    float dx = (event.getX() - lastX) * s;
-                    float dy = (event.getY() - lastY) * s;
+                    float ratio = scale();
+                    float dx = (event.getX() - lastX) * ratio;
+                    float dy = (event.getY() - lastY) * ratio;
                     lastX = event.getX();
                     lastY = event.getY();
                     dx = Math.max(-crop.left, Math.min(dx, bitmap.getWidth() - crop.right));
@@ -197,15 +197,15 @@ public class CropImage extends Activity {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            float s = scale();
-            float left = (getWidth() - bitmap.getWidth() / s) / 2f;
-            float top = (getHeight() - bitmap.getHeight() / s) / 2f;
+            float ratio = scale();
+            float left = (getWidth() - bitmap.getWidth() / ratio) / 2f;
+            float top = (getHeight() - bitmap.getHeight() / ratio) / 2f;
             canvas.save();
             canvas.translate(left, top);
-            canvas.scale(1 / s, 1 / s);
+            canvas.scale(1 / ratio, 1 / ratio);
             canvas.drawBitmap(bitmap, 0, 0, null);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(3 * s);
+            paint.setStrokeWidth(3 * ratio);
             paint.setColor(Color.WHITE);
             canvas.drawRect(crop, paint);
             canvas.restore();
