@@ -3,7 +3,6 @@ package com.zenvaza.basecomm.util;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 public class DateConvertUtils {
@@ -30,18 +29,18 @@ public class DateConvertUtils {
 	}
 
 	/**
-	 * Returns milliseconds despite the variable name, and 0 if parsing fails.
+	 * Returns milliseconds, and 0 if parsing fails.
 	 */
 	public static long convertUserToUTCMill(String date, String customFormat) {
-		long seconds = 0l;
+		long millis = 0l;
 		SimpleDateFormat parser = new SimpleDateFormat(customFormat, Locale.US);
 		try {
-			seconds = parser.parse(date)
+			millis = parser.parse(date)
 					.getTime();// parse转化
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return seconds;
+		return millis;
 	}
 	/**
 	 * 年月计算环比
@@ -58,7 +57,6 @@ public class DateConvertUtils {
 		int add_year = 0;
 		int new_month = 0;
 		int new_year  = 0;
-		int result = 0;
 
 		add_year = (month_this_year + n) / 12;
 
@@ -82,8 +80,7 @@ public class DateConvertUtils {
 			new_year= year;
 		}
 
-		result=new_year*10000+new_month*100+1;
-		return result;
+		return new_year*10000+new_month*100+1;
 	}
 	/**
 	 * 计算n天的前天或者后天
@@ -98,7 +95,7 @@ public class DateConvertUtils {
 		int month_this_year =((baseDate % 10000) / 100) - 1;//06 最小是从0开始的
 		int day  =baseDate % 100;//01
 
-		SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd", Locale.US);
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.US);
 		Calendar calendar=Calendar.getInstance();
 		// Calendar is lenient, so overflowing days roll into the next month. Time of day is
 		// dropped by the yyyyMMdd output.
@@ -106,9 +103,7 @@ public class DateConvertUtils {
 		// A negative n moves to earlier days.
 		calendar.add(Calendar.DAY_OF_MONTH,n);
 
-		Date date=calendar.getTime();
-
-		return s.format(date);
+		return formatter.format(calendar.getTime());
 	}
 
 	/**
@@ -156,11 +151,11 @@ public class DateConvertUtils {
 	public static int countDay(long sDateMillis, long eDateMillis) {
 		// The format/parse round trip snaps each instant to local midnight. Dividing by 1000 keeps
 		// the seconds within int range; rounding keeps a daylight-saving hour from dropping a day.
-		int startUTCMillis = (int) (convertUserToUTCMill(
+		int startUTCSeconds = (int) (convertUserToUTCMill(
 				convertUTCToUser(sDateMillis, "yyyyMMdd"), "yyyyMMdd") / 1000);
-		int endUTCMillis = (int) (convertUserToUTCMill(
+		int endUTCSeconds = (int) (convertUserToUTCMill(
 				convertUTCToUser(eDateMillis, "yyyyMMdd"), "yyyyMMdd") / 1000);
-		int result = Math.round((endUTCMillis - startUTCMillis) / 86400f);
+		int result = Math.round((endUTCSeconds - startUTCSeconds) / 86400f);
 		// Inclusive count: the same day gives 1 and the next day gives 2. An end before the start
 		// also gives 1.
 		if (result < 0)
